@@ -1,0 +1,635 @@
+package com.torlalin.brainskillgames.Fragments.LevelEleven;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.torlalin.brainskillgames.Helper.AppSP;
+import com.torlalin.brainskillgames.Helper.Constants;
+import com.torlalin.brainskillgames.Helper.Debug;
+import com.torlalin.brainskillgames.Helper.Global;
+import com.torlalin.brainskillgames.LevelMatchTheCards;
+import com.torlalin.brainskillgames.MenuActivity;
+import com.torlalin.brainskillgames.R;
+
+public class FragmentLevelElevenFailed extends Fragment {
+    private RelativeLayout rlMainLayout;
+    private TextView tvBrainsLeft;
+    private TextView tvOopsTryAgain;
+    private TextView tvFail;
+    private TextView tvFailReason;
+    private TextView tvRoundCount;
+    private TextView tvYouCanDoIt;
+    private Button btnRetry;
+    private Button btnSaveMe;
+    private Button btnHome;
+
+    String youOwnPrefix = "You own: ";
+    String tvRoundPrefixOne = "Round 1 of 2";
+    String tvRoundPrefixTwo = "Round 2 of 2";
+    String timeOut = "Time is up!";
+    String resultPromptWrongNumber = "You tapped the wrong number";
+    String resultTimeOutPrompt = "You didn't finished in time";
+
+
+    int round = -1;
+    int reason = -1;
+
+    String result = "";
+    BillingProcessor bp;
+    InterstitialAd mInterstitialAd;
+    RewardedAd mRewardedAd;
+    private boolean readyToPurchase = false;
+    AppSP sp;
+
+    public void initBillingSystem() {
+        if (!BillingProcessor.isIabServiceAvailable(getLifecycleActivity().getApplicationContext())) {
+            Toast.makeText(getLifecycleActivity().getApplicationContext(), "In-app billing service is unavailable", Toast.LENGTH_SHORT).show();
+        }
+
+        bp = new BillingProcessor(getLifecycleActivity().getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY", Constants.MERCHANT_ID, new BillingProcessor.IBillingHandler() {
+            @Override
+            public void onProductPurchased(String productId, TransactionDetails details) {
+                 Debug.testingLog("productID: " + productId);
+                if (productId.equals("buy_10_brains")) {
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains += 10;
+                    sp.savePreferences("totalNoOfBrains", x);
+                     Debug.testingLog("Item One Purchased");
+                } else if (productId.equals("buy_50_brains")) {
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains += 50;
+                    sp.savePreferences("totalNoOfBrains", x);
+                     Debug.testingLog("Item Two Purchased");
+                } else if (productId.equals("buy_100_brains")) {
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains += 100;
+                    sp.savePreferences("totalNoOfBrains", x);
+                     Debug.testingLog("Item Three Purchased");
+                } else if (productId.equals("buy_500_brains")) {
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains += 500;
+                    sp.savePreferences("totalNoOfBrains", x);
+                     Debug.testingLog("Item Four Purchased");
+                } else if (productId.equals("buy_1000_brains")) {
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains += 1000;
+                    sp.savePreferences("totalNoOfBrains", x);
+                     Debug.testingLog("Item Five Purchased");
+                } else if (productId.equals("remove_ads")) {
+                    sp.savePreferences("noAds", true);
+                     Debug.testingLog("Item Six Purchased");
+                } else {
+                     Debug.testingLog("PurchasedFailed!");
+                }
+            }
+
+            @Override
+            public void onPurchaseHistoryRestored() {
+                 Debug.testingLog("onPurchaseHistoryRestored");
+                 Debug.testingLog("onPurchaseHistoryRestored");
+                for (String sku : bp.listOwnedProducts())
+                     Debug.testingLog("Owned Managed Product: " + sku);
+                for (String sku : bp.listOwnedSubscriptions())
+                     Debug.testingLog("Owned Subscription: " + sku);
+            }
+
+            @Override
+            public void onBillingError(int errorCode, Throwable error) {
+                 Debug.testingLog("onBillingError: " + Integer.toString(errorCode));
+            }
+
+            @Override
+            public void onBillingInitialized() {
+                 Debug.testingLog("onBillingInitialized");
+                readyToPurchase = true;
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frag_level_two_failed, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        sp = AppSP.getInstance(getLifecycleActivity().getApplicationContext());
+        boolean isAdRemove = sp.readBool("noAds", false);
+        initViews(view);
+        if (!isAdRemove) {
+            InterstitialAd();
+            showInterstitial();
+            Debug.testingLog("Ads are Showing");
+        } else {
+            Debug.testingLog("Ads are closed");
+        }
+        initBillingSystem();
+    }
+
+    public void initViews(View v) {
+        rlMainLayout = v.findViewById(R.id.rlMainLayout);
+        tvBrainsLeft = v.findViewById(R.id.tvBrainsLeft);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvBrainsLeft, "quantify.ttf");
+        tvOopsTryAgain = v.findViewById(R.id.tvOopsTryAgain);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvOopsTryAgain, "quantify.ttf");
+        tvFail = v.findViewById(R.id.tvFail);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvFail, "quantify.ttf");
+        tvFailReason = v.findViewById(R.id.tvFailReason);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvFailReason, "quantify.ttf");
+        tvRoundCount = v.findViewById(R.id.tvRoundCount);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvRoundCount, "quantify.ttf");
+        tvYouCanDoIt = v.findViewById(R.id.tvYouCanDoIt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvYouCanDoIt, "quantify.ttf");
+        tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
+
+        btnRetry = v.findViewById(R.id.btnRetry);
+        btnSaveMe = v.findViewById(R.id.btnSaveMe);
+        btnHome = v.findViewById(R.id.btnHome);
+        btnHome.setOnClickListener(view -> {  // toHome
+            Intent intentHome = new Intent(getLifecycleActivity().getApplicationContext(), MenuActivity.class);
+            getLifecycleActivity().startActivity(intentHome);
+            getLifecycleActivity().finish();
+            getLifecycleActivity().overridePendingTransition(0, 0);
+        });
+        btnRetry.setOnClickListener(view -> {
+            Intent intentHome = new Intent(getLifecycleActivity().getApplicationContext(), LevelMatchTheCards.class);
+            getLifecycleActivity().startActivity(intentHome);
+            getLifecycleActivity().finish();
+            getLifecycleActivity().overridePendingTransition(0, 0);
+        });
+
+        btnSaveMe.setOnClickListener(view -> {
+            saveMeDialog();
+        });
+
+        setBundle();
+    }
+
+    public void setBundle() {
+        Bundle bundle = this.getArguments(); // get data from previous fragment
+
+        if (bundle != null) {
+            round = bundle.getInt("levelRound");
+            result = bundle.getString("levelResult");
+            reason = bundle.getInt("roundFailReason");
+            System.out.println("Bundle is not null");
+        } else {
+            System.out.println("Bundle is null");
+        }
+
+        if ((round == 1 && "fail".equals(result) && reason == 0)) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(tvRoundPrefixOne);
+         } else if ((round == 2 && "fail".equals(result) && reason == 0)) {
+             tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(tvRoundPrefixTwo);
+        } else if ((round == 1 && "fail".equals(result) && reason == 1)) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(tvRoundPrefixOne);
+        } else if ((round == 2 && "fail".equals(result) && reason == 1)) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(tvRoundPrefixTwo);
+        }
+    }
+
+    public void saveMeDialog() {
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.save_me_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+
+        loadVideoAds();
+
+        TextView tvBrainsCount = dialog.findViewById(R.id.tvBrainsCount);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvBrainsCount, "quantify.ttf");
+        tvBrainsCount.setText("Total: " + sp.readInt("totalNoOfBrains"));
+
+        TextView tvRetryRoundsPrompt = dialog.findViewById(R.id.tvRetryRoundsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvRetryRoundsPrompt, "quantify.ttf");
+
+        TextView tvPassRoundsPrompt = dialog.findViewById(R.id.tvPassRoundsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvPassRoundsPrompt, "quantify.ttf");
+
+        TextView tvPassLevelPrompt = dialog.findViewById(R.id.tvPassLevelPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvPassLevelPrompt, "quantify.ttf");
+
+        RelativeLayout rlRetryRound = dialog.findViewById(R.id.rlRetryRound);
+        RelativeLayout rlPassRound = dialog.findViewById(R.id.rlPassRound);
+        RelativeLayout rlPassLevel = dialog.findViewById(R.id.rlPassLevel);
+        RelativeLayout rlBuyBrains = dialog.findViewById(R.id.rlBuyBrains);
+
+        rlRetryRound.setOnClickListener(v -> {
+            if (round == 1) {
+                if (sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 1);
+                    bundle.putString("levelResult", "new");
+                    FragmentLevelElevenDescription fragmentLevelElevenDescription = new FragmentLevelElevenDescription();
+                    fragmentLevelElevenDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelElevenDescription);
+                    ft.commit();
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains -= 2;
+                    sp.savePreferences("totalNoOfBrains", x);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 2) {
+                if (sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 2);
+                    bundle.putString("levelResult", "win");
+                    FragmentLevelElevenDescription fragmentLevelElevenDescription = new FragmentLevelElevenDescription();
+                    fragmentLevelElevenDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelElevenDescription);
+                    ft.commit();
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains -= 2;
+                    sp.savePreferences("totalNoOfBrains", x);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            }
+            dialog.dismiss();
+        });
+
+        rlPassRound.setOnClickListener(v -> {
+            if (round == 1) {
+                if (sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 2);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelElevenDescription fragmentLevelElevenDescription = new FragmentLevelElevenDescription();
+                    fragmentLevelElevenDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelElevenDescription);
+                    ft.commit();
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains -= 90;
+                    sp.savePreferences("totalNoOfBrains", x);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 2) {
+                if (sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 2);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelElevenPassed fragmentLevelElevenPassed = new FragmentLevelElevenPassed();
+                    fragmentLevelElevenPassed.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelElevenPassed);
+                    ft.commit();
+                    int currentBrains = sp.readInt("totalNoOfBrains");
+                    int x = currentBrains -= 90;
+                    sp.savePreferences("totalNoOfBrains", x);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            }
+            dialog.dismiss();
+        });
+
+        rlPassLevel.setOnClickListener(v -> {
+            if (sp.readInt("totalNoOfBrains") > 250) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("levelRound", 2);
+                bundle.putString("levelResult", "win");
+                sp.savePreferences("totalLevelScore", 50);
+                FragmentLevelElevenPassed fragmentLevelElevenPassed = new FragmentLevelElevenPassed();
+                fragmentLevelElevenPassed.setArguments(bundle);
+                FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragPlaceholder, fragmentLevelElevenPassed);
+                ft.commit();
+                int currentBrains = sp.readInt("totalNoOfBrains");
+                int x = currentBrains -= 250;
+                sp.savePreferences("totalNoOfBrains", x);
+            } else {
+                dialog.dismiss();
+                showNoBrainsDialog();
+            }
+            dialog.dismiss();
+        });
+
+        rlBuyBrains.setOnClickListener(v -> {
+            dialog.dismiss();
+            showEarnBrainDialog();
+        });
+
+        dialog.show();
+    }
+
+    public void loadVideoAds() {
+       AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.reward_ads), adRequest,
+                new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        mRewardedAd = null;
+                     }
+
+                    @Override
+                    public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                        mRewardedAd = rewardedAd;
+                     }
+                });
+    }
+
+    public void showEarnBrainDialog() {
+        loadRewardedVideoAd();
+        final Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(R.layout.earn_brain_ad_dialog);
+
+        TextView tvDialogBackHeading = dialog.findViewById(R.id.tvDialogBackHeading);
+        TextView tvEarnBrainsPrompt = dialog.findViewById(R.id.tvEarnBrainsPrompt);
+        Button btnDialogWatch = dialog.findViewById(R.id.btnDialogWatch);
+        Button btnDialogClose = dialog.findViewById(R.id.btnDialogClose);
+        ProgressBar videoLoadingProgressBar = dialog.findViewById(R.id.videoLoadingProgressBar);
+        videoLoadingProgressBar.setVisibility(View.GONE);
+
+        tvEarnBrainsPrompt.setText("Watch video to earn brains");
+        btnDialogWatch.setText("Loading...");
+        btnDialogWatch.setClickable(false);
+        videoLoadingProgressBar.setVisibility(View.VISIBLE);
+        tvEarnBrainsPrompt.setText("Video is loading, please wait.");
+
+        Global.changeTextViewFont(getLifecycleActivity(), tvDialogBackHeading, "quantify.ttf");
+        Global.changeTextViewFont(getLifecycleActivity(), tvEarnBrainsPrompt, "quantify.ttf");
+        Global.changeButtonTextFont(getLifecycleActivity(), btnDialogWatch, "quantify.ttf");
+        Global.changeButtonTextFont(getLifecycleActivity(), btnDialogClose, "quantify.ttf");
+
+        btnDialogClose.setOnClickListener(v -> {
+            dialog.dismiss();
+        });
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.reward_ads), adRequest,
+                new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        mRewardedAd = null;
+                        btnDialogWatch.setClickable(true);
+                        videoLoadingProgressBar.setVisibility(View.GONE);
+                        tvEarnBrainsPrompt.setText("Reward video not available");
+                    }
+
+                    @Override
+                    public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                        mRewardedAd = rewardedAd;
+                        videoLoadingProgressBar.setVisibility(View.GONE);
+                        tvEarnBrainsPrompt.setText("Reward video loaded");
+                        btnDialogWatch.setClickable(true);
+                        btnDialogWatch.setText("Watch");
+                    }
+                });
+        btnDialogWatch.setOnClickListener(v -> {
+            //Show Video Immediately Here
+            if (mRewardedAd != null) {
+                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                        Log.i("testing", "onRewarded");
+
+                        int rewardAmount = rewardItem.getAmount();
+                        Log.i("testing", "rewardItem.getAmount(): " + rewardItem.getAmount());
+                        int prevVal = sp.readInt("totalNoOfBrains");
+                        int x = prevVal += rewardAmount;
+                        sp.savePreferences("totalNoOfBrains", x);
+                        showEarnedDialog();
+                        loadRewardedVideoAd();
+                    }
+                });
+            }else {
+                loadRewardedVideoAd();
+            }
+        });
+        dialog.show();
+    }
+
+    public void showRewardedVideo() {
+        try {
+            if(mRewardedAd!=null) {
+                //Show Video Immediately Here
+                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                        Log.i("testing", "onRewarded");
+
+                        int rewardAmount = rewardItem.getAmount();
+                        Log.i("testing", "rewardItem.getAmount(): "+rewardItem.getAmount());
+                        int prevVal = sp.readInt("totalNoOfBrains");
+                        int x = prevVal += rewardAmount;
+                        sp.savePreferences("totalNoOfBrains", x);
+                        showEarnedDialog();
+                        loadRewardedVideoAd();
+                    }
+                });
+            }else{
+                loadRewardedVideoAd();
+            }
+        }catch (NullPointerException npe){
+            npe.printStackTrace();
+        }
+    }
+
+    public void showEarnedDialog() {
+        final Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(R.layout.earned_brain_dialog);
+
+        Button btnDialogClose = dialog.findViewById(R.id.btnDialogClose);
+        TextView tvDialogBackHeading = dialog.findViewById(R.id.tvDialogBackHeading);
+        TextView tvEarnBrainsPrompt = dialog.findViewById(R.id.tvEarnBrainsPrompt);
+
+        Global.changeTextViewFont(getContext(), tvDialogBackHeading, "quantify.ttf");
+        Global.changeTextViewFont(getContext(), tvEarnBrainsPrompt, "quantify.ttf");
+        Global.changeButtonTextFont(getContext(), btnDialogClose, "quantify.ttf");
+
+        btnDialogClose.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    private void loadRewardedVideoAd() {
+        loadVideoAds();
+    }
+
+    public void InterstitialAd() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(getLifecycleActivity(), getString(R.string.interstitial_ads), adRequest,
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        mInterstitialAd = interstitialAd;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        mInterstitialAd = null;
+                    }
+                });
+    }
+
+    public void showInterstitial() {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(getLifecycleActivity());
+            System.out.println("interstitial, showing");
+        } else {
+            System.out.println("interstitial, not showing");
+        }
+    }
+
+    public void shoppingDialog() {
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.shopping);
+
+        if (!readyToPurchase) {
+             Debug.testingLog("Billing not initialized");
+            dialog.dismiss();
+        }
+
+        RelativeLayout rlItemOne = dialog.findViewById(R.id.rlItemOne);
+        RelativeLayout rlItemTwo = dialog.findViewById(R.id.rlItemTwo);
+        RelativeLayout rlItemThree = dialog.findViewById(R.id.rlItemThree);
+        RelativeLayout rlItemFour = dialog.findViewById(R.id.rlItemFour);
+        RelativeLayout rlItemFive = dialog.findViewById(R.id.rlItemFive);
+        RelativeLayout rlItemSix = dialog.findViewById(R.id.rlItemSix);
+
+        rlItemOne.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_10_brains");
+                dialog.dismiss();
+                 Debug.testingLog("Item One Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item One Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemTwo.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_50_brains");
+                dialog.dismiss();
+                 Debug.testingLog("Item Two Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item Two Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemThree.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_100_brains");
+                dialog.dismiss();
+                 Debug.testingLog("Item Three Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item Three Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemFour.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_500_brains");
+                dialog.dismiss();
+                 Debug.testingLog("Item Four Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemFive.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_1000_brains");
+                dialog.dismiss();
+                 Debug.testingLog("Item Four Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemSix.setOnClickListener(v -> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "remove_ads");
+                dialog.dismiss();
+                 Debug.testingLog("Item Four Purchasing PASSED");
+            }else{
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public void showNoBrainsDialog() {
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_bot_enough_brians);
+        dialog.setCanceledOnTouchOutside(false);
+
+        TextView tvDialogBackHeading = dialog.findViewById(R.id.tvDialogBackHeading);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvDialogBackHeading, "quantify.ttf");
+        TextView tvNoBrainsPrompt = dialog.findViewById(R.id.tvNoBrainsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvNoBrainsPrompt, "quantify.ttf");
+        Button btnDialogClose = dialog.findViewById(R.id.btnDialogClose);
+        Global.changeButtonTextFont(getLifecycleActivity().getApplicationContext(), btnDialogClose, "quantify.ttf");
+        btnDialogClose.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+}

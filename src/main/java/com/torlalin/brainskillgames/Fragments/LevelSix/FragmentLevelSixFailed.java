@@ -1,0 +1,787 @@
+package com.torlalin.brainskillgames.Fragments.LevelSix;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.torlalin.brainskillgames.Helper.AppSP;
+import com.torlalin.brainskillgames.Helper.Constants;
+import com.torlalin.brainskillgames.Helper.Debug;
+import com.torlalin.brainskillgames.Helper.Global;
+import com.torlalin.brainskillgames.LevelTapDifferentColor;
+import com.torlalin.brainskillgames.MenuActivity;
+import com.torlalin.brainskillgames.R;
+
+public class FragmentLevelSixFailed extends Fragment {
+
+    AppSP sp;
+    private Button btnRetry, btnSaveMe, btnHome;
+    private RelativeLayout rlMainLayout;
+    private TextView tvBrainsLeft, tvOopsTryAgain, tvFail, tvFailReason, tvRoundCount, tvYouCanDoIt;
+
+    String youOwnPrefix = "You own: ";
+    String roundOne = "Round 1 of 5";
+    String roundTwo = "Round 2 of 5";
+    String roundThree = "Round 3 of 5";
+    String roundFour = "Round 4 of 5";
+    String roundFive = "Round 5 of 5";
+    String roundDesc = "Find and tap differnt color";
+    String timeOut = "Time is up!";
+
+    String resultPromptWrongNumber = "You tapped the wrong color";
+    String resultTimeOutPrompt = "You didn't tap any color in time";
+
+    int round = -1;
+    int reason = -1;
+    String result = "";
+
+    InterstitialAd mInterstitialAd;
+    RewardedAd mRewardedAd;
+
+    BillingProcessor bp;
+    private boolean readyToPurchase = false;
+
+    public void initBillingSystem() {
+
+        if(!BillingProcessor.isIabServiceAvailable(getLifecycleActivity().getApplicationContext())) {
+            Toast.makeText(getLifecycleActivity().getApplicationContext(), "In-app billing service is unavailable", Toast.LENGTH_SHORT).show();
+        }
+
+        bp = new BillingProcessor(getLifecycleActivity().getApplicationContext(), "YOUR_LICENSE_KEY", Constants.MERCHANT_ID, new BillingProcessor.IBillingHandler() {
+            @Override
+            public void onProductPurchased(@NonNull String productID, @Nullable TransactionDetails details) {
+
+                Debug.testingLog("productID: " + productID);
+                if(productID.equals("buy_10_brains")) {
+                    int amount = 10;
+                    int updatedBrains = sp.readInt("totalNoOfBrains") + amount;
+                    sp.savePreferences("totalNoOfBrains", updatedBrains);
+                    Debug.testingLog("Item One Purchased");
+                } else if(productID.equals("buy_50_brains")){
+                    int amount = 50;
+                    int updatedBrains = sp.readInt("totalNoOfBrains") + amount;
+                    sp.savePreferences("totalNoOfBrains", updatedBrains);
+                    Debug.testingLog("Item Two Purchased");
+                } else if(productID.equals("buy_100_brains")) {
+                    int amount = 100;
+                    int updatedBrains = sp.readInt("totalNoOfBrains") + amount;
+                    sp.savePreferences("totalNoOfBrains", updatedBrains);
+                    Debug.testingLog("Item Three Purchased");
+                } else if(productID.equals("buy_500_brains")) {
+                    int amount = 500;
+                    int updatedBrains = sp.readInt("totalNoOfBrains") + amount;
+                    sp.savePreferences("totalNoOfBrains", updatedBrains);
+                    Debug.testingLog("Item Four Purchased");
+                } else if(productID.equals("buy_1000_brains")) {
+                    int amount = 1000;
+                    int updatedBrains = sp.readInt("totalNoOfBrains") + amount;
+                    sp.savePreferences("totalNoOfBrains", updatedBrains);
+                    Debug.testingLog("Item Five Purchased");
+                } else if(productID.equals("remove_ads")) {
+                    sp.savePreferences("noAds", true);
+                    Debug.testingLog("Item Six Purchased");
+                } else {
+                    Debug.testingLog("PurchasedFailed!");
+                }
+            }
+
+            @Override
+            public void onPurchaseHistoryRestored() {
+                Debug.testingLog("onPurchaseHistoryRestored");
+
+                Debug.testingLog("onPurchaseHistoryRestored");
+                for(String sku : bp.listOwnedProducts())
+                    Debug.testingLog("Owned Managed Product: " + sku);
+                for(String sku : bp.listOwnedSubscriptions())
+                    Debug.testingLog("Owned Subscription: " + sku);
+            }
+
+            @Override
+            public void onBillingError(int errorCode, @Nullable Throwable error) {
+                Debug.testingLog("onBillingError: " + Integer.toString(errorCode));
+            }
+
+            @Override
+            public void onBillingInitialized() {
+                Debug.testingLog("onBillingInitialized");
+                readyToPurchase = true;
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frag_level_two_failed, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        sp = AppSP.getInstance(getLifecycleActivity().getApplicationContext());
+
+        initViews(view);
+
+        if(!sp.readBool("noAds", false)) {
+            InterstitialAd();
+            showInterstitial();
+            Debug.testingLog("Ads are Showing");
+        } else {
+            Debug.testingLog("Ads are closed");
+        }
+
+        initBillingSystem();
+    }
+
+    public void initViews(View view) {
+        rlMainLayout = (RelativeLayout) view.findViewById(R.id.rlMainLayout);
+
+        tvBrainsLeft = (TextView) view.findViewById(R.id.tvBrainsLeft);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvBrainsLeft, "quantify.ttf");
+
+        tvOopsTryAgain = (TextView) view.findViewById(R.id.tvOopsTryAgain);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvOopsTryAgain, "quantify.ttf");
+
+        tvFail = (TextView) view.findViewById(R.id.tvFail);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvFail, "quantify.ttf");
+
+        tvFailReason = (TextView) view.findViewById(R.id.tvFailReason);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvFailReason, "quantify.ttf");
+
+        tvRoundCount = (TextView) view.findViewById(R.id.tvRoundCount);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvRoundCount, "quantify.ttf");
+
+        tvYouCanDoIt = (TextView) view.findViewById(R.id.tvYouCanDoIt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvYouCanDoIt, "quantify.ttf");
+
+        btnRetry = (Button) view.findViewById(R.id.btnRetry);
+
+        btnSaveMe = (Button) view.findViewById(R.id.btnSaveMe);
+
+        btnHome = (Button) view.findViewById(R.id.btnHome);
+
+        tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
+
+        btnHome.setOnClickListener(v -> {
+            Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), MenuActivity.class);
+            getLifecycleActivity().startActivity(intent);
+            getLifecycleActivity().finish();
+            getLifecycleActivity().overridePendingTransition(0,0);
+        });
+
+        btnRetry.setOnClickListener(v -> {
+            Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapDifferentColor.class);
+            getLifecycleActivity().startActivity(intent);
+            getLifecycleActivity().finish();
+            getLifecycleActivity().overridePendingTransition(0,0);
+        });
+
+        btnSaveMe.setOnClickListener(v -> {
+            saveMeDialog();
+        });
+
+        setBundle();
+    }
+
+    public void setBundle() {
+
+        Bundle bundle = this.getArguments();
+        String levelResult;
+        if (bundle != null) {
+            round = bundle.getInt("levelRound");
+            levelResult = bundle.getString("levelResult");
+            reason = bundle.getInt("roundFailReason");
+            System.out.println("Bundle is not null");
+        } else {
+            System.out.println("Bundle is null");
+            levelResult = "";
+        }
+
+        if (round == 1 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundOne);
+        } else if (round == 1 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundOne);
+        } else if (round == 2 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundTwo);
+        } else if (round == 2 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundTwo);
+        } else if (round == 3 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundThree);
+        } else if (round == 3 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundThree);
+        } else if (round == 4 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundFour);
+        } else if (round == 4 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundFour);
+        } else if (round == 5 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundFive);
+        } else if (round == 5 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundFive);
+        }
+    }
+
+    public void saveMeDialog() {
+
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.save_me_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+
+        loadVideoAds();
+
+        TextView tvBrainsCount = (TextView) dialog.findViewById(R.id.tvBrainsCount);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvBrainsCount, "quantify.ttf");
+        tvBrainsCount.setText("Total: " + sp.readInt("totalNoOfBrains"));
+
+        TextView tvRetryRoundsPrompt = (TextView) dialog.findViewById(R.id.tvRetryRoundsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvRetryRoundsPrompt, "quantify.ttf");
+
+        TextView tvPassRoundsPrompt = (TextView) dialog.findViewById(R.id.tvPassRoundsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvPassRoundsPrompt, "quantify.ttf");
+
+        TextView tvPassLevelPrompt = (TextView) dialog.findViewById(R.id.tvPassLevelPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvPassLevelPrompt, "quantify.ttf");
+
+        RelativeLayout rlRetryRound = (RelativeLayout) dialog.findViewById(R.id.rlRetryRound);
+        RelativeLayout rlPassRound = (RelativeLayout) dialog.findViewById(R.id.rlPassRound);
+        RelativeLayout rlPassLevel = (RelativeLayout) dialog.findViewById(R.id.rlPassLevel);
+        RelativeLayout rlBuyBrains = (RelativeLayout) dialog.findViewById(R.id.rlBuyBrains);
+
+        rlRetryRound.setOnClickListener(v-> {
+            if (round == 1) {
+                if(sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 1);
+                    bundle.putString("levelResult", "new");
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 2);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 2){
+                if(sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 2);
+                    bundle.putString("levelResult", "win");
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 2);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 3){
+                if(sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 3);
+                    bundle.putString("levelResult", "win");
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 2);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 4){
+                if(sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 4);
+                    bundle.putString("levelResult", "win");
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 2);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 5){
+                if(sp.readInt("totalNoOfBrains") > 2) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 5);
+                    bundle.putString("levelResult", "win");
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 2);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            }
+            dialog.dismiss();
+        });
+
+        rlPassRound.setOnClickListener(v-> {
+            if (round == 1) {
+                if(sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 2);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 90);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 2){
+                if(sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 3);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 90);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 3){
+                if(sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 4);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 90);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 4){
+                if(sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 5);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelSixDescription fragmentLevelSixDescription = new FragmentLevelSixDescription();
+                    fragmentLevelSixDescription.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixDescription);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 90);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            } else if (round == 5){
+                if(sp.readInt("totalNoOfBrains") > 90) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("levelRound", 5);
+                    bundle.putString("levelResult", "win");
+                    sp.savePreferences("totalLevelScore", 5);
+                    FragmentLevelSixPassed fragmentLevelSixPassed = new FragmentLevelSixPassed();
+                    fragmentLevelSixPassed.setArguments(bundle);
+                    FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragPlaceholder, fragmentLevelSixPassed);
+                    ft.commit();
+                    sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 90);
+                } else {
+                    dialog.dismiss();
+                    showNoBrainsDialog();
+                }
+            }
+            dialog.dismiss();
+        });
+
+        rlPassLevel.setOnClickListener(v-> {
+            if(sp.readInt("totalNoOfBrains") > 250){
+                Bundle bundle = new Bundle();
+                bundle.putInt("levelRound", 3);
+                bundle.putString("levelResult", "win");
+                sp.savePreferences("totalLevelScore", 125);
+                FragmentLevelSixPassed fragmentLevelSixPassed = new FragmentLevelSixPassed();
+                fragmentLevelSixPassed.setArguments(bundle);
+                FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.fragPlaceholder, fragmentLevelSixPassed);
+                ft.commit();
+                sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") - 250);
+            } else {
+                dialog.dismiss();
+                showNoBrainsDialog();
+            }
+            dialog.dismiss();
+        });
+
+        rlBuyBrains.setOnClickListener(v-> {
+            dialog.dismiss();
+            showEarnBrainDialog();
+        });
+        dialog.show();
+    }
+
+    public void loadVideoAds() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        RewardedAd.load(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.reward_ads),
+                adRequest, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                mRewardedAd = null;
+            }
+
+            @Override
+            public void onAdLoaded(RewardedAd rewardedAd) {
+                mRewardedAd = rewardedAd;
+            }
+        });
+    }
+
+    public void showEarnBrainDialog() {
+
+        loadRewardedVideoAd();
+
+        Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(R.layout.earn_brain_ad_dialog);
+
+        TextView tvDialogBackHeading = (TextView) dialog.findViewById(R.id.tvDialogBackHeading);
+        TextView tvEarnBrainsPrompt = (TextView) dialog.findViewById(R.id.tvEarnBrainsPrompt);
+        Button btnDialogWatch = (Button) dialog.findViewById(R.id.btnDialogWatch);
+        Button btnDialogClose = (Button) dialog.findViewById(R.id.btnDialogClose);
+        ProgressBar videoLoadingProgressBar = (ProgressBar) dialog.findViewById(R.id.videoLoadingProgressBar);
+        videoLoadingProgressBar.setVisibility(View.GONE);
+
+        tvEarnBrainsPrompt.setText("Watch video to earn brains");
+        btnDialogWatch.setText("Loading...");
+        btnDialogWatch.setClickable(false);
+
+        videoLoadingProgressBar.setVisibility(View.VISIBLE);
+        tvEarnBrainsPrompt.setText("Video is loading, please wait.");
+
+        Global.changeTextViewFont(getLifecycleActivity(), tvDialogBackHeading, "quantify.ttf");
+        Global.changeTextViewFont(getLifecycleActivity(), tvEarnBrainsPrompt, "quantify.ttf");
+        Global.changeButtonTextFont(getLifecycleActivity(), btnDialogWatch, "quantify.ttf");
+        Global.changeButtonTextFont(getLifecycleActivity(), btnDialogClose, "quantify.ttf");
+
+        btnDialogClose.setOnClickListener(v -> {
+            dialog.dismiss();
+        });
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        RewardedAd.load(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.reward_ads),
+                adRequest, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                mRewardedAd = null;
+                btnDialogWatch.setClickable(true);
+                videoLoadingProgressBar.setVisibility(View.GONE);
+                tvEarnBrainsPrompt.setText("Reward video not available");
+            }
+
+            @Override
+            public void onAdLoaded(RewardedAd rewardedAd) {
+                mRewardedAd = rewardedAd;
+                videoLoadingProgressBar.setVisibility(View.GONE);
+                tvEarnBrainsPrompt.setText("Reward video loaded");
+                btnDialogWatch.setClickable(true);
+                btnDialogWatch.setText("Watch");
+            }
+        });
+
+        btnDialogWatch.setOnClickListener(v -> {
+            if (mRewardedAd != null) {
+                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem item) {
+                        Log.i("testing", "onRewarded");
+
+                        int amount_earned = item.getAmount();
+                        Log.i("testing", "rewardItem.getAmount(): " + item.getAmount());
+
+                        int updatedBrains = sp.readInt("totalNoOfBrains") + amount_earned;
+                        sp.savePreferences("totalNoOfBrains", updatedBrains);
+
+                        showEarnedDialog();
+
+                        loadRewardedVideoAd();
+                    }
+                });
+            } else {
+                loadRewardedVideoAd();
+            }
+        });
+        dialog.show();
+    }
+
+    public void showRewardedVideo() {
+
+        try {
+            if (mRewardedAd != null) {
+                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem item) {
+                        Log.i("testing", "onRewarded");
+                        int amount_earned = item.getAmount();
+                        Log.i("testing", "rewardItem.getAmount(): " + item.getAmount());
+
+                        int updatedBrains = sp.readInt("totalNoOfBrains") + amount_earned;
+                        sp.savePreferences("totalNoOfBrains", updatedBrains);
+                        showEarnedDialog();
+
+                        loadRewardedVideoAd();
+                    }
+                });
+            } else {
+                loadRewardedVideoAd();
+            }
+        } catch(NullPointerException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void showEarnedDialog() {
+
+        Dialog dialog = new Dialog(getLifecycleActivity(), android.R.style.Theme_Holo_Light_NoActionBar);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(R.layout.earned_brain_dialog);
+
+        Button btnDialogClose = (Button) dialog.findViewById(R.id.btnDialogClose);
+        TextView tvDialogBackHeading = (TextView) dialog.findViewById(R.id.tvDialogBackHeading);
+        TextView tvEarnBrainsPrompt = (TextView) dialog.findViewById(R.id.tvEarnBrainsPrompt);
+
+        Global.changeTextViewFont(getContext(), tvDialogBackHeading, "quantify.ttf");
+        Global.changeTextViewFont(getContext(), tvEarnBrainsPrompt, "quantify.ttf");
+        Global.changeButtonTextFont(getContext(), btnDialogClose, "quantify.ttf");
+
+        btnDialogClose.setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+    }
+
+    private void loadRewardedVideoAd() {
+        loadVideoAds();
+    }
+
+    public void InterstitialAd() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        InterstitialAd.load(getLifecycleActivity(), getString(R.string.interstitial_ads), adRequest,
+         new InterstitialAdLoadCallback() {
+             @Override
+             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                 mInterstitialAd = interstitialAd;
+             }
+
+             @Override
+             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+               mInterstitialAd = null;
+             }
+         });
+    }
+
+    public void showInterstitial() {
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(getLifecycleActivity());
+            System.out.println("interstitial, showing");
+        } else {
+            System.out.println("interstitial, not showing");
+
+        }
+    }
+
+    public void shoppingDialog() {
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.shopping);
+
+        if(!readyToPurchase) {
+            Debug.testingLog("Billing not initialized");
+            dialog.dismiss();
+        }
+
+        RelativeLayout rlItemOne = (RelativeLayout) dialog.findViewById(R.id.rlItemOne);
+        RelativeLayout rlItemTwo = (RelativeLayout) dialog.findViewById(R.id.rlItemTwo);
+        RelativeLayout rlItemThree = (RelativeLayout) dialog.findViewById(R.id.rlItemThree);
+        RelativeLayout rlItemFour = (RelativeLayout) dialog.findViewById(R.id.rlItemFour);
+        RelativeLayout rlItemFive = (RelativeLayout) dialog.findViewById(R.id.rlItemFive);
+        RelativeLayout rlItemSix = (RelativeLayout) dialog.findViewById(R.id.rlItemSix);
+
+        rlItemOne.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_10_brains");
+                dialog.dismiss();
+                Debug.testingLog("Item One Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item One Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemTwo.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_50_brains");
+                dialog.dismiss();
+                Debug.testingLog("Item Two Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item Two Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemThree.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_100_brains");
+                dialog.dismiss();
+                Debug.testingLog("Item Three Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item Three Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemFour.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_500_brains");
+                dialog.dismiss();
+                Debug.testingLog("Item Four Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemFive.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "buy_1000_brains");
+                dialog.dismiss();
+                Debug.testingLog("Item Four Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+
+        rlItemSix.setOnClickListener(v-> {
+            if(readyToPurchase) {
+                bp.purchase(getLifecycleActivity(), "remove_ads");
+                dialog.dismiss();
+                Debug.testingLog("Item Four Purchasing PASSED");
+            } else {
+                Debug.testingLog("Item Four Purchasing FAILED");
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+
+    }
+
+    public void showNoBrainsDialog() {
+
+        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Holo_Light_NoActionBar);
+
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_bot_enough_brians);
+        dialog.setCanceledOnTouchOutside(false);
+
+        TextView tvDialogBackHeading = (TextView) dialog.findViewById(R.id.tvDialogBackHeading);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvDialogBackHeading, "quantify.ttf");
+
+        TextView tvNoBrainsPrompt = (TextView) dialog.findViewById(R.id.tvNoBrainsPrompt);
+        Global.changeTextViewFont(getLifecycleActivity().getApplicationContext(), tvNoBrainsPrompt, "quantify.ttf");
+
+        Button btnDialogClose = (Button) dialog.findViewById(R.id.btnDialogClose);
+        Global.changeButtonTextFont(getLifecycleActivity().getApplicationContext(), btnDialogClose, "quantify.ttf");
+
+        btnDialogClose.setOnClickListener(v-> {
+            dialog.dismiss();
+        });
+        dialog.show();
+    }
+
+}
