@@ -38,10 +38,10 @@ public class Data {
     }
 
     /**
-     * Reads the stored star totals and builds 20 levels. The list comes from Arrays.asList, so it
-     * is fixed-size: set works, but add or remove throws UnsupportedOperationException.
+     * Reads the stored star totals and builds 20 levels, as an ArrayList that the Passed screens
+     * keep.
      */
-    public List<Levels> getData(Context pContext) {
+    public ArrayList<Levels> getData(Context pContext) {
         sp = AppSP.getInstance(pContext);
         // Entries from index 3 on need 10 + 5 * (i - 3) stars. For example, 37 stars sets indexes
         // 3 to 8 (thresholds 10 to 35), and index 9 waits for 40. Because the field keeps earlier
@@ -123,7 +123,7 @@ public class Data {
         // The reqStars column repeats the thresholds above, so change both together. Each stars
         // key must match, character for character, the key the stars are saved under. The key
         // styles change from level 15 on.
-        return Arrays.asList(
+        return new ArrayList<>(Arrays.asList(
                 new Levels(1, R.drawable.level_1, sp.readInt("levelOneStars"), "Level Zero", lock[0], 0),
                 new Levels(2, R.drawable.level_2, sp.readInt("levelTwoStars"), "Level One", lock[1], 0),
                 new Levels(3, R.drawable.level_3, sp.readInt("levelThreeStars"), "Level Two", lock[2], 0),
@@ -144,7 +144,7 @@ public class Data {
                 new Levels(18, R.drawable.level_18, sp.readInt("level18Stars"), "Level Seventeen", lock[17], 80),
                 new Levels(19, R.drawable.level_19_newpic, sp.readInt("level19Stars"), "Level Eighteen", lock[18], 85),
                 new Levels(20, R.drawable.level_20, sp.readInt("level20Stars"), "Level Ninteen", lock[19], 90)
-        );
+        ));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.torlalin.brainskillgames.Fragments.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdListener;

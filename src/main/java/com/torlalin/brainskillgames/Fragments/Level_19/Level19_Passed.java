@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.torlalin.brainskillgames.Fragments.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -289,7 +289,7 @@ public class Level19_Passed extends Fragment implements View.OnClickListener {
                 fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE); //This is LinearLayout containing all btns
                     break;
             case R.id.btnNextLevel:
-                ArrayList<Object> levels = new ArrayList<>();
+                ArrayList<Levels> levels = new ArrayList<>();
                 Data data = new Data();
                 levels = data.getData(getContext());
                 // The entry at index 19 decides the outcome. When isLocked() is false the lock
