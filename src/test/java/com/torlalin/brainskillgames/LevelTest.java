@@ -1,0 +1,68 @@
+package com.torlalin.brainskillgames;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torlalin.brainskillgames.Helper.AppSP;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the level tests: starts a level's activity as the menu does and taps through its screens.
+ */
+public abstract class LevelTest extends AppTest {
+
+    protected FragmentActivity level;
+    protected AppSP sp;
+
+    /** Starts the level as the menu does, with the given stored totals. */
+    protected <T extends FragmentActivity> T start(Class<T> activity, int stars, int brains) {
+        sp = AppSP.getInstance(RuntimeEnvironment.getApplication());
+        sp.savePreferences("totalNoOfStars", stars);
+        sp.savePreferences("totalNoOfBrains", brains);
+        T started = Robolectric.buildActivity(activity).setup().get();
+        level = started;
+        idle();
+        return started;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected Fragment shown() {
+        return level.getSupportFragmentManager().findFragmentById(R.id.fragPlaceholder);
+    }
+
+    protected void click(int id) {
+        level.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) level.findViewById(id)).getText().toString();
+    }
+
+    protected Class<? extends Activity> nextStarted() throws ClassNotFoundException {
+        return Class.forName(shadowOf(level).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class);
+    }
+}
