@@ -181,7 +181,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Shows the earn-brains dialog. A new ad load is requested each time it opens.
      */
     public void showEarnBrainDialog() {
-        loadRewardedVideoAd();
         final Dialog dialog = new Dialog(HomeActivity.this, android.R.style.Theme_Holo_Light_NoActionBar);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -204,6 +203,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         Global.changeTextViewFont(this, prompt, "quantify.ttf");
         Global.changeButtonTextFont(this, btnWatch, "quantify.ttf");
         Global.changeButtonTextFont(this, btnClose, "quantify.ttf");
+
+        RewardedAd.load(this, getResources().getString(R.string.reward_ads),
+                new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(RewardedAd rewardedAd) {
+                        mRewardedAd = rewardedAd;
+                        progressBar.setVisibility(View.GONE);
+                        prompt.setText("Watch video to earn brains");
+                        btnWatch.setText("Watch");
+                        btnWatch.setClickable(true);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        mRewardedAd = null;
+                        progressBar.setVisibility(View.GONE);
+                        prompt.setText("Reward video not available");
+                        btnWatch.setClickable(true);
+                    }
+                });
 
         btnClose.setOnClickListener(view -> dialog.dismiss());
 

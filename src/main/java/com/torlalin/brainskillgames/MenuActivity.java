@@ -127,6 +127,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
         Constants.transition = sp.readInt("scrollLocation");
 
         discreteScrollView.scrollToPosition(Constants.transition);
+        currentPosition = discreteScrollView.getCurrentItem();
         // Condition for displaying the NEXT & PREVIOUS buttons depending on the position
         if (currentPosition == 0) {
             btnPrev.setVisibility(View.GONE);
