@@ -166,9 +166,10 @@ public class Level_18 extends BaseActivity {
         });
 
         // startFragment sets fragCount back to 1 and replaces the fragment with round 1 and result
-        // "new".
+        // "new". Global.dead() first ends the left round's timer thread, as main menu does.
         restart.setOnClickListener(view -> {
 
+            Global.dead();
             startFragment();
             dialog.dismiss();
         });

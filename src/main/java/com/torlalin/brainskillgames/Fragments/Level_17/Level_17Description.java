@@ -174,7 +174,7 @@ public class Level_17Description extends Fragment {
 
         else if ("win".equals(mRoundResult) && mRoundNumber == 3) {
             tvLevelTwoID.setText("Congrats!");
-            tvLevelTwoDiscription.setText(roundDesc2);
+            tvLevelTwoDiscription.setText(roundDesc3);
             tvLevelTwoTapToContinue.setText("Tap to continue");
             tvLevelTwoRoundCount.setText(roundThree);
             rlFragLevelTwoDescriptionMainLayout.setOnClickListener(new View.OnClickListener() {

@@ -282,7 +282,7 @@ public class Level_17Round1 extends Fragment implements RecyclerItem.RecyclerIte
                     });
                 }
                 try {
-                    // destroy is set by both the timeout and lostState, and either one ends the
+                    // destroy is set by the timeout, lostState and winState, and each one ends the
                     // loop and the thread.
                     if (Global.destroy) {
                         break;
@@ -305,6 +305,8 @@ public class Level_17Round1 extends Fragment implements RecyclerItem.RecyclerIte
     }
 
     public void winState() {
+        // Ends this round's timer thread, as lostState does, so it cannot end the next round's.
+        Global.destroy = true;
         Bundle bundle = new Bundle();
         bundle.putInt("levelRound", 2);
         bundle.putString("levelResult", "win");

@@ -320,8 +320,8 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
                 }
 
                 try {
-                    // lostState also sets destroy, so a wrong swipe ends this thread on its next
-                    // pass.
+                    // lostState and winState also set destroy, so a wrong swipe or a win ends this
+                    // thread on its next pass.
                     if (Global.destroy)
                         break;
                     if (!Global.isRunning())
@@ -337,6 +337,8 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
     }
 
     public void winState() {
+        // Ends this round's timer thread, as lostState does, so it cannot end the next round's.
+        Global.destroy = true;
 
         Bundle bundle = new Bundle();
         bundle.putInt("levelRound", 3);
@@ -355,7 +357,7 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
     }
 
     /**
-     * Maps elapsed ticks to points and stores nonzero points in preferences.
+     * Maps elapsed ticks to points and adds nonzero points to the stored "totalLevelScore".
      */
     public int giveScore(int lostTime) {
         int score;
@@ -364,19 +366,19 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
         // totalLevelScore keeps its earlier value.
         if (lostTime > 0 && lostTime <= 30 * 1000) {
             score = 25;
-            sp.savePreferences("totalLevelScore", 25);
+            sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 25);
         } else if (lostTime > (30 * 1000) && lostTime <= (40 * 1000)) {
             score = 20;
-            sp.savePreferences("totalLevelScore", 20);
+            sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 20);
         } else if (lostTime > (40 * 1000) && lostTime <= (45 * 1000)) {
             score = 15;
-            sp.savePreferences("totalLevelScore", 15);
+            sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 15);
         } else if (lostTime > (45 * 1000) && lostTime < (50 * 1000)) {
             score = 10;
-            sp.savePreferences("totalLevelScore", 10);
+            sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 10);
         } else if (lostTime > (50 * 1000) && lostTime < (60 * 1000)) {
             score = 5;
-            sp.savePreferences("totalLevelScore", 5);
+            sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 5);
         } else {
             score = 0;
         }
@@ -419,7 +421,7 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
 
                             rlTimeOutScreen.setOnClickListener(view -> {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("levelRound", 1);
+                                bundle.putInt("levelRound", 2);
                                 // Passing 1 here and 0 on timeout gives Level_17Failed different
                                 // values for the two kinds of failure.
                                 bundle.putInt("roundFailReason", 1);

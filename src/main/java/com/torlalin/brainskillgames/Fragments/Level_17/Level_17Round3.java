@@ -471,7 +471,7 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
                     rlTimeOutScreen.setOnClickListener(view -> {
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("levelRound", 1);
+                        bundle.putInt("levelRound", 3);
                         bundle.putInt("roundFailReason", 1);
                         bundle.putString("levelResult", "fail");
                         Level_17Failed failFragment = new Level_17Failed();

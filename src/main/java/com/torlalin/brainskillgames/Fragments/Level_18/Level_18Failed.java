@@ -24,7 +24,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.torlalin.brainskillgames.Fragments.Level_20.Level_20Description;
 import com.torlalin.brainskillgames.Helper.AppSP;
 import com.torlalin.brainskillgames.Helper.Debug;
 import com.torlalin.brainskillgames.Helper.Global;
@@ -261,7 +260,7 @@ public class Level_18Failed extends Fragment {
                     // A skipped round records a level score of 5, while passing the whole level
                     // records 50.
                     sp.savePreferences("totalLevelScore", 5);  // if he passed only round 1
-                    Level_20Description failed = new Level_20Description();
+                    Level_18Description failed = new Level_18Description();
                     failed.setArguments(mArgs);
                     FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fragPlaceholder, failed);

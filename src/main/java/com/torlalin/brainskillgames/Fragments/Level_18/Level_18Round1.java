@@ -458,8 +458,8 @@ public class Level_18Round1 extends Fragment implements View.OnClickListener {
                     });
                 }
                 try {
-                    // After the time-out this ends the thread. A paused round skips the sleep
-                    // through the next line and loops again.
+                    // After the time-out or a win this ends the thread. A paused round skips the
+                    // sleep through the next line and loops again.
                     if (Global.destroy) break;
                     if (!Global.isRunning()) continue;
                     Thread.sleep(1);
@@ -477,6 +477,8 @@ public class Level_18Round1 extends Fragment implements View.OnClickListener {
      * progressState at that moment, then round 2 is opened through the description screen.
      */
     public void winState() {
+        // Ends this round's timer thread, so it cannot end round 2's timer.
+        Global.destroy = true;
         Bundle bundle = new Bundle();
         bundle.putInt("levelRound", 2);
         bundle.putString("levelResult", "win");

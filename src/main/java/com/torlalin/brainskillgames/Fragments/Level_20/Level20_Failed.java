@@ -101,10 +101,11 @@ public class Level20_Failed extends Level19_Failed {
             }
         });
 
-        // Pass level: 250 brains, the passed screen with a level score of 75, from any round.
+        // Pass level: 250 brains, the passed screen with the full level score of 100 (four rounds
+        // of 25), from any round.
         dialog.findViewById(R.id.rlPassLevel).setOnClickListener(v -> {
             dialog.dismiss();
-            buy(250, new Level20_Passed(), 75);
+            buy(250, new Level20_Passed(), 100);
         });
 
         dialog.findViewById(R.id.rlBuyBrains).setOnClickListener(v -> {
