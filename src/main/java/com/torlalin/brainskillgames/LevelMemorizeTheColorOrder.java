@@ -141,6 +141,8 @@ public class LevelMemorizeTheColorOrder extends BaseActivity {
 
         btnDialogExitRestart.setOnClickListener(v -> {
             startNewFragment();
+            // Ends the paused round's timer.
+            Global.dead();
             dialog.dismiss();
         });
 

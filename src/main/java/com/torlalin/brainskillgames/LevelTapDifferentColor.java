@@ -126,7 +126,9 @@ public class LevelTapDifferentColor extends BaseActivity
         btnRestart.setOnClickListener(v ->
         {
             // startNewFragment sets fragCount back to 1, so the next back press goes to the menu.
+            // Global.dead ends the paused round's timer.
             startNewFragment();
+            Global.dead();
             dialog.dismiss();
         });
         btnMainMenu.setOnClickListener(v ->

@@ -133,8 +133,10 @@ public class LevelTapFaces extends BaseActivity {
             dialog_back.dismiss();
         });
         btnRestart.setOnClickListener(v -> {
-            // This sets fragCount back to 1 but does not call Global.startRunning.
+            // This sets fragCount back to 1 but does not call Global.startRunning. Global.dead ends
+            // the paused round's timer.
             startFragment();
+            Global.dead();
             dialog_back.dismiss();
         });
         btnMainMenu.setOnClickListener(v -> {

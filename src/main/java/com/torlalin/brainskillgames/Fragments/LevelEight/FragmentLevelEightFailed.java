@@ -44,8 +44,9 @@ public class FragmentLevelEightFailed extends Fragment {
     private Button btnRetry, btnSaveMe, btnHome;
     AppSP sp;
     String youOwnPrefix = "You own: ";
-    String roundOne = "Round 1 of 2";
-    String roundTwo = "Round 2 of 2";
+    String roundOne = "Round 1 of 3";
+    String roundTwo = "Round 2 of 3";
+    String roundThree = "Round 3 of 3";
     String timeOut = "Time is up!";
     String resultPromptWrongNumber = "You didn't tap smiley face";
     String resultTimeOutPrompt = "You didn't tap smiley face in time";
@@ -224,6 +225,16 @@ public class FragmentLevelEightFailed extends Fragment {
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(roundTwo);
+        } else if (round == 3 && "fail".equals(levelResult) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(roundThree);
+        } else if (round == 3 && "fail".equals(levelResult) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(roundThree);
         }
     }
 
@@ -333,7 +344,7 @@ public class FragmentLevelEightFailed extends Fragment {
             } else if (round == 2) {
                 if (sp.readInt("totalNoOfBrains") > 90) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("levelRound", 2);
+                    bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
                     sp.savePreferences("totalLevelScore", 5);
                     FragmentLevelEightDescription frag = new FragmentLevelEightDescription();

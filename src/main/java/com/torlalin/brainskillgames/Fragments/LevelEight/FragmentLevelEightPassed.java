@@ -144,7 +144,7 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
         System.out.println("bundle is not null");
         tvLevelNumber.setText("Level 5"); //Set according to the Level Number
         tvCongrats.setText("Congrats!");
-        tvRoundCount.setText("Round 2 of 2");
+        tvRoundCount.setText("Round 3 of 3");
 
         if(scores > 0 && scores <=3){
             stars=1;
@@ -218,9 +218,9 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
             case R.id.btnNextLevel:
                 List<Levels> mLevelList = new ArrayList<>();
                 mLevelList = (new Data().getData(getContext()));
-                Levels levelNextLockStatus = mLevelList.get(8); //change the index according to the next level
+                Levels levelNextLockStatus = mLevelList.get(5); //change the index according to the next level
                 if (!levelNextLockStatus.isLocked()) {
-                    showLockDialog(35);//next level's star limit
+                    showLockDialog(20);//next level's star limit
                 } else {
                     if (levelNextLockStatus.isLocked()) {
                         Intent n = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapDifferentColor.class);//change the activity name to next level activity

@@ -231,7 +231,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
                                                 @Override
                                                 public void onClick(View view) {
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("levelRound", 1);
+                                                    bundle.putInt("levelRound", 3);
                                                     // Fail reason 0 marks a time-out. lostState sends 1
                                                     // for tapping a sad face.
                                                     bundle.putInt("roundFailReason", 0);
@@ -392,7 +392,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
                                 @Override
                                 public void onClick(View view) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("levelRound", 1);
+                                    bundle.putInt("levelRound", 3);
                                     bundle.putInt("roundFailReason", 1);
                                     bundle.putString("levelResult", "fail");
 

@@ -218,7 +218,7 @@ public class FragmentLevelEightRoundTwo extends Fragment implements View.OnClick
                                             rlTimeOutScreen.setOnClickListener(view -> {
 
                                                 Bundle b = new Bundle();
-                                                b.putInt("levelRound", 1);
+                                                b.putInt("levelRound", 2);
                                                 b.putInt("roundFailReason", 0);
                                                 b.putString("levelResult", "fail");
                                                 Fragment fragment = new FragmentLevelEightFailed();
