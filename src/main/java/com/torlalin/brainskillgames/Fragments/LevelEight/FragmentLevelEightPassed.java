@@ -313,7 +313,7 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
         Global.changeTextViewFont(getContext(), ms2, "quantify.ttf");
         Button ok = dialog.findViewById(R.id.btnLockOK);
         Global.changeButtonTextFont(getContext(), ok, "quantify.ttf");
-        // Shows the limit minus the saved total stars. With a limit of 35 and 28 saved it reads 7.
+        // Shows the limit minus the saved total stars. With a limit of 20 and 13 saved it reads 7.
         ms2.setText("You need " + (name - sp.readInt("totalNoOfStars")) + " more Stars to unlock next level. To earn more Stars you need to replay the levels for which you earned less than 5 Stars");
 
         ok.setOnClickListener(v -> dialog.dismiss());

@@ -192,8 +192,8 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
         progressbar.setProgress(0);
 
         mThread = new Thread(() -> {
-            // Progress advances only while Global.running is set, so the pauses after a wrong tap,
-            // a win or onDestroy freeze the bar.
+            // Progress advances only while Global.running is set, so the pauses after a win or
+            // onDestroy freeze the bar; a wrong tap also sets destroy, which ends this thread.
             while (progressState < 60000) {
                 if (Global.running) {
                     progressState += 2;
@@ -326,6 +326,7 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
                 } else {
 
                     Global.stopRunning();
+                    Global.destroy = true;
                     getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     textViews[i].setTextColor(Color.RED);
