@@ -168,7 +168,9 @@ public class LevelGuessMeterValues extends BaseActivity {
         });
 
         btnDialogExitRestart.setOnClickListener(v -> {
-            // Restart goes through startFragment, which sets fragCount back to 1 and round 1.
+            // Restart goes through startFragment, which sets fragCount back to 1 and round 1. dead()
+            // ends the left round's timer thread; the next round sets alive() again.
+            Global.dead();
             startFragment();
             dialog.dismiss();
         });

@@ -104,6 +104,8 @@ public class LevelHowManyTimesPictureAppears extends BaseActivity {
         });
 
         btnDialogExitRestart.setOnClickListener(v -> {
+            // Ends the left round's timer thread; the next round sets alive() again.
+            Global.dead();
             startNewFragment();
             dialog.dismiss();
         });

@@ -136,6 +136,8 @@ public class LevelTapAndFindNumber extends BaseActivity
         btnRestart.setOnClickListener(v ->
         {
             // startFragment sets fragCount back to 1, so the next back press goes to the menu.
+            // dead() ends the left round's timer thread; the next round sets alive() again.
+            Global.dead();
             startFragment();
             dialog.dismiss();
         });

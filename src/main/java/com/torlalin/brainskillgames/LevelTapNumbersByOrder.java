@@ -133,7 +133,9 @@ public class LevelTapNumbersByOrder extends BaseActivity {
             dialog_back.dismiss();
         });
         btnRestart.setOnClickListener(v -> {
-            // This sets fragCount back to 1 but does not call Global.startRunning.
+            // This sets fragCount back to 1 but does not call Global.startRunning. dead() ends the
+            // left round's timer thread; the next round sets alive() again.
+            Global.dead();
             startFragment();
             dialog_back.dismiss();
         });

@@ -10,9 +10,10 @@ public class Global
 {
     /**
      * Process-wide flags shared by all screens. running starts true and destroy starts false.
+     * Volatile, so the rounds' timer threads see a change made on the main thread.
      */
-    public static boolean running = true, running2 = true;
-    public static boolean destroy, destroy2;
+    public static volatile boolean running = true, running2 = true;
+    public static volatile boolean destroy, destroy2;
 
     public static void changeTextViewFont(Context pContext, TextView pTextView, String pFont)
     {

@@ -186,7 +186,7 @@ public class FragmentLevelFivePassed extends Fragment implements View.OnClickLis
 
             System.out.println("bundle is not null");
 
-            tvLevelNumber.setText("Level 5");
+            tvLevelNumber.setText("Level 4");
             tvCongrats.setText("Congrats!");
             tvRoundCount.setText("Round 2 of 2");
 

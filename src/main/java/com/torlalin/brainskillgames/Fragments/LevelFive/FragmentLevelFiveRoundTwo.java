@@ -152,8 +152,8 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
     }
 
     /**
-     * Starts a background loop that adds 5 units and sleeps 1 ms per pass. Reaching 60000 takes
-     * 12000 passes, so at least 12 seconds plus scheduling delay.
+     * Starts a background loop that adds 5 units and sleeps 1 ms per pass while Global.running is
+     * set. Reaching 60000 takes 12000 passes, so at least 12 seconds plus scheduling delay.
      */
     public void initializeProgressBar(View view)
     {
@@ -162,8 +162,10 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
         progressbar.setProgress(0);
         mThread = new Thread(() -> {
             while (progressState < 60000) {
-                progressState += 5;
-                mHandler.post(() -> progressbar.setProgress(progressState));
+                if (Global.running) {
+                    progressState += 5;
+                    mHandler.post(() -> progressbar.setProgress(progressState));
+                }
                 if (progressState >= 60000) {
                     running = false;
 
@@ -259,9 +261,9 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
                 }
                 try {
                     Thread.sleep(1);
-                    // Checked after every sleep, so pressing enter on the UI thread ends the loop
-                    // within about one pass.
-                    if (running == false)
+                    // Checked after every sleep, so pressing enter on the UI thread, or leaving the
+                    // round (Global.destroy), ends the loop within about one pass.
+                    if (running == false || Global.destroy)
                             return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -308,6 +310,10 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
                 break;
             case R.id.btn12:
                 // Do something at enter button
+                // Nothing entered yet, ignore the submit
+                if (etImageCount.getText().toString().isEmpty()) {
+                    break;
+                }
                 if (Integer.parseInt(etImageCount.getText().toString()) == selectedImageCount) {
                     // Stops the timer first so it cannot reach 60000 and lay the timeout screen
                     // over the result.

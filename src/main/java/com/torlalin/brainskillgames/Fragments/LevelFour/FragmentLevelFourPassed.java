@@ -138,9 +138,9 @@ public class FragmentLevelFourPassed extends Fragment implements View.OnClickLis
         final Bundle extras = new Bundle();
         if (extras != null) {
             System.out.println("bundle is not null");
-            tvLevelNumber.setText("Level 4");
+            tvLevelNumber.setText("Level 3");
             tvCongrats.setText("Congrats!");
-            tvRoundCount.setText("Round 2 of 2");
+            tvRoundCount.setText("Round 3 of 3");
             // Bands: 1–3 gives 1 star, 4–6 gives 2, 7–9 gives 3, 10–12 gives 4 and 13–15 gives 5.
             // Only 5 stars gets the goodEyes message.
             if (scores > 0 && scores <= 3) {

@@ -384,8 +384,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             if(round==1)
             {
                 // Passing a round costs 90 brains, again tested with strictly greater, so 91
-                // leaves 1. "totalLevelScore" is overwritten with 5, not added to. Round 4 has no
-                // branch here, so for it this option only closes the dialog.
+                // leaves 1. "totalLevelScore" is overwritten with 5, not added to.
                 if(sp.readInt("totalNoOfBrains") >90 )
                 {
                     Bundle bundle  = new Bundle();
@@ -408,12 +407,12 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
 
                 }
             }
-            else if (round==2)
+            else if (round==2 || round==3)
             {
                 if(sp.readInt("totalNoOfBrains") >90 )
                 {
                     Bundle bundle  = new Bundle();
-                    bundle.putInt("levelRound",3);
+                    bundle.putInt("levelRound",round+1);
                     bundle.putString("levelResult","win");
                     sp.savePreferences("totalLevelScore",5);
                     FragmentLevelOneDescription fragRetryRound = new FragmentLevelOneDescription();
@@ -432,16 +431,16 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
 
                 }
             }
-            else if (round==3)
+            else if (round==4)
             {
                 if(sp.readInt("totalNoOfBrains") >90 )
                 {
                     Bundle bundle  = new Bundle();
-                    bundle.putInt("levelRound",3);
+                    bundle.putInt("levelRound",4);
                     bundle.putString("levelResult","win");
                     sp.savePreferences("totalLevelScore",5);
-                    // For round 3 the pass goes to FragmentLevelOneRoundTwoPassed with levelRound
-                    // 3, not to the description fragment.
+                    // The last round passes to FragmentLevelOneRoundTwoPassed, not to a
+                    // description fragment.
                     FragmentLevelOneRoundTwoPassed fragRetryRound = new FragmentLevelOneRoundTwoPassed();
                     fragRetryRound.setArguments(bundle);
 
