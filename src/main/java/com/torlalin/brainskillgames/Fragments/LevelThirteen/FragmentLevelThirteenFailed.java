@@ -60,6 +60,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
 
     String tvRoundPrefixOne = "Round 1 of 3";
     String tvRoundPrefixTwo = "Round 2 of 3";
+    String tvRoundPrefixThree = "Round 3 of 3";
 
     String timeOut = "Time is up!";
     String resultPromptWrongNumber = "You tapped the wrong button";
@@ -263,6 +264,16 @@ public class FragmentLevelThirteenFailed extends Fragment {
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixTwo);
 
+        } else if (round == 3 && "fail".equals(result) && reason == 0) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultTimeOutPrompt);
+            tvRoundCount.setText(tvRoundPrefixThree);
+        } else if (round == 3 && "fail".equals(result) && reason == 1) {
+            tvFailReason.setVisibility(View.GONE);
+            tvFail.setText("");
+            tvFail.setText(resultPromptWrongNumber);
+            tvRoundCount.setText(tvRoundPrefixThree);
         }
 
     }
@@ -384,7 +395,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
             } else if (round == 2) {
                 if (sp.readInt("totalNoOfBrains") > 90) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("levelRound", 2);
+                    bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
                     sp.savePreferences("totalLevelScore", 5);
 

@@ -131,6 +131,11 @@ public class FragmentLevel15Round4 extends Fragment implements View.OnClickListe
                                   @Override
                                   public void run() {
                                       //Called each time the period elapses (1 millisecond)
+                                      // Stop ticking once the fragment is no longer attached
+                                      if (getLifecycleActivity() == null) {
+                                          t.cancel();
+                                          return;
+                                      }
                                       getLifecycleActivity().runOnUiThread(() -> {
                                           //Do something on UI thread
                                           if (timer < 9999) {

@@ -146,6 +146,11 @@ public class FragmentLevel15Round5 extends Fragment implements View.OnClickListe
             @Override
             public void run() {
 
+                // Stop ticking once the fragment is no longer attached
+                if (getLifecycleActivity() == null) {
+                    t.cancel();
+                    return;
+                }
                 getLifecycleActivity().runOnUiThread(() -> {
                     if (timer < 9999) {
 

@@ -356,10 +356,10 @@ public class Level15TapAnswerRound2 extends Fragment implements View.OnClickList
                                                                                             rlTimeOutScreen.setOnClickListener(v -> {
 
                                                                                                 Bundle bundle = new Bundle();
-                                                                                                // A time-out reports levelRound 1 and
+                                                                                                // A time-out reports levelRound 2 and
                                                                                                 // roundFailReason 0. A wrong answer in lostState
                                                                                                 // reports levelRound 2 and roundFailReason 1.
-                                                                                                bundle.putInt("levelRound", 1);
+                                                                                                bundle.putInt("levelRound", 2);
                                                                                                 bundle.putInt("roundFailReason", 0);
                                                                                                 bundle.putString("levelResult", "fail");
 

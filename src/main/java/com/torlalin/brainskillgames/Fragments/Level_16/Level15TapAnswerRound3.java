@@ -395,7 +395,7 @@ public class Level15TapAnswerRound3 extends Fragment implements View.OnClickList
                                                                                 // point, so tapping it earlier does nothing.
                                                                                 rlTimeOutScreen.setOnClickListener(v -> {
                                                                                     Bundle bundle1 = new Bundle();
-                                                                                    bundle1.putInt("levelRound", 1);
+                                                                                    bundle1.putInt("levelRound", 3);
                                                                                     // The timeout path sends fail reason 0, and the
                                                                                     // wrong-answer path in lostState sends 1.
                                                                                     bundle1.putInt("roundFailReason", 0);
