@@ -149,8 +149,10 @@ public class Level15TapAnswer extends BaseActivity {
         });
 
         btnRestart.setOnClickListener(view -> {
-            // Restart shows a fresh round-1 description and sets fragCount back to 1.
+            // Restart shows a fresh round-1 description and sets fragCount back to 1. Global.dead
+            // ends the paused round's timer.
             startFragment();
+            Global.dead();
             dialog.dismiss();
         });
 
