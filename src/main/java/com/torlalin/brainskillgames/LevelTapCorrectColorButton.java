@@ -129,6 +129,7 @@ public class LevelTapCorrectColorButton extends BaseActivity {
         btnRestart.setOnClickListener(v -> {
             // startFragment sets fragCount back to 1, so the next back press goes to the menu.
             startFragment();
+            Global.dead();
             dialog.dismiss();
         });
         btnMainMenu.setOnClickListener(v -> {

@@ -35,7 +35,7 @@ import com.torlalin.brainskillgames.Helper.AppSP;
 import com.torlalin.brainskillgames.Helper.Constants;
 import com.torlalin.brainskillgames.Helper.Debug;
 import com.torlalin.brainskillgames.Helper.Global;
-import com.torlalin.brainskillgames.LevelChooseRightOrWrongStatement;
+import com.torlalin.brainskillgames.LevelTapCorrectColorButton;
 import com.torlalin.brainskillgames.MenuActivity;
 import com.torlalin.brainskillgames.R;
 
@@ -191,7 +191,7 @@ public class FragmentLevelTenFailed extends Fragment {
         });
 
         btnRetry.setOnClickListener(v -> {
-            Intent chooseLevel = new Intent(getLifecycleActivity().getApplicationContext(), LevelChooseRightOrWrongStatement.class);
+            Intent chooseLevel = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapCorrectColorButton.class);
             getLifecycleActivity().startActivity(chooseLevel);
             getLifecycleActivity().finish();
             getLifecycleActivity().overridePendingTransition(0, 0);

@@ -338,8 +338,8 @@ public class FragmentLevelTenRoundThree extends Fragment implements View.OnClick
                                                                                 rlTimeOutScreen.setOnClickListener(v -> {
 
                                                                                     Bundle bundle = new Bundle();
-                                                                                    bundle.putInt("levelRound", 1);
-                                                                                    // Arguments for a timeout: levelRound 1 and
+                                                                                    bundle.putInt("levelRound", 3);
+                                                                                    // Arguments for a timeout: levelRound 3 and
                                                                                     // roundFailReason 0. A wrong answer in lostState
                                                                                     // sends levelRound 3 and roundFailReason 1.
                                                                                     bundle.putInt("roundFailReason", 0); //Timeout.
