@@ -245,7 +245,7 @@ public class FragmentLevelElevenRoundTwo extends Fragment implements View.OnClic
                                                         getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                         rlTimeOutScreen.setOnClickListener(view1 -> {
                                                             Bundle args = new Bundle();
-                                                            args.putInt("levelRound",1);
+                                                            args.putInt("levelRound",2);
                                                             args.putInt("roundFailReason",0);
                                                             args.putString("levelResult", "fail");
                                                             FragmentLevelElevenFailed fragment = new FragmentLevelElevenFailed();
@@ -323,23 +323,23 @@ public class FragmentLevelElevenRoundTwo extends Fragment implements View.OnClic
         // matches no band and gives 0.
         if (progressState>0 && progressState<=30000){
             score1+=25;
-            sp.savePreferences("totalLevelScore",25);
+            sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+25);
         }
         else if (progressState>30000 && progressState <=40000){
             score1+=20;
-            sp.savePreferences("totalLevelScore",20);
+            sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+20);
         }
         else if (progressState>40000 && progressState <=45000){
             score1+=15;
-            sp.savePreferences("totalLevelScore",15);
+            sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+15);
         }
         else if (progressState>45000 && progressState <50000){
             score1+=10;
-            sp.savePreferences("totalLevelScore",10);
+            sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+10);
         }
         else if (progressState>50000&& progressState <60000){
             score1+=5;
-            sp.savePreferences("totalLevelScore",5);
+            sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+5);
         }
         System.out.println("score1: "+sp.readInt("totalLevelScore"));
         return score1;
