@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelveDescription;
 import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelveFailed;
+import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelvePassed;
 import com.torlalin.brainskillgames.Helper.AppSP;
 import com.torlalin.brainskillgames.Helper.Global;
 
@@ -20,6 +22,8 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LevelPizzaInABoxTest extends AppTest {
 
@@ -28,6 +32,7 @@ public class LevelPizzaInABoxTest extends AppTest {
 
     private LevelPizzaInABox activity;
     private int pizzaBox = -1;
+    private AppSP sp;
 
     @After
     public void stopRoundTimer() {
@@ -88,5 +93,88 @@ public class LevelPizzaInABoxTest extends AppTest {
         assertTrue(shown instanceof FragmentLevelTwelveFailed);
         assertEquals(1, shown.getArguments().getInt("levelRound"));
         assertEquals(1, shown.getArguments().getInt("roundFailReason"));
+    }
+
+    /** Starts the level as the menu does, with these stored totals. */
+    private void startLevel(int stars, int brains) {
+        sp = AppSP.getInstance(RuntimeEnvironment.getApplication());
+        sp.savePreferences("totalNoOfStars", stars);
+        sp.savePreferences("totalNoOfBrains", brains);
+        activity = Robolectric.buildActivity(LevelPizzaInABox.class).setup().get();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idleFor(Duration.ZERO);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the round from its card, notes the box shown with the pizza and lets the shuffle end. */
+    private void openRoundAndFollowThePizza() {
+        click(R.id.rlFragLevelTwoDescriptionMainLayout);
+        pizzaBox = -1;
+        for (int i = 0; i < 3; i++) {
+            if (activity.findViewById(PIZZAS[i]).getVisibility() == View.VISIBLE) {
+                pizzaBox = i;
+            }
+        }
+        assertTrue("pizza shown in one box", pizzaBox >= 0);
+        // 1.5 s with the pizza shown, then up to 10 swaps; round 3's 7 of 500 ms take longest.
+        idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void fiveRoundsWonGiveFiveStarsAndOpenLevelThirteen() throws Exception {
+        startLevel(50, 10);
+        for (int round = 1; round <= 5; round++) {
+            assertEquals("Round " + round + " of 5", text(R.id.tvLevelTwoRoundCount));
+            openRoundAndFollowThePizza();
+            click(BOXES[pizzaBox]);
+            idleFor(Duration.ofSeconds(1));
+        }
+
+        assertTrue(shownFragment() instanceof FragmentLevelTwelvePassed);
+        assertEquals(125, sp.readInt("totalLevelScore"));
+        assertEquals(5, sp.readInt("levelTwelveStars"));
+        assertEquals(55, sp.readInt("totalNoOfStars"));
+        assertEquals(15, sp.readInt("totalNoOfBrains"));
+
+        // 55 stars is level 13's threshold (menu position 12).
+        click(R.id.btnNextLevel);
+        assertEquals(LevelTapRightColorButton.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timeRunningOutInRoundOneSaysTimeIsUpAndPassingTheLevelCosts250Brains() throws Exception {
+        startLevel(50, 300);
+        openRoundAndFollowThePizza();
+
+        // Round one's clock runs out in real time (15 s on the timer).
+        View cover = activity.findViewById(R.id.rlTimeOutScreen);
+        for (int i = 0; i < 1200 && cover.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idleFor(Duration.ZERO);
+        }
+        assertEquals("the round's time did not run out", View.VISIBLE, cover.getVisibility());
+        // The cross drops, "Oops" stands up, and a second later the cover takes the tap.
+        idleFor(Duration.ofSeconds(4));
+        click(R.id.rlTimeOutScreen);
+
+        assertTrue(shownFragment() instanceof FragmentLevelTwelveFailed);
+        assertEquals("Round 1 of 5", text(R.id.tvRoundCount));
+        assertEquals("Time is up!", text(R.id.tvFail));
+
+        // Save me, pass the level: 250 brains, then the passed screen at full score.
+        click(R.id.btnSaveMe);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlPassLevel).performClick();
+        idleFor(Duration.ZERO);
+        assertTrue(shownFragment() instanceof FragmentLevelTwelvePassed);
+        assertEquals(5, sp.readInt("levelTwelveStars"));
+        assertEquals(55, sp.readInt("totalNoOfStars"));
+        assertEquals(300 - 250 + 5, sp.readInt("totalNoOfBrains"));
     }
 }

@@ -64,14 +64,14 @@ public class FragmentLevelTwelveFailed extends Fragment {
     String youOwnPrefix = "You own: ";
     String tvRoundPrefixOne = "Round 1 of 2";
     String tvRoundPrefixTwo = "Round 2 of 2";
-    String roundOne = "Round 1 of 2";
+    String roundOne = "Round 1 of 5";
     String roundTwo = "Round 2 of 5";
     String roundThree = "Round 3 of 5";
     String roundFour = "Round 4 of 5";
     String roundFive = "Round 5 of 5";
     String timeOut = "Time is up!";
     String resultPromptWrongNumber = "You have tapped wrong box!";
-    String resultTimeOutPrompt = "You have tapped wrong box!";
+    String resultTimeOutPrompt = "Time is up!";
 
     //Variables
     int round = -1;
