@@ -12,24 +12,17 @@ import com.torlalin.brainskillgames.Fragments.Level_16.Level15TapAnswerFailed;
 import com.torlalin.brainskillgames.Fragments.Level_16.Level15TapAnswerPassed;
 import com.torlalin.brainskillgames.Fragments.Level_16.Level15TapAnswerRound2;
 import com.torlalin.brainskillgames.Fragments.Level_16.Level16Question;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 16 (menu position 15, 70 stars): day-of-week questions, five a round, three rounds. */
 public class Level15TapAnswerTest extends LevelTest {
 
     private static final String[] BUTTONS = {"btnAnswerOneLTen", "btnAnswerTwoLTen", "btnAnswerThreeLTen", "btnAnswerFourLTen"};
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     private int id(String name) {
         return level.getResources().getIdentifier(name, "id", level.getPackageName());

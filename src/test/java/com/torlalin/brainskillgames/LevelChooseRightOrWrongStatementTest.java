@@ -8,13 +8,11 @@ import android.widget.ProgressBar;
 
 import com.torlalin.brainskillgames.Fragments.LevelThree.FragmentLevelThreeFailed;
 import com.torlalin.brainskillgames.Fragments.LevelThree.FragmentLevelThreePassed;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 import com.torlalin.brainskillgames.Model.Questions;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class LevelChooseRightOrWrongStatementTest extends LevelTest {
 
     private final Data data = new Data();
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     private int id(String name) {
         return level.getResources().getIdentifier(name, "id", level.getPackageName());

@@ -7,9 +7,7 @@ import android.widget.ProgressBar;
 
 import com.torlalin.brainskillgames.Fragments.LevelFour.FragmentLevelFourFailed;
 import com.torlalin.brainskillgames.Fragments.LevelFour.FragmentLevelFourPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class LevelGuessMeterValuesTest extends LevelTest {
@@ -17,11 +15,6 @@ public class LevelGuessMeterValuesTest extends LevelTest {
     /** The keypad: digit d is on KEYS[d] (0 on btn11). */
     private static final int[] KEYS = {R.id.btn11, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** Taps the card, waits until the round's timer has started (a win at 0 scores nothing). */
     private int openRoundAndReadMeter() throws InterruptedException {

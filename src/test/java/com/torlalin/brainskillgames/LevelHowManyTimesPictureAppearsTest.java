@@ -13,9 +13,7 @@ import com.torlalin.brainskillgames.Fragments.LevelFive.FragmentLevelFiveFailed;
 import com.torlalin.brainskillgames.Fragments.LevelFive.FragmentLevelFivePassed;
 import com.torlalin.brainskillgames.Fragments.LevelFive.FragmentLevelFiveRoundOne;
 import com.torlalin.brainskillgames.Fragments.LevelFive.FragmentLevelFiveRoundTwo;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -37,11 +35,6 @@ public class LevelHowManyTimesPictureAppearsTest extends LevelTest {
     /** The keypad: digit d is on KEYS[d] (0 on btn11). */
     private static final int[] KEYS = {R.id.btn11, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /**
      * Taps the card, lets the ten pictures slide by (one a second), and waits until the answer

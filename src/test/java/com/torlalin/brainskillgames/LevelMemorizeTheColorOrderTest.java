@@ -9,32 +9,14 @@ import android.widget.ProgressBar;
 import com.torlalin.brainskillgames.Fragments.LevelSeven.FragmentLevelSevenDescription;
 import com.torlalin.brainskillgames.Fragments.LevelSeven.FragmentLevelSevenFailed;
 import com.torlalin.brainskillgames.Fragments.LevelSeven.FragmentLevelSevenPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 7 (menu position 6): watch the red cards light up, then tap them in that order. */
 public class LevelMemorizeTheColorOrderTest extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
-
-    /** Idles the main looper until done holds, for at most the given real time. */
-    private void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idleFor(100);
-        }
-    }
 
     private View card(int index) {
         return level.findViewById(level.getResources()

@@ -15,11 +15,9 @@ import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelveDes
 import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelveFailed;
 import com.torlalin.brainskillgames.Fragments.LevelTwelve.FragmentLevelTwelvePassed;
 import com.torlalin.brainskillgames.Helper.AppSP;
-import com.torlalin.brainskillgames.Helper.Global;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +31,6 @@ public class LevelPizzaInABoxTest extends AppTest {
     private LevelPizzaInABox activity;
     private int pizzaBox = -1;
     private AppSP sp;
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /**
      * Opens round one from the description card, notes the box shown with the pizza and lets the

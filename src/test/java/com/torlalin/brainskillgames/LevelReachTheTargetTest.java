@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.torlalin.brainskillgames.Fragments.LevelFourteen.FragmentLevelFourteenFailed;
 import com.torlalin.brainskillgames.Fragments.LevelFourteen.FragmentLevelFourteenPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -34,11 +32,6 @@ public class LevelReachTheTargetTest extends LevelTest {
     @Before
     public void framesFollowTheClock() {
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopRounds() {
-        Global.dead();
     }
 
     /** Lets the given time pass frame by frame. */

@@ -9,20 +9,13 @@ import android.widget.ProgressBar;
 import com.torlalin.brainskillgames.Fragments.LevelOne.FragmentLevelOneDescription;
 import com.torlalin.brainskillgames.Fragments.LevelOne.FragmentLevelOneRoundTwoFailed;
 import com.torlalin.brainskillgames.Fragments.LevelOne.FragmentLevelOneRoundTwoPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class LevelTapAndFindNumberTest extends LevelTest {
 
     /** The number to find in rounds 1 to 4, as the description cards name it. */
     private static final String[] TARGETS = {"1", "3", "5", "0"};
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** Taps the card, waits until the round's timer has started (a tap at 0 scores nothing). */
     private void openRound(int round) throws InterruptedException {

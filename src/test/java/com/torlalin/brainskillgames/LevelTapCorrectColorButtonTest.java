@@ -8,13 +8,11 @@ import android.widget.ProgressBar;
 
 import com.torlalin.brainskillgames.Fragments.LevelTen.FragmentLevelTenFailed;
 import com.torlalin.brainskillgames.Fragments.LevelTen.FragmentLevelTenPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 import com.torlalin.brainskillgames.Model.MathsQuestions;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 10 (menu position 9): choose the correct answer of a sum, 3 rounds of 6. */
@@ -23,11 +21,6 @@ public class LevelTapCorrectColorButtonTest extends LevelTest {
     private static final String[] BUTTONS = {"btnAnswerOneLTen", "btnAnswerTwoLTen", "btnAnswerThreeLTen", "btnAnswerFourLTen"};
 
     private final Data data = new Data();
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     private int id(String name) {
         return level.getResources().getIdentifier(name, "id", level.getPackageName());

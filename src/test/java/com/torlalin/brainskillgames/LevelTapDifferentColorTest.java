@@ -14,32 +14,14 @@ import androidx.fragment.app.Fragment;
 import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixFailed;
 import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixPassed;
 import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixRoundOne;
-import com.torlalin.brainskillgames.Helper.Global;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Level 6 (menu position 5): find the tile of a different colour, five rounds. */
 public class LevelTapDifferentColorTest extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
-
-    /** Idles the main looper until done holds, for at most the given real time. */
-    private void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idleFor(100);
-        }
-    }
 
     private boolean timerRuns() {
         return ((ProgressBar) level.findViewById(R.id.progressbar)).getProgress() > 0;

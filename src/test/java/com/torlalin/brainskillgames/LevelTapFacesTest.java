@@ -9,30 +9,12 @@ import android.widget.ProgressBar;
 
 import com.torlalin.brainskillgames.Fragments.LevelEight.FragmentLevelEightFailed;
 import com.torlalin.brainskillgames.Fragments.LevelEight.FragmentLevelEightPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 5 (menu position 4): tap the smiley faces, then the sad ones, then the smiley ones. */
 public class LevelTapFacesTest extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
-
-    /** Idles the main looper until done holds, for at most the given real time. */
-    private void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idleFor(100);
-        }
-    }
 
     private int progress() {
         return ((ProgressBar) level.findViewById(R.id.progressbar)).getProgress();

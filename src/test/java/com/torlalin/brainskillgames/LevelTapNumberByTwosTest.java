@@ -16,33 +16,15 @@ import androidx.fragment.app.Fragment;
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNineFailed;
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNinePassed;
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNineRoundTwo;
-import com.torlalin.brainskillgames.Helper.Global;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 8 (menu position 7): tap 24 numbers in ascending order, by twos then by threes. */
 public class LevelTapNumberByTwosTest extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
-
-    /** Idles the main looper until done holds, for at most the given real time. */
-    private void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idleFor(100);
-        }
-    }
 
     private View view(String name) {
         return level.findViewById(level.getResources().getIdentifier(name, "id", level.getPackageName()));

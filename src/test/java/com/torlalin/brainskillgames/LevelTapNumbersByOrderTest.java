@@ -13,15 +13,9 @@ import com.torlalin.brainskillgames.Fragments.LevelTwo.FragmentLevelTwoFailed;
 import com.torlalin.brainskillgames.Fragments.LevelTwo.FragmentLevelTwoPassed;
 import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class LevelTapNumbersByOrderTest extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** Taps the card, waits until the round's timer has started (a win at 0 scores nothing). */
     private void openRound() throws InterruptedException {

@@ -10,21 +10,14 @@ import android.widget.ProgressBar;
 import com.torlalin.brainskillgames.Fragments.LevelThirteen.FragmentLevelThirteenDescription;
 import com.torlalin.brainskillgames.Fragments.LevelThirteen.FragmentLevelThirteenFailed;
 import com.torlalin.brainskillgames.Fragments.LevelThirteen.FragmentLevelThirteenPassed;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Level 13 (menu position 12, 55 stars): tap, or don't tap, the button the statement names. */
 public class LevelTapRightColorButtonTest extends LevelTest {
 
     private static final String[] COLUMNS = {"rlOne", "rlTwo", "rlThree"};
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     private int id(String name) {
         return level.getResources().getIdentifier(name, "id", level.getPackageName());

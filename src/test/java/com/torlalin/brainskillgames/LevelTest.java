@@ -1,5 +1,6 @@
 package com.torlalin.brainskillgames;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torlalin.brainskillgames.Helper.AppSP;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,16 @@ public abstract class LevelTest extends AppTest {
         level = started;
         idle();
         return started;
+    }
+
+    /** Idles the main looper until done holds, for at most the given real time. */
+    protected void waitFor(String what, long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idleFor(100);
+        }
     }
 
     protected void idle() {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torlalin.brainskillgames.Fragments.Level_15.FragmentLevel15Failed;
 import com.torlalin.brainskillgames.Fragments.Level_15.FragmentLevel15Passed;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.Data;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,11 +14,6 @@ import org.junit.Test;
  * rounds' timers tick in real time, a millisecond a tick.
  */
 public class Level_15Test extends LevelTest {
-
-    @After
-    public void stopRounds() {
-        Global.dead();
-    }
 
     /** The timer's second field ("04:45" shows tick 4500 as 45), in ticks. */
     private int ticks(String shown) {

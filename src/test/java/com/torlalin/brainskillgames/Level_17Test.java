@@ -12,21 +12,14 @@ import com.torlalin.brainskillgames.Fragments.Level_17.Level_17Failed;
 import com.torlalin.brainskillgames.Fragments.Level_17.Level_17Passed;
 import com.torlalin.brainskillgames.Fragments.Level_17.Level_17Round1;
 import com.torlalin.brainskillgames.Fragments.Level_17.Level_17Round2;
-import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.Model.ColorBars;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class Level_17Test extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** The bars of the shown round, top first, as the round's adapter shows them. */
     @SuppressWarnings("unchecked")

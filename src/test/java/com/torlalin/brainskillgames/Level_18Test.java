@@ -8,17 +8,10 @@ import com.torlalin.brainskillgames.Fragments.Level_18.Level_18Description;
 import com.torlalin.brainskillgames.Fragments.Level_18.Level_18Failed;
 import com.torlalin.brainskillgames.Fragments.Level_18.Level_18Passed;
 import com.torlalin.brainskillgames.Fragments.Level_18.Level_18Round1;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class Level_18Test extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** Waits (real time, bounded) until the round's timer has started counting. */
     private void waitForTimer() throws Exception {

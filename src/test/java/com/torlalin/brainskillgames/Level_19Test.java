@@ -13,18 +13,11 @@ import android.widget.ViewFlipper;
 import com.torlalin.brainskillgames.Fragments.Level_19.Level19_Description;
 import com.torlalin.brainskillgames.Fragments.Level_19.Level19_Failed;
 import com.torlalin.brainskillgames.Fragments.Level_19.Level19_Passed;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Level_19Test extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /** Waits (real time, bounded) until the round's timer has started counting. */
     private void waitForTimer() throws Exception {

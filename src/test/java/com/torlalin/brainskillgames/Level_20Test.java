@@ -10,17 +10,10 @@ import com.torlalin.brainskillgames.Fragments.Level_20.Level20_Failed;
 import com.torlalin.brainskillgames.Fragments.Level_20.Level20_Passed;
 import com.torlalin.brainskillgames.Fragments.Level_20.Level20_Round1;
 import com.torlalin.brainskillgames.Fragments.Level_20.Level_20Description;
-import com.torlalin.brainskillgames.Helper.Global;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class Level_20Test extends LevelTest {
-
-    @After
-    public void stopRoundTimer() {
-        Global.dead();
-    }
 
     /**
      * Opens the round from its card, taps its picture the number of times the card asked for

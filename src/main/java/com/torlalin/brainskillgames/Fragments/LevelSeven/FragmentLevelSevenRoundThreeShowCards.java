@@ -128,11 +128,10 @@ public class FragmentLevelSevenRoundThreeShowCards extends Fragment
             relativeLayouts[i] = view.findViewById(resId);
         }
 
+        getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         imageLoadingThread = new Thread(() ->
         {
-            getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
-                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-
             while (loopCounter < n)
             {
                 if (Global.running)
