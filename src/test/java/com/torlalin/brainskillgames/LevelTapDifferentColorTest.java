@@ -15,8 +15,6 @@ import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixFailed;
 import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixPassed;
 import com.torlalin.brainskillgames.Fragments.LevelSix.FragmentLevelSixRoundOne;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,12 +52,6 @@ public class LevelTapDifferentColorTest extends LevelTest {
             }
         }
         throw new AssertionError("no tile of a different colour");
-    }
-
-    private static Thread timerOf(Fragment round) throws Exception {
-        Field thread = round.getClass().getDeclaredField("mThread");
-        thread.setAccessible(true);
-        return (Thread) thread.get(round);
     }
 
     @Test
@@ -122,5 +114,23 @@ public class LevelTapDifferentColorTest extends LevelTest {
         assertEquals(11, sp.readInt("totalNoOfBrains"));
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogWatch));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRightTileTappedAsTimeRunsOutStillAdvancesToATouchableScreen() throws Exception {
+        start(LevelTapDifferentColor.class, 20, 10);
+        for (int round = 1; round <= 5; round++) {
+            openRound("Round " + round + " of 5");
+            Fragment playing = shown();
+            setProgress(playing, 59_000);
+            differentTile().performClick();
+            // Had the tap left the timer on, it would run out well before the Tada ends.
+            timerOf(playing).join(2_000);
+            idleFor(600);
+            assertTrue(round < 5 ? "Congrats!".equals(text(R.id.tvLevelSixID)) : shown() instanceof FragmentLevelSixPassed);
+            // Long enough for a time-out's animations and its clearing of the touch block.
+            idleFor(5_000);
+            assertTrue("round " + round + " left the window untouchable", touchable());
+        }
     }
 }

@@ -15,10 +15,12 @@ import androidx.fragment.app.Fragment;
 
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNineFailed;
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNinePassed;
+import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNineRoundOne;
 import com.torlalin.brainskillgames.Fragments.LevelNine.FragmentLevelNineRoundTwo;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -103,9 +105,7 @@ public class LevelTapNumberByTwosTest extends LevelTest {
         assertEquals("Round 2 of 2", text(R.id.tvRoundCount));
         assertEquals("You tapped the wrong number", text(R.id.tvFail));
         // The failed round's timer has ended, so it cannot run on into the retried round.
-        Field timerField = FragmentLevelNineRoundTwo.class.getDeclaredField("mThread");
-        timerField.setAccessible(true);
-        Thread timer = (Thread) timerField.get(round);
+        Thread timer = timerOf(round);
         timer.join(2_000);
         assertFalse("the failed round's timer still runs", timer.isAlive());
 
@@ -114,5 +114,48 @@ public class LevelTapNumberByTwosTest extends LevelTest {
         assertEquals(8, sp.readInt("totalNoOfBrains"));
         assertEquals("Congrats!", text(R.id.tvLevelTwoID));
         assertEquals("Round 2 of 2", text(R.id.tvLevelTwoRoundCount));
+    }
+
+    @Test
+    public void roundOneTimesOutToATouchableCoverAndTheTimeOutText() throws Exception {
+        start(LevelTapNumberByTwos.class, 30, 10);
+        openRound("Round 1 of 2");
+        assertTrue(shown() instanceof FragmentLevelNineRoundOne);
+        setProgress(shown(), 59_900);
+
+        View cover = level.findViewById(R.id.rlTimeOutScreen);
+        waitFor("time runs out", 5_000, () -> cover.getVisibility() == View.VISIBLE);
+        // The cross and "oops" animations, then the cover takes the tap.
+        idleFor(5_000);
+        assertTrue(cover.hasOnClickListeners());
+        assertTrue("the window still blocks touches", touchable());
+        click(R.id.rlTimeOutScreen);
+
+        assertTrue(shown() instanceof FragmentLevelNineFailed);
+        assertEquals("Round 1 of 2", text(R.id.tvRoundCount));
+        assertEquals("You didn't tap any number in time", text(R.id.tvFail));
+    }
+
+    @Test
+    public void aWonRoundsTimerDoesNotRunOnAfterAPauseAndResume() throws Exception {
+        start(LevelTapNumberByTwos.class, 30, 10);
+        tapAscending(openRound("Round 1 of 2"));
+        TreeMap<Integer, View> tiles = openRound("Round 2 of 2");
+        Fragment round = shown();
+        Thread timer = timerOf(round);
+        List<Throwable> uncaught = new ArrayList<>();
+        timer.setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        tapAscending(tiles);
+        assertTrue(shown() instanceof FragmentLevelNinePassed);
+
+        // Leaving for the Share chooser and coming back, with the old round near its time-out.
+        setProgress(round, 59_990);
+        controller.pause();
+        controller.resume();
+        timer.join(2_000);
+        idle();
+        assertFalse("the won round's timer still runs", timer.isAlive());
+        assertTrue("the won round's timer failed: " + uncaught, uncaught.isEmpty());
+        assertTrue(shown() instanceof FragmentLevelNinePassed);
     }
 }

@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torlalin.brainskillgames.Helper.AppSP;
+import com.torlalin.brainskillgames.Helper.Global;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class LevelTest extends AppTest {
 
     protected FragmentActivity level;
+    protected ActivityController<? extends FragmentActivity> controller;
     protected AppSP sp;
 
     /** Starts the level as the menu does, with the given stored totals. */
@@ -32,7 +37,9 @@ public abstract class LevelTest extends AppTest {
         sp = AppSP.getInstance(RuntimeEnvironment.getApplication());
         sp.savePreferences("totalNoOfStars", stars);
         sp.savePreferences("totalNoOfBrains", brains);
-        T started = Robolectric.buildActivity(activity).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(activity).setup();
+        controller = built;
+        T started = built.get();
         level = started;
         idle();
         return started;
@@ -46,6 +53,30 @@ public abstract class LevelTest extends AppTest {
             Thread.sleep(10);
             idleFor(100);
         }
+    }
+
+    /**
+     * Moves the round's timer to the given progress, holding it while the value is set so that its
+     * thread neither loses nor misses the write.
+     */
+    protected void setProgress(Fragment round, int progress) throws Exception {
+        Global.stopRunning();
+        Thread.sleep(20);
+        Field progressState = round.getClass().getDeclaredField("progressState");
+        progressState.setAccessible(true);
+        progressState.setInt(round, progress);
+        Global.startRunning();
+    }
+
+    /** The round's own timer thread. */
+    protected static Thread timerOf(Fragment round) throws Exception {
+        Field thread = round.getClass().getDeclaredField("mThread");
+        thread.setAccessible(true);
+        return (Thread) thread.get(round);
+    }
+
+    protected boolean touchable() {
+        return (level.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     protected void idle() {

@@ -276,6 +276,8 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
 
                                             @Override
                                             public void onAnimationEnd(Animator animator) {
+                                                if (getLifecycleActivity() == null) return;
+                                                getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                 ivTimeOutCross.setVisibility(View.GONE);
                                                 tvOops.setVisibility(View.GONE);
                                                 tvTapToContinue.setVisibility(View.VISIBLE);
@@ -286,11 +288,11 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
                                                 rlTimeOutScreen.setOnClickListener(view1 -> {
                                                     //navigate on click
                                                     Bundle bundle = new Bundle();
-                                                    // Timeout result: round 1 failed with reason code 1,
-                                                    // the same extras that lostState sends.
+                                                    // Timeout result: round 1 failed with reason code 0;
+                                                    // lostState sends 1 for a wrong tap.
                                                     bundle.putInt("levelRound", 1);
                                                     bundle.putString("levelResult", "fail");
-                                                    bundle.putInt("roundFailReason", 1);
+                                                    bundle.putInt("roundFailReason", 0);
                                                     FragmentLevelNineFailed fragmentLevelNineFailed = new FragmentLevelNineFailed();
                                                     fragmentLevelNineFailed.setArguments(bundle);
                                                     FragmentTransaction fragmentTransaction2 = getLifecycleActivity().getSupportFragmentManager().beginTransaction();

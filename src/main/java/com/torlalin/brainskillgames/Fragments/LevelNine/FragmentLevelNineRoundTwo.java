@@ -312,8 +312,9 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
                     if (arrayPointer >= 24) {
                         winState();
                         // winState reads progressState, which is still the time used when this tap
-                        // lands.
+                        // lands. Ending the thread keeps it from running on over the Passed screen.
                         Global.stopRunning();
+                        Global.destroy = true;
                     }
 
                     YoYo.with(Techniques.ZoomOut)

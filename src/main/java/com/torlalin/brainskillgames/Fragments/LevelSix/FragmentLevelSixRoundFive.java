@@ -166,12 +166,12 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
         if (position < 0) return;
         if (colorArray[position] == 1) {
             YoYo.with(Techniques.Tada).duration(500).playOn(relativeLayouts[position]);
-            // The timer keeps running during this 500 ms delay, so the score reflects the tap time
-            // plus the delay.
+            // The round stops at the tap, so the timer can't run out during this 500 ms delay and
+            // the score reflects the tap time.
+            Global.stopRunning();
+            Global.destroy = true;
             new Handler().postDelayed(()->{
                 //tapped on correct. goto next round
-                Global.stopRunning();
-                Global.destroy = true;
                 winState();
             }, 500);
         } else {

@@ -169,12 +169,11 @@ public class FragmentLevelSixRoundFour extends Fragment implements View.OnClickL
 
         if(colorArray[correctButton]==1){
             YoYo.with(Techniques.Tada).duration(500).playOn(relativeLayouts[correctButton]);
-            // The timer keeps counting during this 500 ms delay, so the score uses progressState
-            // read after the Tada animation.
+            // The round stops at the tap, so the timer can't run out during this 500 ms delay and
+            // the score uses progressState from the tap.
+            Global.stopRunning();
+            Global.destroy=true;
             new Handler().postDelayed(()->{
-
-                Global.stopRunning();
-                Global.destroy=true;
 
                 winState();
 

@@ -165,11 +165,11 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
                             .duration(500)
                             .playOn(relativeLayouts[i]);
 
-                    // The delay equals the 500 ms Tada duration, so the animation finishes before
-                    // the fragment is replaced.
+                    // The round stops at the tap, so the timer can't run out during the 500 ms
+                    // Tada; the animation finishes before the fragment is replaced.
+                    Global.stopRunning();
+                    Global.destroy = true;
                     new Handler().postDelayed(() -> {
-                        Global.stopRunning();
-                        Global.destroy = true;
                         winState();
                     }, 500);
                 } else {

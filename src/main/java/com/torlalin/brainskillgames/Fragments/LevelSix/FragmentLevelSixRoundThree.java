@@ -157,11 +157,11 @@ public class FragmentLevelSixRoundThree extends Fragment implements View.OnClick
             YoYo.with(Techniques.Tada)
                     .duration(500)
                     .playOn(relativeLayouts[i]);
-            // The timer keeps counting during the 500 ms Tada, because stopRunning runs only after
-            // it, so the score below uses progressState from after the animation.
+            // The round stops at the tap, so the timer can't run out during the 500 ms Tada and
+            // the score below uses progressState from the tap.
+            Global.stopRunning();
+            Global.destroy = true;
             handler.postDelayed(() -> {
-                Global.stopRunning();
-                Global.destroy = true;
                 winState();
             }, 500);
         } else {

@@ -199,9 +199,11 @@ public class FragmentLevelSixRoundTwo extends Fragment implements View.OnClickLi
 
             Handler handler = new Handler();
 
-            // The timer keeps running during the 500 ms Tada, so the score uses progress from when
-            // this runs, not from the tap.
-            handler.postDelayed(() -> {Global.stopRunning(); Global.destroy = true; winState();}, 500);
+            // The round stops at the tap, so the timer can't run out during the 500 ms Tada and
+            // the score uses progress from the tap.
+            Global.stopRunning();
+            Global.destroy = true;
+            handler.postDelayed(() -> {winState();}, 500);
         }
         else
         {
