@@ -262,7 +262,7 @@ public class FragmentLevelEightFailed extends Fragment {
         RelativeLayout rlBuyBrains = (RelativeLayout) dialog.findViewById(R.id.rlBuyBrains);
         rlRetryRound.setOnClickListener(view -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -281,7 +281,7 @@ public class FragmentLevelEightFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -300,7 +300,7 @@ public class FragmentLevelEightFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -323,7 +323,7 @@ public class FragmentLevelEightFailed extends Fragment {
         });
         rlPassRound.setOnClickListener(view -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -342,7 +342,7 @@ public class FragmentLevelEightFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -361,7 +361,7 @@ public class FragmentLevelEightFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -383,7 +383,7 @@ public class FragmentLevelEightFailed extends Fragment {
             dialog.dismiss();
         });
         rlPassLevel.setOnClickListener(view -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -457,7 +457,10 @@ public class FragmentLevelEightFailed extends Fragment {
         btnDialogWatch.setOnClickListener(view -> {
             if (mRewardedAd != null) {
                 Activity activityContext = getLifecycleActivity();
-                mRewardedAd.show(activityContext, rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                loadRewardedVideoAd();
+                shownAd.show(activityContext, rewardItem -> {
                     Log.i("testing", "onRewarded");
                     // Handle the reward.
                     int rewardAmount = rewardItem.getAmount();
@@ -472,6 +475,7 @@ public class FragmentLevelEightFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -545,6 +549,7 @@ public class FragmentLevelEightFailed extends Fragment {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
