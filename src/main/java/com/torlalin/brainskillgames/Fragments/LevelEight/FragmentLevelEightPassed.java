@@ -171,10 +171,10 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
         tvBrains.setText(""+brains);
 
         int levelStars = sp.readInt("levelFiveStars");   //Set According to the level; Read the previously saved level's star
-        // On a better run, the overall total grows by this run's full star count. For example, 2
-        // stored and 4 earned adds 4.
+        // On a better run, the overall total grows by the improvement over the stored stars. For
+        // example, 2 stored and 4 earned adds 2.
         if(stars > sp.readInt("levelFiveStars") && levelStars < 5){  // Save only when this run beats the level's stored stars, which stay at most 5
-            sp.savePreferences("totalNoOfStars", (sp.readInt("totalNoOfStars")+stars)); //Total Overall Stars
+            sp.savePreferences("totalNoOfStars", (sp.readInt("totalNoOfStars")+stars-levelStars)); //Total Overall Stars
             sp.savePreferences("levelFiveStars", stars); //Set According to the level; Save Current level no. of stars
         }
         // Brains are added on every pass, including repeats of an already-passed level.
@@ -260,8 +260,12 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 //share
                 Intent share = new Intent();
