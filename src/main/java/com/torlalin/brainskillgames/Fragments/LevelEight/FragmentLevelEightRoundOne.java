@@ -40,7 +40,7 @@ public class FragmentLevelEightRoundOne extends Fragment implements View.OnClick
     Random random;
     private ProgressBar progressbar;
     private RelativeLayout[] relativeLayouts;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Handler mHandler;
     private boolean running = true;
     private Thread mThread;
@@ -159,7 +159,7 @@ public class FragmentLevelEightRoundOne extends Fragment implements View.OnClick
                 if (progressState >= 60000) {
                     Global.stopRunning();
                     Global.destroy = true;
-                    this.getLifecycleActivity().runOnUiThread(() -> {
+                    mHandler.post(() -> {
                         // This runnable can run after the fragment has been detached; it then
                         // returns without touching the window or views.
                         if (this.getLifecycleActivity() == null) {
@@ -191,6 +191,9 @@ public class FragmentLevelEightRoundOne extends Fragment implements View.OnClick
                                         // There is a one-second pause after the "oops" text stands
                                         // up, and only then does the tap prompt appear.
                                         handler.postDelayed(() -> {
+                                            if (getLifecycleActivity() == null) {
+                                                return;
+                                            }
                                             getLifecycleActivity().getWindow().clearFlags(16);
                                             ivTimeOutCross.setVisibility(View.GONE);
                                             tvOops.setVisibility(View.GONE);
