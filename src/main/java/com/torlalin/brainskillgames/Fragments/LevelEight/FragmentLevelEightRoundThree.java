@@ -38,7 +38,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
 
     int arraySize = 96;
     String relativeLayoutPrefix = "rlFace";
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private ProgressBar progressbar;
     private Handler mHandler;
     private Thread mThread;
@@ -193,7 +193,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
                     Global.stopRunning();
                     Global.destroy = true;
 
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    mHandler.post(() -> {
                         if (getLifecycleActivity() == null) return;
                         // Touch is blocked while the cross and the "oops" animations play. It is
                         // released 1 s after they finish, and then a tap on the overlay opens the
@@ -222,6 +222,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         new Handler().postDelayed(()->{
+                                            if (getLifecycleActivity() == null) return;
                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             ivTimeOutCross.setVisibility(View.GONE);
                                             tvOops.setVisibility(View.GONE);
@@ -383,6 +384,7 @@ public class FragmentLevelEightRoundThree extends Fragment implements View.OnCli
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         new Handler().postDelayed(()->{
+                            if (getLifecycleActivity() == null) return;
                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             ivTimeOutCross.setVisibility(View.GONE);
                             tvOops.setVisibility(View.GONE);
