@@ -36,7 +36,7 @@ public class FragmentLevelEightRoundTwo extends Fragment implements View.OnClick
     private TextView tvOops;
     private ImageView ivTimeOutCross;
     private ProgressBar progressbar;
-    private int progressState=0;
+    private volatile int progressState=0;
     private RelativeLayout rlTimeOutScreen;
     // ============
     private int currentScore = 0;
@@ -178,7 +178,7 @@ public class FragmentLevelEightRoundTwo extends Fragment implements View.OnClick
                     Global.destroy = true;
                     // The timeout screen touches views, so it has to be posted from this
                     // background thread to the UI thread.
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    mHandler.post(() -> {
                         //stuff that updates ui
                         // for showing timeout
                         if (getLifecycleActivity() == null) return;
@@ -209,6 +209,7 @@ public class FragmentLevelEightRoundTwo extends Fragment implements View.OnClick
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         new Handler().postDelayed(() -> {
+                                            if (getLifecycleActivity() == null) return;
                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             ivTimeOutCross.setVisibility(View.GONE);
                                             tvOops.setVisibility(View.GONE);
