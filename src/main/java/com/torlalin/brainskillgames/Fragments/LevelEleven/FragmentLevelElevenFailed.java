@@ -259,7 +259,7 @@ public class FragmentLevelElevenFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(v -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -276,7 +276,7 @@ public class FragmentLevelElevenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -298,7 +298,7 @@ public class FragmentLevelElevenFailed extends Fragment {
 
         rlPassRound.setOnClickListener(v -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -316,7 +316,7 @@ public class FragmentLevelElevenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -338,7 +338,7 @@ public class FragmentLevelElevenFailed extends Fragment {
         });
 
         rlPassLevel.setOnClickListener(v -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -435,7 +435,9 @@ public class FragmentLevelElevenFailed extends Fragment {
         btnDialogWatch.setOnClickListener(v -> {
             //Show Video Immediately Here
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.i("testing", "onRewarded");
@@ -453,6 +455,7 @@ public class FragmentLevelElevenFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -512,6 +515,7 @@ public class FragmentLevelElevenFailed extends Fragment {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
