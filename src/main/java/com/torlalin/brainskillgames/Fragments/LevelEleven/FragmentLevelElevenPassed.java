@@ -184,7 +184,7 @@ public class FragmentLevelElevenPassed extends Fragment implements View.OnClickL
         // Stars are saved only when this result beats the stored best for level eleven and that
         // best is still below 5.
         if (stars > sp.readInt("levelElevenStars") && levelElevenStars < 5) {
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - levelElevenStars);
             sp.savePreferences("levelElevenStars", stars);
         }
         // Brains are added on every pass, whether or not the star record changed.
@@ -274,9 +274,13 @@ public class FragmentLevelElevenPassed extends Fragment implements View.OnClickL
                 } catch (FileNotFoundException e) {
 
                     e.printStackTrace();
+                    linearLayout.setVisibility(View.VISIBLE);
+                    return;
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    linearLayout.setVisibility(View.VISIBLE);
+                    return;
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
