@@ -73,7 +73,7 @@ public class FragmentLevelElevenRoundTwo extends Fragment implements View.OnClic
 
     private Handler mHandler;
     public static Thread mThread;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     List<Integer> cards = new ArrayList<>();
 
     /**
@@ -333,7 +333,7 @@ public class FragmentLevelElevenRoundTwo extends Fragment implements View.OnClic
             score1+=15;
             sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+15);
         }
-        else if (progressState>45000 && progressState <50000){
+        else if (progressState>45000 && progressState <=50000){
             score1+=10;
             sp.savePreferences("totalLevelScore",sp.readInt("totalLevelScore")+10);
         }
