@@ -291,7 +291,7 @@ public class FragmentLevelFiveFailed extends Fragment {
         rlRetryRound.setOnClickListener((v)-> {
 
                 if(round == 1){
-                    if (sp.readInt("totalNoOfBrains") > 2) {
+                    if (sp.readInt("totalNoOfBrains") >= 2) {
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 1);
@@ -311,7 +311,7 @@ public class FragmentLevelFiveFailed extends Fragment {
                     }
                 }else if(round ==2){
 
-                    if (sp.readInt("totalNoOfBrains") > 2) {
+                    if (sp.readInt("totalNoOfBrains") >= 2) {
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 2);
@@ -338,7 +338,7 @@ public class FragmentLevelFiveFailed extends Fragment {
 
             if(round == 1){
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
@@ -361,7 +361,7 @@ public class FragmentLevelFiveFailed extends Fragment {
 
             } else if(round == 2){
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
@@ -384,7 +384,7 @@ public class FragmentLevelFiveFailed extends Fragment {
 
         rlPassLevel.setOnClickListener((v)->{
 
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
@@ -484,7 +484,9 @@ public class FragmentLevelFiveFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener((v) -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), (rewardItem) -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), (rewardItem) -> {
 
                     Log.i("testing", "onRewarded");
 
@@ -507,6 +509,7 @@ public class FragmentLevelFiveFailed extends Fragment {
         });
 
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -575,6 +578,7 @@ public class FragmentLevelFiveFailed extends Fragment {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
+                showInterstitial();
             }
 
             @Override
