@@ -235,7 +235,7 @@ public class FragmentLevelFivePassed extends Fragment implements View.OnClickLis
             // and that count is below 5. Otherwise the stored star values are left as they are.
             if (stars > sp.readInt("levelFourStars") && levelFiveStars < 5) {
 
-                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - levelFiveStars);
                 sp.savePreferences("levelFourStars", stars);
 
                 System.out.println(" not exceded");
@@ -384,10 +384,14 @@ public class FragmentLevelFivePassed extends Fragment implements View.OnClickLis
                 } catch (FileNotFoundException e) {
 
                     e.printStackTrace();
+                    llActionButtons.setVisibility(View.VISIBLE);
+                    break;
 
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    llActionButtons.setVisibility(View.VISIBLE);
+                    break;
 
                 }
 
