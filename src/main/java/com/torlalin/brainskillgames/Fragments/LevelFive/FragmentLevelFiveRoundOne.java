@@ -53,7 +53,7 @@ public class FragmentLevelFiveRoundOne extends Fragment implements View.OnClickL
      * Written by the worker thread and read on the UI thread by winState, which scores the answer
      * time from it.
      */
-    private int                    progressState = 0;
+    private volatile int                    progressState = 0;
     private Handler mHandler = new Handler();
     AppSP                         sp;
     TextView    tvTapToContinue, tvOops;
@@ -213,6 +213,9 @@ public class FragmentLevelFiveRoundOne extends Fragment implements View.OnClickL
                                     public void onAnimationEnd(Animator animation) {
 
                                         new Handler().postDelayed(() -> {
+                                            if (getLifecycleActivity() == null) {
+                                                return;
+                                            }
                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             ivTimeOutCross.setVisibility(View.GONE);
                                             tvOops.setVisibility(View.GONE);
@@ -342,8 +345,14 @@ public class FragmentLevelFiveRoundOne extends Fragment implements View.OnClickL
                     break;
                 }
                 // Integer.parseInt throws NumberFormatException for values above 2147483647. The
-                // keypad puts no limit on length, so e.g. ten nines fail here.
-                if (Integer.parseInt(answer) == selectedImageCount) {
+                // keypad puts no limit on length, so such an answer is counted as wrong.
+                boolean correct;
+                try {
+                    correct = Integer.parseInt(answer) == selectedImageCount;
+                } catch (NumberFormatException e) {
+                    correct = false;
+                }
+                if (correct) {
                     // Both branches stop the timer and set destroy first, so the worker thread
                     // exits and cannot show the timeout screen later.
                     Global.stopRunning();
