@@ -238,15 +238,21 @@ public class FragmentLevelFiveRoundOneSlider extends Fragment {
         pause = true;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        pause = false;
+    }
+
     public void startFragment() {
         ArrayList<Integer> duplicates = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             duplicates.add(imagesArray[i]);
         }
 
-        // nextInt(9) yields 0 to 8, so the pick is by position among the first nine. The count
-        // below still includes all ten slots, so occurrences is at least 1.
-        int                selected = duplicates.get(new Random().nextInt(9));
+        // nextInt(10) yields 0 to 9, so the pick is by position among all ten. The count
+        // below includes all ten slots, so occurrences is at least 1.
+        int                selected = duplicates.get(new Random().nextInt(10));
         int                occurrences = 0;
         for (int i = 0; i < duplicates.size(); i++) {
             // selected is an int, so the Integer from the list is unboxed and compared by value.
@@ -270,7 +276,7 @@ public class FragmentLevelFiveRoundOneSlider extends Fragment {
 
             FragmentTransaction fragmentTransaction     = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragPlaceholder, fragmentLevelThreeRoundOne);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }
