@@ -49,13 +49,13 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
      * Elapsed ticks in progress-bar units, from 0 to 60000. This is also the time passed to
      * giveScore, so a lower value earns a bigger bonus.
      */
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Thread mThread;
     /**
      * Cleared on timeout or when enter is pressed. The timer thread checks it after each sleep and
      * returns.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * Created on the thread that builds the fragment, so progress updates posted from the timer
      * thread run there.
@@ -209,6 +209,10 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
                                                         // target. The listener is attached only here, so
                                                         // taps made earlier do nothing.
                                                         new Handler().postDelayed(() -> {
+                                                            if(getLifecycleActivity() == null)
+                                                            {
+                                                                return;
+                                                            }
                                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                             ivTimeOutCross.setVisibility(View.GONE);
                                                             tvOops.setVisibility(View.GONE);
@@ -314,7 +318,14 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
                 if (etImageCount.getText().toString().isEmpty()) {
                     break;
                 }
-                if (Integer.parseInt(etImageCount.getText().toString()) == selectedImageCount) {
+                // An answer too long for an int is counted as wrong.
+                boolean correct;
+                try {
+                    correct = Integer.parseInt(etImageCount.getText().toString()) == selectedImageCount;
+                } catch (NumberFormatException e) {
+                    correct = false;
+                }
+                if (correct) {
                     // Stops the timer first so it cannot reach 60000 and lay the timeout screen
                     // over the result.
                     running = false;
@@ -482,7 +493,7 @@ public class FragmentLevelFiveRoundTwo extends Fragment implements View.OnClickL
             score = currentScore + 10;
             sp.savePreferences("totalLevelScore", score);
 
-        } else if (time > 50000 && time < 60000) {
+        } else if (time >= 50000 && time < 60000) {
             score = currentScore + 5;
             sp.savePreferences("totalLevelScore", score);
 
