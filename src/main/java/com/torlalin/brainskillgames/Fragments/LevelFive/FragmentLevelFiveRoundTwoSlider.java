@@ -159,7 +159,9 @@ public class FragmentLevelFiveRoundTwoSlider extends Fragment {
                 // screen opens a second later so that image stays visible.
                 if (viewFlipper.getDisplayedChild() == 9) {
                     viewFlipper.stopFlipping();
-                    new Handler().postDelayed(() -> startFragment(), 1000);
+                    new Handler().postDelayed(() -> {
+                        if (getLifecycleActivity() != null) startFragment();
+                    }, 1000);
                 }
             }
 
@@ -196,7 +198,7 @@ public class FragmentLevelFiveRoundTwoSlider extends Fragment {
             myImages.add(imagesArray[i]);
         }
         //select an image randomly
-        int myImageNumber = (int) myImages.get(new Random().nextInt(9));
+        int myImageNumber = (int) myImages.get(new Random().nextInt(myImages.size()));
         //count the images repeated
         int mCount = 0;
         // The picked id comes from the array itself, so the count is always between 1 and 10. For
@@ -219,7 +221,7 @@ public class FragmentLevelFiveRoundTwoSlider extends Fragment {
 
         FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragPlaceholder, fragmentLevelFiveRoundTwo);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
 }
