@@ -259,7 +259,7 @@ public class FragmentLevelFourFailed extends Fragment {
             if (round == 1) {
                 // Round 1
                 // Deduct 2 brains
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
 
                     Bundle bundle = new Bundle();
@@ -283,7 +283,7 @@ public class FragmentLevelFourFailed extends Fragment {
             } else if (round == 2) {
                 // Round 2
                 // Deduct 2 brains
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
@@ -306,7 +306,7 @@ public class FragmentLevelFourFailed extends Fragment {
 
                 // Round 3
                 // Deduct 2 brains
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
@@ -334,9 +334,9 @@ public class FragmentLevelFourFailed extends Fragment {
 
                 // Passing round 2
                 // Deduct 90 brains
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
-                    // User has more than 90 brains
+                    // User has at least 90 brains
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -360,9 +360,9 @@ public class FragmentLevelFourFailed extends Fragment {
 
                 // Passing round 3
                 // Deduct 90 brains
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
-                    // User has more than 90 brains
+                    // User has at least 90 brains
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -384,9 +384,9 @@ public class FragmentLevelFourFailed extends Fragment {
             } else if (round == 3) {
                 // Passed Round 3
                 // Deduct 90 brains
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
-                    // User has more than 90 brains
+                    // User has at least 90 brains
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -414,9 +414,9 @@ public class FragmentLevelFourFailed extends Fragment {
             // Deduct 250 brains
             // Redirect to Passed Complete
 
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
 
-                // User has more than 250 brains
+                // User has at least 250 brains
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -530,7 +530,9 @@ public class FragmentLevelFourFailed extends Fragment {
         btnDialogWatch.setOnClickListener(v -> {
             if (mRewardedAd != null) {
                 Activity activityContext = getLifecycleActivity();
-                mRewardedAd.show(activityContext, rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(activityContext, rewardItem -> {
                     // Handle the reward.
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
@@ -545,6 +547,7 @@ public class FragmentLevelFourFailed extends Fragment {
 
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
 
     }
@@ -611,6 +614,7 @@ public class FragmentLevelFourFailed extends Fragment {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
