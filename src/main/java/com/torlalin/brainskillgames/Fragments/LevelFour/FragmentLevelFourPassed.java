@@ -169,7 +169,7 @@ public class FragmentLevelFourPassed extends Fragment implements View.OnClickLis
             // The star totals change only when this run beats the stored best for the level and
             // that best is still below 5.
             if ((stars > sp.readInt("levelThreeStars")) && (stars_saved < 5)) {
-                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + (stars - stars_saved));
                 sp.savePreferences("levelThreeStars", brains);
             }
             // Brains are added every time this screen is built, replays included.
@@ -247,8 +247,12 @@ public class FragmentLevelFourPassed extends Fragment implements View.OnClickLis
                     screen.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent share = new Intent();
