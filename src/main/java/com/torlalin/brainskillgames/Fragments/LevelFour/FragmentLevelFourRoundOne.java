@@ -65,7 +65,7 @@ public class FragmentLevelFourRoundOne extends Fragment implements View.OnClickL
      * Timer steps are written by the background thread and read by giveScore when the round is
      * won. The timer bar and this field both run from 0 to 60000.
      */
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private boolean running = true;
 
     private ProgressBar progressBar;
@@ -246,6 +246,9 @@ public class FragmentLevelFourRoundOne extends Fragment implements View.OnClickL
                                                         // StandUp animation ends. Only then is the continue
                                                         // tap listener attached.
                                                         handler.postDelayed(() -> {
+                                                            if (getLifecycleActivity() == null) {
+                                                                return;
+                                                            }
                                                             getLifecycleActivity()
                                                                     .getWindow().
                                                                     clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -382,8 +385,13 @@ public class FragmentLevelFourRoundOne extends Fragment implements View.OnClickL
                 if (!etUserInput.getText().toString().equals("")) {
 
                     // The field only receives keypad digits, so the text has no sign or other
-                    // characters.
-                    int etInput = Integer.parseInt(etUserInput.getText().toString());
+                    // characters. A string too long for an int is capped at Integer.MAX_VALUE.
+                    int etInput;
+                    try {
+                        etInput = Integer.parseInt(etUserInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        etInput = Integer.MAX_VALUE;
+                    }
 
                     // Tolerance by difficulty: "e" allows 10, "m" allows 6 and "h" allows 3. For
                     // example, a meter of 47 and a guess of 55 differ by 8, which passes on "e"
