@@ -30,6 +30,7 @@ import com.torlalin.brainskillgames.Helper.Debug;
 import com.torlalin.brainskillgames.Helper.Global;
 import com.torlalin.brainskillgames.R;
 
+import java.math.BigInteger;
 import java.util.Random;
 
 /**
@@ -46,13 +47,14 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
     private ImageView ivTimeOutCross;
     private RelativeLayout rlTimeOutScreen;
     private ProgressBar progressbartimer, progressBar;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Thread mThread;
     private String roundOne = "Round 1 of 3";
     private String roundTwo = "Round 2 of 3";
     private String roundThree = "Round 3 of 3";
     private Handler mHandler = new Handler();
-    private boolean running = true;
+    private volatile boolean running = true;
+    private boolean roundOver = false;
     int randomProgressBarValue = 0, currentScore = 0, computedAnswer = 0, userAnswer = 0;
     AppSP sp;
     AdView adView;
@@ -175,7 +177,11 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
                     Global.destroy = true;
                     // View changes must run on the main thread, so this background thread hands
                     // them off.
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    mHandler.post(() -> {
+                        if (roundOver || !running) {
+                            return;
+                        }
+                        roundOver = true;
                         // Block touches and show the time-out animation
                         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         rlTimeOutScreen.setVisibility(View.VISIBLE);
@@ -199,6 +205,9 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
                                     public void onAnimationEnd(Animator animation) {
                                         Handler mhandler = new Handler();
                                         mhandler.postDelayed(() -> {
+                                            if (!running) {
+                                                return;
+                                            }
                                             // Input comes back 1000 ms after the second animation
                                             // ends. Only then does the overlay accept the tap that
                                             // leaves the round.
@@ -249,10 +258,10 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
                     });
                 }
                 try {
-                    // Setting destroy, here or from a submitted answer, is the only way out of the
-                    // loop before 60000. It is checked before the sleep, so the thread exits
+                    // Setting destroy, here or from a submitted answer, or leaving the screen, ends
+                    // the loop before 60000. It is checked before the sleep, so the thread exits
                     // without waiting.
-                    if (Global.destroy) {
+                    if (Global.destroy || !running) {
                         break;
                     }
                     if (Global.isRunning()) {
@@ -264,6 +273,12 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
             }
         });
         mThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        running = false;
+        super.onDestroyView();
     }
 
 
@@ -320,8 +335,8 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
                 break;
             case (R.id.btn12):
                 // An empty field is ignored and the timer keeps running.
-                if (!etUserInput.getText().toString().equals("")) {
-                    int sub = Integer.parseInt(etUserInput.getText().toString());
+                if (!roundOver && !etUserInput.getText().toString().equals("")) {
+                    int sub = new BigInteger(etUserInput.getText().toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                     //Check difficulty
                     if (sp.readString("gameDifficultyLevel", "").equals("e")) {
                         if (checkMath(sub, randomProgressBarValue) <= 10) {
@@ -400,6 +415,7 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
     }
 
     public void winState(){
+        roundOver = true;
         Bundle bundle = new Bundle();
         bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
@@ -415,7 +431,7 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
 
     /**
      * Adds a tiered bonus to the score read when the view was created, saves the sum and returns
-     * it. Up to 30000 ticks earns 25, up to 40000 earns 20, up to 45000 earns 15, below 50000
+     * it. Up to 30000 ticks earns 25, up to 40000 earns 20, up to 45000 earns 15, up to 50000
      * earns 10, and below 60000 earns 5. For 12000 ticks and a stored score of 50, 75 is saved and
      * returned. A value of 0, or 60000 and above, saves nothing and returns 0.
      */
@@ -433,7 +449,7 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
             reward = 15;
             reward = currentScore + reward;
             sp.savePreferences("totalLevelScore", reward);
-        } else if(timeRemaining > 45000 && timeRemaining < 50000){
+        } else if(timeRemaining > 45000 && timeRemaining <= 50000){
             reward = 10;
             reward = currentScore + reward;
             sp.savePreferences("totalLevelScore", reward);
@@ -447,6 +463,7 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
     }
 
     public void lostState(){
+        roundOver = true;
         // This is the same blocking as on time-out: no input until the overlay is ready to take
         // the tap.
         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -471,6 +488,7 @@ public class FragmentLevelFourRoundThree extends Fragment implements View.OnClic
                     public void onAnimationEnd(Animator animation) {
                         Handler handler = new Handler();
                         handler.postDelayed(() -> {
+                            if (getLifecycleActivity() == null) return;
                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             ivTimeOutCross.setVisibility(View.GONE);
                             tvOops.setVisibility(View.GONE);
