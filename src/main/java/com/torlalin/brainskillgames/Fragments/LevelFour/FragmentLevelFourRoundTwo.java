@@ -43,7 +43,7 @@ public class FragmentLevelFourRoundTwo extends Fragment implements View.OnClickL
     /**
      * Elapsed timer units from 0 to 60000, advanced by the countdown thread.
      */
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Handler mHandler = new Handler();
     private ProgressBar progressbartimer;
     private boolean running = true;
@@ -352,8 +352,14 @@ public class FragmentLevelFourRoundTwo extends Fragment implements View.OnClickL
                 // Submit: the allowed distance from the meter value depends on the difficulty
                 if (!etUserInput.getText().toString().equals("")) {
                     // The keypad appends only digits, so the text is a non-negative number. A
-                    // string too long for an int makes parseInt throw NumberFormatException.
-                    int userAnswer = Integer.parseInt(etUserInput.getText().toString());
+                    // string too long for an int makes parseInt throw NumberFormatException, so
+                    // such an answer is capped at Integer.MAX_VALUE.
+                    int userAnswer;
+                    try {
+                        userAnswer = Integer.parseInt(etUserInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        userAnswer = Integer.MAX_VALUE;
+                    }
 
                     // The allowed distance between the answer and the meter value is 10 on "e", 6
                     // on "m" and 3 on "h". For example, a meter of 42 and an answer of 50 give a
@@ -464,7 +470,7 @@ public class FragmentLevelFourRoundTwo extends Fragment implements View.OnClickL
 
     /**
      * Adds a bonus to currentScore by elapsed timer units: (0, 30000] gives +25, (30000, 40000]
-     * gives +20, (40000, 45000] gives +15, (45000, 50000) gives +10 and (50000, 60000) gives +5.
+     * gives +20, (40000, 45000] gives +15, (45000, 50000] gives +10 and (50000, 60000) gives +5.
      * For example, 36000 saves currentScore + 20. A time matching no band saves nothing and
      * returns 0.
      */
@@ -485,7 +491,7 @@ public class FragmentLevelFourRoundTwo extends Fragment implements View.OnClickL
             i = (currentScore + 15);
             sp.savePreferences("totalLevelScore", i);
         }
-       else if(progressTime>45000 && progressTime<50000){
+       else if(progressTime>45000 && progressTime<=50000){
             i = (currentScore + 10);
             sp.savePreferences("totalLevelScore", i);
         }
