@@ -185,7 +185,7 @@ public class FragmentLevelFourteenPassed extends Fragment implements View.OnClic
 
         // Stars are saved only when this run beats the stored best for this level.
         if ((stars > sp.readInt("levelFourteenStars")) && (value < 5)) {
-            sp.savePreferences("totalNoOfStars", (sp.readInt("totalNoOfStars") + stars));
+            sp.savePreferences("totalNoOfStars", (sp.readInt("totalNoOfStars") + stars - value));
             sp.savePreferences("levelFourteenStars", stars);
         }
 
@@ -245,8 +245,7 @@ public class FragmentLevelFourteenPassed extends Fragment implements View.OnClic
 
                 String path = (Environment.getExternalStorageDirectory() + "/" + "screenshot.jpg");
 
-                // A failed write is only logged; the share intent still goes out with the same
-                // path.
+                // A failed write is logged and the share is abandoned.
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(new File(path));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -256,8 +255,12 @@ public class FragmentLevelFourteenPassed extends Fragment implements View.OnClic
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent shareIntent = new Intent();
