@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -60,6 +61,8 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
 
     private long yourDuration=2000;
 
+    private boolean ballStopped;
+
     public float dp;
 
     public float loc;
@@ -99,6 +102,13 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
         initViews(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        ballStopped = true;
+        ivBall.animate().cancel();
+        super.onDestroyView();
+    }
+
     /**
      * This caches the screen size in pixels. Only the height is used, to set how far the ball
      * travels.
@@ -126,6 +136,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
         // This stores an initial dp, but checksum overwrites it before any scoring happens.
         getLocation();
         Debug.testingLog("height: "+mHeight);
+        ballStopped = false;
         Handler h = new Handler();
         // The first fall begins 200 ms after the views are set up. It travels mHeight - 100 px, so
         // on a 1920 px tall screen the ball moves 1820 px down from its layout position.
@@ -144,7 +155,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            levitate(movableView, -Y, true);
+                            levitate(movableView, -Y, !ballStopped);
                         }
                     });
         }
@@ -204,6 +215,8 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
         switch (view.getId()){
             case R.id.rlMain:
                 Debug.testingLog("rlMainTouched!");
+                if (ballStopped) break;
+                ballStopped = true;
                 ivBall.clearAnimation();
                 ivBall.animate().cancel();
                 checksum();
@@ -211,6 +224,8 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
                 // After one second the ball returns to its layout position and starts falling
                 // again. Every tap posts its own restart.
                 handler.postDelayed(()-> {
+                    if (getView() == null) return;
+                    ballStopped = false;
                     ivBall.setTranslationY(0);
                     levitate(ivBall,mHeight-100,true);
                 },1000);
@@ -219,7 +234,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
     }
 
     /**
-     * This maps the tripled ball position onto eleven bands, each one _48sdp tall. It turns that
+     * This maps the pixel ball position onto eleven bands, each one _48sdp tall. It turns that
      * band's label red and all the others grey, then scores the tap. Band scores rise from 5 at
      * the edges to 10 in the sixth band: 5, 6, 7, 8, 9, 10, 9, 8, 7, 6, 5. If dp is below _1sdp,
      * no branch runs and the tap costs no attempt. Lower bounds are inclusive and upper bounds
@@ -445,8 +460,8 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
 
     /**
      * This maps a raw score onto stored level points: up to 30000 gives 25, up to 40000 gives 20,
-     * up to 45000 gives 15, below 50000 gives 10, and between 50000 and 60000 gives 5. A score of
-     * zero or less, exactly 50000, or 60000 and above matches no band. In that case nothing is
+     * up to 45000 gives 15, up to 50000 gives 10, and between 50000 and 60000 gives 5. A score of
+     * zero or less, or 60000 and above matches no band. In that case nothing is
      * saved, 0 is returned, and the log shows whatever was stored before.
      */
     public int giveScore(int score) {
@@ -463,7 +478,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
             finalScore = 15;
             sp.savePreferences("totalLevelScore",finalScore);
         }
-        else if (score>(1000*45) && score<(1000*50)){
+        else if (score>(1000*45) && score<=(1000*50)){
             finalScore = 10;
             sp.savePreferences("totalLevelScore",finalScore);
         }
@@ -491,7 +506,8 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
                 rlTimeOutScreen.setVisibility(View.VISIBLE);
                 // Touches on the window are blocked while the cross drops and the tap prompt fades
                 // in, so the game cannot be tapped during the sequence.
-                getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                final Window window = getLifecycleActivity().getWindow();
+                window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 ivTimeOutCross.setVisibility(View.VISIBLE);
                 if(getLifecycleActivity()==null) {
                     return;
@@ -527,7 +543,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
                                                     // touches are allowed again. After that, only the
                                                     // fail overlay responds to a tap.
                                                     rlMain.setOnClickListener(null);
-                                                    getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                     // Tapping the overlay opens the failed screen with
                                                     // levelRound 1, levelResult "fail", roundFailReason
                                                     // 1 and the score reached so far.
@@ -575,7 +591,7 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
 
     /**
      * This reads the ball's current screen position and converts it to dp, then logs the band
-     * thresholds. It ends by handing off to checkGameState, which uses the tripled dp left in the
+     * thresholds. It ends by handing off to checkGameState, which uses the pixel value left in the
      * field.
      */
     private void checksum(){
@@ -618,11 +634,11 @@ public class FragmentLevelFourteenRoundOne extends Fragment implements View.OnCl
         Debug.testingLog("dimen: "+ loc9);
         Debug.testingLog("dimen: "+ loc10);
         Debug.testingLog("*********************************************");
-        // The ball's dp position is tripled here before it is compared with the pixel thresholds
-        // from getDimension. With densityDpi 480 (factor 3), a ball at y = 600 px gives 200 dp,
-        // and tripling gives 600 again, the raw pixel value. The log label says dp*2, but the
-        // value is multiplied by three.
-        dp=dp*3;
+        // The ball's dp position is multiplied by the density factor here before it is compared
+        // with the pixel thresholds from getDimension. With densityDpi 480 (factor 3), a ball at
+        // y = 600 px gives 200 dp, and this gives 600 again, the raw pixel value. The log label
+        // says dp*2, but the value is multiplied by the density factor.
+        dp=dp*(metrics.densityDpi / 160f);
         Debug.testingLog("dp*2: "+dp);
         // This chain only logs which band the value falls in. The comparisons here are strict on
         // both sides, so a value exactly on a threshold logs nothing, even though checkGameState
