@@ -140,10 +140,20 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
         if(animated) {
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
             movableView.animate().translationYBy(Y).setDuration(yourDuration).setInterpolator(interpolator).setListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    super.onAnimationCancel(animation);
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    levitate(movableView, -Y, true);
+                    if (!cancelled) {
+                        levitate(movableView, -Y, true);
+                    }
                 }
             });
         }
@@ -412,7 +422,7 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
 
     }
     /**
-     * Same pixel-to-dp conversion as in checksum, but without the tripling. It runs once during
+     * Same pixel-to-dp conversion as in checksum, but without the scaling back to pixels. It runs once during
      * view setup and only stores x, y and dp.
      */
     private void getLocation(){
@@ -490,8 +500,8 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
     }
     /**
      * Adds a bracketed bonus to the stored "totalLevelScore" and returns the new total, not the
-     * bonus. (0, 30000] adds 25, (30000, 40000] adds 20, (40000, 45000] adds 15, (45000, 50000)
-     * adds 10 and (50000, 60000) adds 5. Any other value, including 0, 50000 exactly, negatives
+     * bonus. (0, 30000] adds 25, (30000, 40000] adds 20, (40000, 45000] adds 15, (45000, 50000]
+     * adds 10 and (50000, 60000) adds 5. Any other value, including 0, negatives
      * and anything from 60000 up, returns 0 and saves nothing.
      */
     public int giveScore(int skyValue){
@@ -507,7 +517,7 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
         }else if (skyValue>40000 && skyValue<=45000){
             score+=15;
             sp.savePreferences("totalLevelScore",score);
-        }else if (skyValue>45000 && skyValue<50000){
+        }else if (skyValue>45000 && skyValue<=50000){
             score+=10;
             sp.savePreferences("totalLevelScore",score);
         }else if (skyValue>50000 && skyValue<60000){
@@ -570,6 +580,7 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
                             // rlMain stops listening before touches come back, so no further taps
                             // can score after a loss.
                             rlMain.setOnClickListener(null);
+                            if (getLifecycleActivity() == null) return;
                             // Touch is restored only after the fade-in ends. If either animation
                             // never ends, the window stays untouchable.
                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -675,7 +686,7 @@ public class FragmentLevelFourteenRoundTwo extends Fragment implements View.OnCl
         Debug.testingLog("dimen: "+loc10);
         Debug.testingLog("*********************************************");
 
-        dp = dp*3;
+        dp = dp * (displayMetrics.densityDpi / 160f);
         Debug.testingLog("dp*2: "+dp);
 
 
