@@ -183,6 +183,9 @@ public class FragmentLevelNineFailed extends Fragment {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
+                        if (getLifecycleActivity() != null) {
+                            showInterstitial();
+                        }
                     }
 
                     @Override
@@ -310,7 +313,7 @@ public class FragmentLevelNineFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(v->{
             if(round==1) {
-                if(sp.readInt("totalNoOfBrains")>2) {
+                if(sp.readInt("totalNoOfBrains")>= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -331,7 +334,7 @@ public class FragmentLevelNineFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             }else if(round==2){
-                if(sp.readInt("totalNoOfBrains")>2) {
+                if(sp.readInt("totalNoOfBrains")>= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -356,7 +359,7 @@ public class FragmentLevelNineFailed extends Fragment {
 
         rlPassRound.setOnClickListener(v->{
             if(round==1) {
-                if(sp.readInt("totalNoOfBrains")>90) {
+                if(sp.readInt("totalNoOfBrains")>= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -378,7 +381,7 @@ public class FragmentLevelNineFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             }else if(round==2){
-                if(sp.readInt("totalNoOfBrains")>90) {
+                if(sp.readInt("totalNoOfBrains")>= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -404,7 +407,7 @@ public class FragmentLevelNineFailed extends Fragment {
         });
 
         rlPassLevel.setOnClickListener(v->{
-            if(sp.readInt("totalNoOfBrains")>250) {
+            if(sp.readInt("totalNoOfBrains")>= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -516,7 +519,9 @@ public class FragmentLevelNineFailed extends Fragment {
         btnDialogWatch.setOnClickListener(v->{
 
             if(mRewardedAd!=null) {
-                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.i("testing", "onRewarded");
@@ -536,6 +541,7 @@ public class FragmentLevelNineFailed extends Fragment {
 
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
 
     }
