@@ -209,13 +209,12 @@ public class FragmentLevelNinePassed extends Fragment implements View.OnClickLis
 
             Debug.testingLog("currentStars: " + sp.readInt("totalNoOfStars"));
 
-            // The saved value changes only when it improves. The total grows by the whole new
-            // count, not the difference. Example: stored 2, now 4 → levelEightStars becomes 4 and
-            // totalNoOfStars grows by 4.
+            // The saved value changes only when it improves. The total grows by the difference.
+            // Example: stored 2, now 4 → levelEightStars becomes 4 and totalNoOfStars grows by 2.
             if (stars > sp.readInt("levelEightStars") && currentStars < 5)
             {
                 sp.savePreferences("levelEightStars", stars);
-                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - currentStars);
 
                 Debug.testingLog("if_currentStars: " + currentStars);
 
@@ -346,7 +345,7 @@ public class FragmentLevelNinePassed extends Fragment implements View.OnClickLis
             case R.id.btnShareLevel:
 
                 // Hidden so the action buttons are left out of the screenshot. They are shown
-                // again after the chooser is started.
+                // again afterwards.
                 fragView.findViewById(R.id.llActionButtons).setVisibility(View.INVISIBLE);
 
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -369,10 +368,14 @@ public class FragmentLevelNinePassed extends Fragment implements View.OnClickLis
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent iii = new Intent();
