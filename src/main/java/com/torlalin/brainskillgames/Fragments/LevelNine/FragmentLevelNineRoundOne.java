@@ -46,13 +46,14 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
     private TextView[] textViews;
     private String relativeLayoutPrefix = "rlLevelTwoRoundOne";
     private String textViewPrefix = "tvLevelTwoRoundOne";
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private int arrayPointer = 0;
     private RelativeLayout rlTimeOutScreen;
     private ImageView ivTimeOutCross;
     private TextView tvOops, tvTapToContinue;
     private ProgressBar progressbar;
     private Thread mThread;
+    private volatile boolean destroyed = false;
     private int size = 24;
     int n = 1;
     int difference = 2;
@@ -334,7 +335,7 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
 
                 try {
                     // Set by timeout, win or wrong tap. It ends the thread on its next pass.
-                    if (Global.destroy) {
+                    if (Global.destroy || destroyed) {
                         return;
                     }
 
@@ -405,6 +406,9 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 lostState();
+                if (getLifecycleActivity() == null) {
+                    return;
+                }
                 // Runs after lostState, which sets FLAG_NOT_TOUCHABLE again. Clearing it here is
                 // what lets the overlay tap register.
                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -533,6 +537,7 @@ public class FragmentLevelNineRoundOne extends Fragment implements View.OnClickL
         // Halts the shared running state so the progress thread stops advancing once this screen
         // is gone.
         Global.stopRunning();
+        destroyed = true;
 
     }
 }
