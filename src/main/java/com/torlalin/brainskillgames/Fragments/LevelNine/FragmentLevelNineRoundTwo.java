@@ -45,7 +45,7 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
 
     private ProgressBar progressbar;
     private Thread mThread;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private int arrayPointer = 0;
     private String relativeLayoutPrefix = "rlLevelTwoRoundOne";
     private String textViewPrefix = "tvLevelTwoRoundOne";
@@ -238,6 +238,7 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
                                                         if(getLifecycleActivity()==null)return;
                                                         Handler handler = new Handler();
                                                         handler.postDelayed(() -> {
+                                                            if (getLifecycleActivity() == null) return;
                                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                             ivTimeOutCross.setVisibility(View.GONE);
                                                             tvOops.setVisibility(View.GONE);
@@ -351,8 +352,9 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
                     // Touch stays blocked for the 2000 ms of flashing; lostState then blocks it
                     // again during its own animations.
                     handler.postDelayed(() -> {
-                        lostState();
+                        if(getLifecycleActivity()==null)return;
                         getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        lostState();
                     }, 2000);
                 }
                 break;
@@ -377,7 +379,7 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
     }
     /**
      * Adds points to the stored "totalLevelScore" by time used: (0, 30000] +25, (30000, 40000]
-     * +20, (40000, 45000] +15, (45000, 50000) +10, (50000, 60000) +5. Any other value adds nothing
+     * +20, (40000, 45000] +15, (45000, 50000] +10, (50000, 60000) +5. Any other value adds nothing
      * and returns 0. Otherwise it returns the new total, not the points added. Example: total 100
      * and progress 35000 give a saved and returned 120.
      */
@@ -392,7 +394,7 @@ public class FragmentLevelNineRoundTwo extends Fragment implements View.OnClickL
         } else if (score > 40000 && score <= 45000) {
             score1=score1+15;
             sp.savePreferences("totalLevelScore", score1);
-        } else if (score > 45000 && score < 50000) {
+        } else if (score > 45000 && score <= 50000) {
             score1=score1+10;
             sp.savePreferences("totalLevelScore", score1);
         } else if (score > 50000 && score < 60000) {
