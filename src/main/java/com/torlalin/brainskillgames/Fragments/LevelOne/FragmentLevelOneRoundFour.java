@@ -45,7 +45,7 @@ public class FragmentLevelOneRoundFour extends Fragment implements View.OnClickL
 
     private Handler mHandler;
     private Thread mThread;
-    private int progressState = 0;
+    private volatile int progressState = 0;
 
     private String characterToFind = "0";
     private String otherCharacter = "Q";
@@ -62,6 +62,8 @@ public class FragmentLevelOneRoundFour extends Fragment implements View.OnClickL
     private Random random;
 
     int rightAnswerLocation = 0;
+
+    private boolean answered = false;
 
     /**
      * The grid and the target position are chosen when the fragment is constructed, so each new
@@ -400,6 +402,10 @@ public class FragmentLevelOneRoundFour extends Fragment implements View.OnClickL
 
         // Here the check is by text equality on the button's label.
         if (buttons[cell].getText().toString().equals(characterToFind)){
+            if (answered) {
+                return;
+            }
+            answered = true;
             // Stopping the timer first freezes progressState for scoring and makes the timer
             // thread exit.
             Global.stopRunning();
@@ -496,7 +502,7 @@ public class FragmentLevelOneRoundFour extends Fragment implements View.OnClickL
 
     /**
      * This follows the same overlay sequence as the timeout path but reports roundFailReason 1.
-     * Its tap handler does not block touches again before the transition.
+     * Its tap handler removes itself instead of blocking touches again before the transition.
      */
     public void wrongAnswer(){
 
@@ -544,6 +550,7 @@ public class FragmentLevelOneRoundFour extends Fragment implements View.OnClickL
                                                                     );
 
                                                                     rlResultLevelOneRoundOne.setOnClickListener(view -> {
+                                                                        view.setOnClickListener(null);
                                                                         YoYo.with(Techniques.RollOut)
                                                                                 .withListener(new Animator.AnimatorListener() {
                                                                                     @Override
