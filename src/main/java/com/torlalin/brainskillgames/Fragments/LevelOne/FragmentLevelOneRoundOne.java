@@ -58,7 +58,7 @@ public class FragmentLevelOneRoundOne extends Fragment implements View.OnClickLi
     private String[][] levelOneRoundOneArrayOne = new String[12][7]; // this is the array being used
     private Random random;
 
-    private int progressState = 0;
+    private volatile int progressState = 0;
 
     private Handler mHandler;
 
@@ -125,6 +125,14 @@ public class FragmentLevelOneRoundOne extends Fragment implements View.OnClickLi
 
          tvOops = (TextView) view.findViewById(R.id.tvOops);
          tvTapToContinue = (TextView) view.findViewById(R.id.tvTapToContinue);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mThread != null)
+            mThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**
@@ -194,7 +202,7 @@ public class FragmentLevelOneRoundOne extends Fragment implements View.OnClickLi
             // The timer counts progress units, not milliseconds: each step adds 5 and sleeps at
             // least 1 ms, so reaching 60000 takes 12000 steps, at least 12 seconds of sleep plus
             // scheduling time. Progress only advances while Global.running is true.
-            while (progressState < 60000) {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
                 if (Global.running) {
                     progressState = progressState + 5;
                     // Views may only be changed on the main thread, so the update is posted
@@ -266,6 +274,8 @@ public class FragmentLevelOneRoundOne extends Fragment implements View.OnClickLi
                                                                                 // Touch is re-enabled only here, and the tap
                                                                                 // listener is added here, so the overlay accepts a
                                                                                 // tap only after the prompt has finished rolling in.
+                                                                                if (getLifecycleActivity() == null)
+                                                                                    return;
                                                                                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                                                 rlResultLevelOneRoundOne.setOnClickListener(new View.OnClickListener() {
 
@@ -368,6 +378,7 @@ public class FragmentLevelOneRoundOne extends Fragment implements View.OnClickLi
                         Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         });
