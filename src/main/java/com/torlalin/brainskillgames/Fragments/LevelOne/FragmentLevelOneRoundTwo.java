@@ -41,7 +41,7 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
     private String buttonPrefix = "btnLevelOneRoundTwo";
 
     private ProgressBar progressBarLevelOneRoundOne;
-    private int progressState = 0;
+    private volatile int progressState = 0;
 
     private Thread mThread;
 
@@ -118,6 +118,14 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
     public void initButtons(View view)
     {
         // initialize buttons array
@@ -172,7 +180,7 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
         mThread = new Thread(()->{
             // Each pass adds 5 and sleeps at least 1 ms, so reaching 60000 takes 12000 passes,
             // about 12 seconds at the very least.
-            while (progressState < 60000)
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted())
             {
                 if(Global.running)
                 {
@@ -245,6 +253,7 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
             }
         });
@@ -304,7 +313,7 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
             buttons[pos].setTextColor(Color.RED);
             buttons[rightAnswerLocation].setTextColor(Color.GREEN);
 
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(() -> wrongAnswer(),1500);
 
         }
