@@ -273,10 +273,10 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
         {
             if(round==1)
             {
-                // A retry costs 2 brains, but the test is strictly greater than 2, so a balance of
-                // exactly 2 opens the no-brains dialog. For example, a balance of 3 becomes 1
+                // A retry costs 2 brains, so a balance of exactly 2 is enough and becomes 0.
+                // For example, a balance of 3 becomes 1
                 // after a retry.
-                if(sp.readInt("totalNoOfBrains")>2)
+                if(sp.readInt("totalNoOfBrains")>= 2)
                 {
                     Bundle bundle  = new Bundle();
                     // Round 1 reopens its description with result "new". Rounds 2 to 4 pass their
@@ -303,7 +303,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             }
             else if(round==2)
             {
-                if(sp.readInt("totalNoOfBrains")>2)
+                if(sp.readInt("totalNoOfBrains")>= 2)
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",2);
@@ -326,7 +326,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             }
             else if(round==3)
             {
-                if(sp.readInt("totalNoOfBrains")>2)
+                if(sp.readInt("totalNoOfBrains")>= 2)
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",3);
@@ -349,7 +349,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             }
             else if (round == 4)
             {
-                if(sp.readInt("totalNoOfBrains")>2)
+                if(sp.readInt("totalNoOfBrains")>= 2)
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",4);
@@ -383,9 +383,9 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
         {
             if(round==1)
             {
-                // Passing a round costs 90 brains, again tested with strictly greater, so 91
-                // leaves 1. "totalLevelScore" is overwritten with 5, not added to.
-                if(sp.readInt("totalNoOfBrains") >90 )
+                // Passing a round costs 90 brains, so 90
+                // leaves 0. "totalLevelScore" is overwritten with 5, not added to.
+                if(sp.readInt("totalNoOfBrains") >= 90 )
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",2);
@@ -409,7 +409,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             }
             else if (round==2 || round==3)
             {
-                if(sp.readInt("totalNoOfBrains") >90 )
+                if(sp.readInt("totalNoOfBrains") >= 90 )
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",round+1);
@@ -433,7 +433,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
             }
             else if (round==4)
             {
-                if(sp.readInt("totalNoOfBrains") >90 )
+                if(sp.readInt("totalNoOfBrains") >= 90 )
                 {
                     Bundle bundle  = new Bundle();
                     bundle.putInt("levelRound",4);
@@ -461,9 +461,9 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
 
         rlPassLevel.setOnClickListener((passlevel)->
         {
-             // Passing the level costs 250 brains whatever the current round, uses the
-             // strictly-greater test, sets "totalLevelScore" to 100 and hands over levelRound 4.
-             if(sp.readInt("totalNoOfBrains")>250)
+             // Passing the level costs 250 brains whatever the current round, needs at least
+             // 250, sets "totalLevelScore" to 100 and hands over levelRound 4.
+             if(sp.readInt("totalNoOfBrains")>= 250)
              {
                  Bundle bundle  = new Bundle();
                  bundle.putInt("levelRound",4);
@@ -600,6 +600,8 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
                     showEarnedDialog();
                     loadRewardedVideoAd();
                 });
+                mRewardedAd = null;
+                loadRewardedVideoAd();
 
             }
             else
@@ -610,6 +612,7 @@ public class FragmentLevelOneRoundTwoFailed extends Fragment
 
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
 
     }
