@@ -185,12 +185,12 @@ public class FragmentLevelOneRoundTwoPassed extends Fragment implements View.OnC
         int starLevelOne = sp.readInt("levelOneStars");
 
         // Stars are stored only when they beat the saved count and that count is below 5. The
-        // total then grows by the full new count, not by the gain.
+        // total then grows by the gain over the saved count.
         if(stars > (sp.readInt("levelOneStars")) && starLevelOne < 5)
         {
             sp.savePreferences("levelOneStars", stars);
 
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + (stars - starLevelOne));
         }
         else {
             Debug.testingLog("already have enough stars");
@@ -263,7 +263,7 @@ public class FragmentLevelOneRoundTwoPassed extends Fragment implements View.OnC
                 // Fixed name, so every share overwrites the previous image.
                 String fileOnDevicePath = Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg";
                 FileOutputStream fos = null;
-                // On a write failure the error is only printed and the share intent is still sent.
+                // On a write failure the error is printed, the buttons come back and no share intent is sent.
                 try {
                     fos = new FileOutputStream(new File(fileOnDevicePath));
                     // Writing the bitmap to the output stream
@@ -275,8 +275,12 @@ public class FragmentLevelOneRoundTwoPassed extends Fragment implements View.OnC
                     b.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    llActionButtons.setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    llActionButtons.setVisibility(View.VISIBLE);
+                    break;
                 }
 
 
