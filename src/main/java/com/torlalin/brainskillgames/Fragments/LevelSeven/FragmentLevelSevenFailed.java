@@ -246,7 +246,7 @@ public class FragmentLevelSevenFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(v -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "sc");
@@ -261,7 +261,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "sc");
@@ -277,7 +277,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                 }
 
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "sc");
@@ -297,7 +297,7 @@ public class FragmentLevelSevenFailed extends Fragment {
         });
         rlPassRound.setOnClickListener(v -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "sc");
@@ -313,7 +313,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "sc");
@@ -329,7 +329,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "sc");
@@ -348,7 +348,7 @@ public class FragmentLevelSevenFailed extends Fragment {
             dialog.dismiss();
         });
         rlPassLevel.setOnClickListener(v -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -443,7 +443,9 @@ public class FragmentLevelSevenFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener(v -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), item -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), item -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = item.getAmount();
                     Log.i("testing", "rewardItem.getAmount(): " + item.getAmount());
@@ -456,6 +458,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -509,6 +512,7 @@ public class FragmentLevelSevenFailed extends Fragment {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
