@@ -176,7 +176,7 @@ public class FragmentLevelSevenPassed extends Fragment implements View.OnClickLi
         // The star total only grows when this run beats the saved count for the level and that
         // count is below 5; brains below are added on every visit.
         if ((stars > sp.readInt("levelSevenStars")) && (sp.readInt("levelSevenStars")<5)) {
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - sp.readInt("levelSevenStars"));
             sp.savePreferences("levelSevenStars", stars);
         }
         sp.savePreferences("totalNoOfBrains", sp.readInt("totalNoOfBrains") + brains);
@@ -251,7 +251,7 @@ public class FragmentLevelSevenPassed extends Fragment implements View.OnClickLi
 
                 Bitmap bitmap = getScreenshot(getView());
                 // The same file in the external storage root is overwritten on every share. If
-                // writing fails, the intent is still sent with that path.
+                // writing fails, the buttons come back and nothing is sent.
                 File imagePath = new File(Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg");
                 FileOutputStream fos = null;
                 try {
@@ -262,8 +262,12 @@ public class FragmentLevelSevenPassed extends Fragment implements View.OnClickLi
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent shareIntent = new Intent();
