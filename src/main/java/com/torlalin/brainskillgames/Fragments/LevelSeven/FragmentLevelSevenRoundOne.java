@@ -153,6 +153,7 @@ public class FragmentLevelSevenRoundOne extends Fragment implements View.OnClick
     }
 
     int loc = 0;
+    private boolean failed = false;
 
     public void initializeProgressBar(View view) {
         progressbar = view.findViewById(R.id.progressbar);
@@ -204,6 +205,7 @@ public class FragmentLevelSevenRoundOne extends Fragment implements View.OnClick
                                         // Holds the "Oops" state for 1000 ms after StandUp ends,
                                         // then re-enables touches and waits for a tap to continue.
                                         new Handler().postDelayed(() -> {
+                                            if (getLifecycleActivity() == null) return;
                                             getLifecycleActivity().getWindow().clearFlags(16);
                                             ivTimeOutCross.setVisibility(View.GONE);
                                             tvOops.setVisibility(View.GONE);
@@ -276,12 +278,13 @@ public class FragmentLevelSevenRoundOne extends Fragment implements View.OnClick
 
     }
 
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Handler mHandler = new Handler();
     private Thread mThread;
 
     @Override
     public void onClick(View v) {
+        if (failed) return;
         // Finds the tapped card by comparing view ids against the 30 cards.
         int index = -1;
         for (int i = 0; i < relativeLayouts.length; i++) {
@@ -313,6 +316,7 @@ public class FragmentLevelSevenRoundOne extends Fragment implements View.OnClick
             // firing after a wrong tap.
             Global.stopRunning();
             Global.destroy = true;
+            failed = true;
 
             // reveal the correct cards with their order numbers
             for (int i = 0; i < locationsList.size(); i++) {
