@@ -1,5 +1,6 @@
 package com.torlalin.brainskillgames.Fragments.LevelSeven;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -131,7 +132,9 @@ public class FragmentLevelSevenRoundOneShowCards extends Fragment implements Vie
         imageLoadingThread = new Thread(() -> {
             while (loopCounter < 5) {
                 if (Global.running) {
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    Activity activity = getLifecycleActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         // Each loop pass posts one highlight 1000 ms later. More posts than cards
                         // can queue up, so the check below drops any extra ones.
                         new Handler().postDelayed(() -> {
@@ -187,7 +190,7 @@ public class FragmentLevelSevenRoundOneShowCards extends Fragment implements Vie
                             // this screen.
                             getLifecycleActivity().getWindow().clearFlags(16);
 
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }, 3000);
 
                     });
