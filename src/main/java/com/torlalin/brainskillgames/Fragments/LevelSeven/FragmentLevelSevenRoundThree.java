@@ -59,7 +59,7 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
     int size = 0;
     int loc = 0;
 
-    private int progressState = 0;
+    private volatile int progressState = 0;
     int[] locations;
     ArrayList<Integer> locationsList;
     int[] array = new int[30];
@@ -83,6 +83,15 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
         Global.alive();
         initViews(view);
         createAd(view);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        super.onDestroyView();
     }
 
     public void createAd(View view)
@@ -190,7 +199,7 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
         {
             // The bar counts to 60000 in steps of 4 with a 1 ms sleep per step. A full run takes
             // at least 15000 iterations, so at least 15 seconds.
-            while (progressState < 60000) {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
                 // Counting advances only while Global.running is set, so stopRunning freezes the
                 // bar at its current value.
                 if (Global.running) {
@@ -203,13 +212,16 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
                 // Time-out path: the round is marked over, then on the UI thread all touches are
                 // blocked while the cross drops and tvOops stands up. About a second later touches
                 // return, and a tap on the overlay opens the failed screen.
-                if (progressState >= 60000) {
+                if (progressState >= 60000 && !Thread.currentThread().isInterrupted()) {
                     Global.stopRunning();
                     Global.destroy = true;
 
                     //Time out.
                     getLifecycleActivity().runOnUiThread(() ->
                     {
+                        if (getLifecycleActivity() == null) {
+                            return;
+                        }
                         // FLAG_NOT_TOUCHABLE blocks taps on the cards while the animations play.
                         // Only the delayed step below clears it.
                         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -241,6 +253,9 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
                                                 // StandUp ends; only then does the overlay become
                                                 // tappable.
                                                 new Handler().postDelayed(() -> {
+                                                    if (getLifecycleActivity() == null) {
+                                                        return;
+                                                    }
                                                     getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                     ivTimeOutCross.setVisibility(View.GONE);
                                                     tvOops.setVisibility(View.GONE);
@@ -293,8 +308,9 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
 
                 try
                 {
-                    // Win, loss and time-out all set Global.destroy, and this check is what ends
-                    // the loop early. Clearing Global.running alone only pauses the counting.
+                    // Win, loss and time-out all set Global.destroy, and this check, besides an
+                    // interrupt, is what ends the loop early. Clearing Global.running alone only
+                    // pauses the counting.
                     if (Global.destroy) {
                         break;
                     }
@@ -304,6 +320,7 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         });
@@ -323,7 +340,7 @@ public class FragmentLevelSevenRoundThree extends Fragment implements View.OnCli
                 break;
             }
         }
-        if (counter == -1) {
+        if (counter == -1 || loc >= locationsList.size()) {
             return;
         }
         System.out.println("loc: " + loc + "- r" + relativeLayouts[counter].getTag() + " - l:" + locationsList.get(loc));
