@@ -1,5 +1,6 @@
 package com.torlalin.brainskillgames.Fragments.LevelSeven;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -136,7 +137,11 @@ public class FragmentLevelSevenRoundThreeShowCards extends Fragment
             {
                 if (Global.running)
                 {
-                    getLifecycleActivity().runOnUiThread(() ->
+                    Activity activity = getLifecycleActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() ->
                     {
                         // Each card lights 1000 ms after its runnable is posted. With the 1000 ms
                         // sleep below, cards appear about one second apart.
