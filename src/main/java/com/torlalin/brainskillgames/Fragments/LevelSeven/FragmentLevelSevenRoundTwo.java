@@ -1,6 +1,7 @@
 package com.torlalin.brainskillgames.Fragments.LevelSeven;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
     int locations[];
     private Thread mThread;
 
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Handler mHandler;
     ProgressBar progressbar;
 
@@ -178,7 +179,7 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
 
         // advances the timer while the game runs; shows the time-out screen when it is full
         mThread = new Thread(() -> {
-            while (progressState < 60000) {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
                 if (Global.running) {
                     progressState += 4;
                     mHandler.post(() -> progressbar.setProgress(progressState));
@@ -188,7 +189,14 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
                 if (progressState >= 60000) {
                     Global.stopRunning();
                     Global.destroy = true;
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    Activity activity = getLifecycleActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    activity.runOnUiThread(() -> {
+                        if (getLifecycleActivity() == null) {
+                            return;
+                        }
 
                         // Blocks every touch on the window while the cross and the oops text
                         // animate; cleared 1000 ms after StandUp ends.
@@ -281,10 +289,19 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         });
         mThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        super.onDestroyView();
     }
 
 
@@ -300,6 +317,9 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
             }
         }
         if (pos == -1) {
+            return;
+        }
+        if (Global.destroy) {
             return;
         }
         System.out.println("loc: " + loc + "- r" + relativeLayouts[pos].getTag() + " - l:" + locationsList.get(loc));
@@ -351,7 +371,7 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
 
     /**
      * Adds points by bar value and saves the total under "totalLevelScore". Bands: up to 30000
-     * gives 25, up to 40000 gives 20, up to 45000 gives 15, below 50000 gives 10, below 60000
+     * gives 25, up to 40000 gives 20, up to 45000 gives 15, up to 50000 gives 10, below 60000
      * gives 5. Example: 36000 adds 20.
      */
     public int giveScore(int milliSeconds) {
@@ -366,7 +386,7 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
         } else if (milliSeconds > 40000 && milliSeconds <= 45000) {
             currentScore += 15;
             sp.savePreferences("totalLevelScore", currentScore);
-        } else if (milliSeconds > 45000 && milliSeconds < 50000) {
+        } else if (milliSeconds > 45000 && milliSeconds <= 50000) {
             currentScore += 10;
             sp.savePreferences("totalLevelScore", currentScore);
         } else if (milliSeconds >= 50000 && milliSeconds < 60000) {
@@ -387,6 +407,9 @@ public class FragmentLevelSevenRoundTwo extends Fragment implements View.OnClick
      * Wrong-tap failure screen: same sequence as the time-out one, but it sends roundFailReason 1.
      */
     public void lostState() {
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         rlTimeOutScreen.setVisibility(View.VISIBLE);
