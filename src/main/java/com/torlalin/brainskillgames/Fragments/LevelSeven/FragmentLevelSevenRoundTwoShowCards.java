@@ -134,7 +134,11 @@ public class FragmentLevelSevenRoundTwoShowCards extends Fragment implements Vie
                     // Each pass posts one reveal 1000 ms ahead, then sleeps 1000 ms, so several
                     // reveals can be pending at once. The inner check stops a late one from
                     // running past n.
-                    getLifecycleActivity().runOnUiThread(() ->
+                    android.app.Activity activity = getLifecycleActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() ->
                             new android.os.Handler().postDelayed(() -> {
                                 if (loopCounter < n) {
                                     relativeLayouts[arrayList.get(loopCounter)].setBackgroundResource(R.drawable.card_red);
