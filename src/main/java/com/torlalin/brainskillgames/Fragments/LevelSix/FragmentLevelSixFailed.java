@@ -309,7 +309,7 @@ public class FragmentLevelSixFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(v-> {
             if (round == 1) {
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -324,7 +324,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2){
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -339,7 +339,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3){
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -354,7 +354,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 4){
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 4);
                     bundle.putString("levelResult", "win");
@@ -369,7 +369,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 5){
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 5);
                     bundle.putString("levelResult", "win");
@@ -389,7 +389,7 @@ public class FragmentLevelSixFailed extends Fragment {
 
         rlPassRound.setOnClickListener(v-> {
             if (round == 1) {
-                if(sp.readInt("totalNoOfBrains") > 90) {
+                if(sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -405,7 +405,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2){
-                if(sp.readInt("totalNoOfBrains") > 90) {
+                if(sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -421,7 +421,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3){
-                if(sp.readInt("totalNoOfBrains") > 90) {
+                if(sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 4);
                     bundle.putString("levelResult", "win");
@@ -437,7 +437,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 4){
-                if(sp.readInt("totalNoOfBrains") > 90) {
+                if(sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 5);
                     bundle.putString("levelResult", "win");
@@ -453,7 +453,7 @@ public class FragmentLevelSixFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 5){
-                if(sp.readInt("totalNoOfBrains") > 90) {
+                if(sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 5);
                     bundle.putString("levelResult", "win");
@@ -473,7 +473,7 @@ public class FragmentLevelSixFailed extends Fragment {
         });
 
         rlPassLevel.setOnClickListener(v-> {
-            if(sp.readInt("totalNoOfBrains") > 250){
+            if(sp.readInt("totalNoOfBrains") >= 250){
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 3);
                 bundle.putString("levelResult", "win");
@@ -571,7 +571,9 @@ public class FragmentLevelSixFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener(v -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem item) {
                         Log.i("testing", "onRewarded");
@@ -591,6 +593,7 @@ public class FragmentLevelSixFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -653,6 +656,7 @@ public class FragmentLevelSixFailed extends Fragment {
              @Override
              public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                  mInterstitialAd = interstitialAd;
+                 showInterstitial();
              }
 
              @Override
