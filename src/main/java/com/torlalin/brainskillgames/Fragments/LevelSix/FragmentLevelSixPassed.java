@@ -185,9 +185,9 @@ public class FragmentLevelSixPassed extends Fragment implements View.OnClickList
 
         tvBrains.setText(""+brains);
         // The stored best is replaced only when the new count is higher and the best is below 5.
-        // The new count is then added in full to totalNoOfStars.
+        // The gain over the old best is then added to totalNoOfStars.
         if (stars > sp.readInt("levelSixStars") && sp.readInt("levelSixStars") < 5){
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - sp.readInt("levelSixStars"));
             sp.savePreferences("levelSixStars", stars);
         }
 
@@ -282,8 +282,12 @@ public class FragmentLevelSixPassed extends Fragment implements View.OnClickList
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent intentShare = new Intent();
