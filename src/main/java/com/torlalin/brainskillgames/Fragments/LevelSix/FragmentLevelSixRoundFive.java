@@ -39,7 +39,8 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
     private ProgressBar progressbar;
     private RelativeLayout[] relativeLayouts;
     private String relativeLayoutsPrefix = "rlLevelSixRoundOne";
-    private int progressState = 0;
+    private volatile int progressState = 0;
+    private boolean roundDecided = false;
     TextView tvTapToContinue, tvOops;
     ImageView ivTimeOutCross;
     RelativeLayout rlTimeOutScreen;
@@ -163,7 +164,8 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
             }
 
         }
-        if (position < 0) return;
+        if (position < 0 || roundDecided) return;
+        roundDecided = true;
         if (colorArray[position] == 1) {
             YoYo.with(Techniques.Tada).duration(500).playOn(relativeLayouts[position]);
             // The round stops at the tap, so the timer can't run out during this 500 ms delay and
@@ -199,7 +201,7 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
         progressbar.setProgress(0);
 
         mThread = new Thread(() -> {
-            while (progressState < 60000) {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
                 if(Global.running){
                     progressState += 4;
                     // The bar is updated through the Handler rather than from this worker thread.
@@ -298,11 +300,18 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         });
 
         mThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mThread != null) mThread.interrupt();
+        super.onDestroyView();
     }
 
     public void winState() {
@@ -314,6 +323,7 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
 
         FragmentLevelSixPassed levelSixPassed = new FragmentLevelSixPassed();
         levelSixPassed.setArguments(bundle);
+        if (getLifecycleActivity() == null) return;
         FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragPlaceholder, levelSixPassed);
         transaction.commit();
@@ -356,6 +366,7 @@ public class FragmentLevelSixRoundFive extends Fragment implements View.OnClickL
      * roundFailReason 1.
      */
     public void lostState() {
+        if (getLifecycleActivity() == null) return;
         getLifecycleActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
