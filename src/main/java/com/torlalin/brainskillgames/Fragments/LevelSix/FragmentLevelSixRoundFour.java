@@ -34,13 +34,14 @@ public class FragmentLevelSixRoundFour extends Fragment implements View.OnClickL
 
     private ProgressBar progressbar; // initiate progress bar
     private Thread mThread; // thread variable
-    private int progressState = 0;// variable holding progress
+    private volatile int progressState = 0;// variable holding progress
     private Handler mHandler; // handler variable
 
     int[] colorArray = new int[30];
     AppSP sp;
     int randomLocation;
     Random random;
+    private boolean winPending = false;
 
     public void printArray(){
         for (int i = 0; i < 30; i++) {
@@ -168,6 +169,10 @@ public class FragmentLevelSixRoundFour extends Fragment implements View.OnClickL
         }
 
         if(colorArray[correctButton]==1){
+            if(winPending){
+                return;
+            }
+            winPending=true;
             YoYo.with(Techniques.Tada).duration(500).playOn(relativeLayouts[correctButton]);
             // The round stops at the tap, so the timer can't run out during this 500 ms delay and
             // the score uses progressState from the tap.
@@ -369,7 +374,7 @@ public class FragmentLevelSixRoundFour extends Fragment implements View.OnClickL
             score=10;
             totalLevelScore+=score;
             sp.savePreferences("totalLevelScore",totalLevelScore);
-        } else if (progressState>50000 && progressState<60000) {
+        } else if (progressState>=50000 && progressState<60000) {
             score=5;
             totalLevelScore+=score;
             sp.savePreferences("totalLevelScore",totalLevelScore);
