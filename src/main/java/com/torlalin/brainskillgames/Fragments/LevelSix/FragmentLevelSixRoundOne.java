@@ -42,12 +42,13 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
     ImageView ivTimeOutCross;
     RelativeLayout rlTimeOutScreen;
     private Handler mHandler;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     AdView adView;
 
     // 1 marks the single target tile, 0 all others
     int[] colorArray = new int[30];
     int randomLocation;
+    private boolean answered = false;
 
     Random random;
 
@@ -155,10 +156,14 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (answered) {
+            return;
+        }
 
         for (int i = 0; i < relativeLayouts.length; i++) {
             // Tiles are matched by view id, so the 30 ids must be distinct.
             if (relativeLayouts[i].getId() == v.getId()) {
+                answered = true;
 
                 if (colorArray[i] == 1) {
                     YoYo.with(Techniques.Tada)
@@ -255,6 +260,9 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
                                                     public void onAnimationEnd(Animator animation) {
 
                                                         new Handler().postDelayed(() -> {
+                                                            if (getLifecycleActivity() == null) {
+                                                                return;
+                                                            }
                                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                             ivTimeOutCross.setVisibility(View.GONE);
                                                             tvOops.setVisibility(View.GONE);
@@ -341,6 +349,9 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
 
         FragmentLevelSixDescription fragment = new FragmentLevelSixDescription();
         fragment.setArguments(bundle);
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragPlaceholder, fragment);
         fragmentTransaction.commit();
@@ -364,7 +375,7 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
         } else if (score > 40000 && score <= 45000) {
             sp.savePreferences("totalLevelScore", 15);
             score = 15;
-        } else if (score > 45000 && score < 50000) {
+        } else if (score > 45000 && score <= 50000) {
             sp.savePreferences("totalLevelScore", 10);
             score = 10;
         } else if (score > 50000 && score < 60000) {
@@ -384,6 +395,9 @@ public class FragmentLevelSixRoundOne extends Fragment implements View.OnClickLi
      * roundFailReason 1.
      */
     public void lostState() {
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         rlTimeOutScreen.setVisibility(View.VISIBLE);
