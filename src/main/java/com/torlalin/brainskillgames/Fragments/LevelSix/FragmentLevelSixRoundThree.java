@@ -36,12 +36,13 @@ public class FragmentLevelSixRoundThree extends Fragment implements View.OnClick
     private RelativeLayout[] relativeLayouts;
     private String relativeLayoutsPrefix = "rlLevelSixRoundOne";
     private ProgressBar progressbar;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private TextView tvTapToContinue, tvOops;
     private ImageView ivTimeOutCross;
     private RelativeLayout rlTimeOutScreen;
     AppSP sp;
     private Handler mHandler;
+    private boolean cellPicked = false;
     int[] colorArray = new int[30];
     int randomLocation;
     Random random;
@@ -150,6 +151,11 @@ public class FragmentLevelSixRoundThree extends Fragment implements View.OnClick
         if (i >= relativeLayouts.length) {
             return;
         }
+        // Only the first pick of the round counts; later taps on any cell are ignored.
+        if (cellPicked) {
+            return;
+        }
+        cellPicked = true;
 
         Handler handler = new Handler();
 
@@ -261,6 +267,8 @@ public class FragmentLevelSixRoundThree extends Fragment implements View.OnClick
 
                                                         Handler h = new Handler();
                                                         h.postDelayed(() -> {
+                                                            if (getLifecycleActivity() == null)
+                                                                return;
 
                                                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                             ivTimeOutCross.setVisibility(View.GONE);
