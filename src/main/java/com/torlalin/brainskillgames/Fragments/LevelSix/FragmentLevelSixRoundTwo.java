@@ -38,7 +38,7 @@ public class FragmentLevelSixRoundTwo extends Fragment implements View.OnClickLi
     private String rlLevelOnePrefix = "rlLevelSixRoundOne";
 
     private ProgressBar progressbar;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private Handler mHandler;
     private Thread mThread;
 
@@ -47,6 +47,8 @@ public class FragmentLevelSixRoundTwo extends Fragment implements View.OnClickLi
     RelativeLayout rlTimeOutScreen;
 
     int currentScore = 0;
+
+    private boolean roundEnded = false;
 
     AppSP sp;
 
@@ -191,8 +193,14 @@ public class FragmentLevelSixRoundTwo extends Fragment implements View.OnClickLi
             return;
         }
 
+        if(roundEnded)
+        {
+            return;
+        }
+
         if(colorArray[selection] == 1)
         {
+            roundEnded = true;
             YoYo.with(Techniques.Tada)
                     .duration(500)
                     .playOn(rlLevelOne[selection]);
@@ -224,9 +232,9 @@ public class FragmentLevelSixRoundTwo extends Fragment implements View.OnClickLi
                 .playOn(rlLevelOne[randomLocation]);
 
             Handler handler = new Handler();
-            // After 2 seconds the loss screen starts. lostState blocks touches again before this
+            // After 2 seconds the loss screen starts. lostState blocks touches again after this
             // clearFlags call runs.
-            handler.postDelayed(() -> {lostState(); getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);}, 2000);
+            handler.postDelayed(() -> {getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); lostState();}, 2000);
         }
     }
 
