@@ -213,37 +213,37 @@ public class FragmentLevelTenFailed extends Fragment {
             System.out.println("Bundle is null");
         }
 
-        if (round == 1 && result == "fail" && reason == 0) {
+        if (round == 1 && "fail".equals(result) && reason == 0) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultTimeOutPrompt);
             tvRoundCount.setText(tvRoundPrefixOne);
-        } else if (round == 2 && result == "fail" && reason == 0) {
+        } else if (round == 2 && "fail".equals(result) && reason == 0) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultTimeOutPrompt);
             tvRoundCount.setText(tvRoundPrefixTwo);
-        } else if (round == 1 && result == "fail" && reason == 1) {
+        } else if (round == 1 && "fail".equals(result) && reason == 1) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixOne);
-        } else if (round == 2 && result == "fail" && reason == 1) {
+        } else if (round == 2 && "fail".equals(result) && reason == 1) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixTwo);
-        } else if (round == 3 && result == "fail" && reason == 1) {
+        } else if (round == 3 && "fail".equals(result) && reason == 1) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixThree);
-        } else if (round == 3 && result == "fail" && reason == 0) {
+        } else if (round == 3 && "fail".equals(result) && reason == 0) {
             tvBrainsLeft.setText(youOwnPrefix + sp.readInt("totalNoOfBrains"));
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
@@ -281,7 +281,7 @@ public class FragmentLevelTenFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(v-> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -299,7 +299,7 @@ public class FragmentLevelTenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -317,7 +317,7 @@ public class FragmentLevelTenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -340,7 +340,7 @@ public class FragmentLevelTenFailed extends Fragment {
 
         rlPassRound.setOnClickListener(v-> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -359,7 +359,7 @@ public class FragmentLevelTenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -378,7 +378,7 @@ public class FragmentLevelTenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -401,7 +401,7 @@ public class FragmentLevelTenFailed extends Fragment {
         });
 
         rlPassLevel.setOnClickListener(v-> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -504,7 +504,9 @@ public class FragmentLevelTenFailed extends Fragment {
         btnDialogWatch.setOnClickListener(v-> {
             if (mRewardedAd != null) {
                 Activity activityContext = getLifecycleActivity();
-                mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(activityContext, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.i("testing", "onRewarded");
@@ -523,6 +525,7 @@ public class FragmentLevelTenFailed extends Fragment {
             }
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
 
     }
@@ -590,6 +593,7 @@ public class FragmentLevelTenFailed extends Fragment {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
