@@ -211,13 +211,13 @@ public class FragmentLevelTenPassed extends Fragment implements View.OnClickList
             tvPromptMsg.setText(goodEyes);
         }
 
-        // The saved best is only replaced when the new count beats it. The whole new count is then
-        // added to the star total. For example, a best of 2 followed by a 4 raises the total by 4.
+        // The saved best is only replaced when the new count beats it. The gain over the old best is
+        // then added to the star total. For example, a best of 2 followed by a 4 raises the total by 2.
         if (stars > sp.readInt("levelTenStars")) {
 
             if (sp.readInt("levelTenStars") < 5) {
                 sp.savePreferences("totalNoOfStars",
-                        sp.readInt("totalNoOfStars") + stars);
+                        sp.readInt("totalNoOfStars") + stars - sp.readInt("levelTenStars"));
                 sp.savePreferences("levelTenStars", stars);
                 tvBrains.setText(""+brains);
 
@@ -320,8 +320,7 @@ public class FragmentLevelTenPassed extends Fragment implements View.OnClickList
                 // A fixed file name, so each share overwrites the previous screenshot.
                 String mPath = Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg";
 
-                // If writing fails, the share intent is still sent and points at whatever file is
-                // at that path.
+                // If writing fails, the buttons are shown again and no share intent is sent.
                 try {
                     FileOutputStream fo = new FileOutputStream(new File(mPath));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
@@ -330,8 +329,12 @@ public class FragmentLevelTenPassed extends Fragment implements View.OnClickList
                     bitmap.recycle();
                 } catch (FileNotFoundException fileNotFound) {
                     fileNotFound.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent share = new Intent();
