@@ -83,7 +83,7 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
     /**
      * This counts ticks of the timer thread, from 0 to 60000, and is read when scoring a win.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * This field is static, so each new instance of this fragment overwrites the reference to the
      * timer thread started by the previous one.
@@ -117,6 +117,14 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
         initViews(view);
         createAd(view);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (roundThread != null) roundThread.interrupt();
+        super.onDestroyView();
+    }
+
+    private Thread roundThread;
 
     public void initViews(View view)
     {
@@ -279,7 +287,7 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
             // The counter is the game clock: each tick is one step of progressState, and 60000
             // ticks end the round as a timeout. Because every tick also sleeps at least 1 ms, the
             // real round lasts somewhat more than 60 seconds.
-            while (progressState < 60000)
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted())
             {
                 // Ticks are only counted while Global.running is set, so stopping it freezes both
                 // the clock and the score that is derived from progressState.
@@ -355,6 +363,7 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
                                                                                 // animation. Only after that is the overlay given a
                                                                                 // click listener, so one tap leads to the failed
                                                                                 // screen.
+                                                                                if(getLifecycleActivity()==null) return;
                                                                                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                                                 rlTimeOutScreen.setOnClickListener(view -> {
                                                                                     Bundle bundle = new Bundle();
@@ -429,10 +438,12 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         });
 
+        roundThread = mThread;
         mThread.start();
     }
 
@@ -1005,7 +1016,7 @@ public class FragmentLevelTenRoundOne extends Fragment implements View.OnClickLi
             score = 15;
             sp.savePreferences("totalLevelScore", score);
         }
-        else if(progressTime>45000 && progressTime<50000)
+        else if(progressTime>45000 && progressTime<=50000)
         {
             score = 10;
             sp.savePreferences("totalLevelScore", score);
