@@ -66,7 +66,7 @@ public class FragmentLevelTenRoundThree extends Fragment implements View.OnClick
      * Ticks counted by the timer thread. It is the elapsed time read by giveScore, so a smaller
      * value means a faster finish and more points.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     public static Thread mThread;
     /**
      * Progress updates go through this handler because the timer runs on its own thread and cannot
@@ -329,6 +329,7 @@ public class FragmentLevelTenRoundThree extends Fragment implements View.OnClick
                                                                         public void onAnimationEnd(Animator animation) {
 
                                                                             new Handler().postDelayed(() -> {
+                                                                                if (getLifecycleActivity() == null) return;
 
                                                                                 // Window touches come back here. The click listener
                                                                                 // is attached right after, so the first tap that can
@@ -1012,7 +1013,7 @@ public class FragmentLevelTenRoundThree extends Fragment implements View.OnClick
             currentScore = currentScore + 10;
             sp.savePreferences("totalLevelScore", currentScore);
 
-        } else if(progressState > 50000 && progressState < 60000){
+        } else if(progressState >= 50000 && progressState < 60000){
             currentScore = currentScore + 5;
             sp.savePreferences("totalLevelScore", currentScore);
 
