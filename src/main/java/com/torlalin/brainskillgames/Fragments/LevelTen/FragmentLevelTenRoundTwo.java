@@ -1,5 +1,6 @@
 package com.torlalin.brainskillgames.Fragments.LevelTen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class FragmentLevelTenRoundTwo extends Fragment implements View.OnClickLi
      * Elapsed ticks from 0 to 60000. It is written by the timer thread and read by winState for
      * scoring.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * The timer thread posts bar updates through this handler, so setProgress runs on the
      * handler's looper thread and not on the timer thread.
@@ -337,7 +338,11 @@ public class FragmentLevelTenRoundTwo extends Fragment implements View.OnClickLi
                     Global.destroy = true;
                     // The overlay and animation touch views, so they must run on the UI thread,
                     // not on the timer thread.
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    Activity activity = getLifecycleActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
                         rlTimeOutScreen.setVisibility(View.VISIBLE);
 
                         if (getLifecycleActivity() == null) {
