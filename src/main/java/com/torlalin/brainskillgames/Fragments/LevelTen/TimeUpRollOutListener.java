@@ -28,6 +28,9 @@ class TimeUpRollOutListener implements Animator.AnimatorListener {
 
     public void onAnimationEnd(Animator animation) {
         (new Handler()).postDelayed(() -> {
+            if (rollInListener.timeUpListener.fragment.getLifecycleActivity() == null) {
+                return;
+            }
             // 500 ms after the roll-out, window touches are re-enabled, since they were blocked
             // when time ran out.
             rollInListener.timeUpListener.fragment.getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
