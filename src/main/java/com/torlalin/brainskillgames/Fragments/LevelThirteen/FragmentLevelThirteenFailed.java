@@ -308,7 +308,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
         rlRetryRound.setOnClickListener(view -> {
             if (round == 1) {
 
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -328,7 +328,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
                 }
             } else if (round == 2) {
 
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -347,7 +347,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -371,7 +371,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
         });
         rlPassRound.setOnClickListener(view -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -393,7 +393,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -414,7 +414,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -439,7 +439,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
             dialog.dismiss();
         });
         rlPassLevel.setOnClickListener(view -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -546,7 +546,9 @@ public class FragmentLevelThirteenFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener(view -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
 
@@ -565,6 +567,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
 
             }
         });
+        btnDialogWatch.setClickable(false);
 
         dialog.show();
 
@@ -632,6 +635,7 @@ public class FragmentLevelThirteenFailed extends Fragment {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
+                showInterstitial();
             }
 
             @Override
