@@ -187,7 +187,7 @@ public class FragmentLevelThirteenPassed extends Fragment implements View.OnClic
             // The level's stored star count is replaced only when the new count beats it and the
             // stored value is below 5.
             if (stars > sp.readInt("levelThirteenStars") && temp < 5) {
-                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + (stars - temp));
                 sp.savePreferences("levelThirteenStars", stars);
             }
 
@@ -261,8 +261,12 @@ public class FragmentLevelThirteenPassed extends Fragment implements View.OnClic
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    llActionButton.setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    llActionButton.setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
