@@ -72,7 +72,7 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
 
     //Time out
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
     public static Thread mThread;
 
@@ -110,8 +110,8 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
         // buttonsQuestion must be set before init(), because initTextViews and the initRl methods
         // draw it into slot 0. The other slots are filled in showNextView as the player advances.
         buttonsQuestionList = data.getButtonsQuestionSetOne();
-        buttonsQuestion = buttonsQuestionList.get(questionCounter);
         Collections.shuffle(buttonsQuestionList);
+        buttonsQuestion = buttonsQuestionList.get(questionCounter);
         init(view);
     }
 
@@ -300,6 +300,9 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
                                                                         @Override
                                                                         public void onAnimationEnd(Animator animation) {
                                                                             new Handler().postDelayed(() -> {
+                                                                                if (getLifecycleActivity() == null) {
+                                                                                    return;
+                                                                                }
 
                                                                                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                                                 // roundFailReason 0 marks a timeout, while lostState
@@ -627,6 +630,8 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
 
     public void lostState() {
         System.out.println("lost state");
+        Global.stopRunning();
+        Global.destroy = true;
 
 
 
@@ -697,8 +702,8 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
 
     /**
      * value is progressState at the moment of winning, so a lower value means a faster finish. Up
-     * to 30000 gives 25, up to 40000 gives 20, up to 45000 gives 15, below 50000 gives 10 and
-     * below 60000 gives 5. For example, 42000 scores 15. A value of 0, exactly 50000, or 60000 and
+     * to 30000 gives 25, up to 40000 gives 20, up to 45000 gives 15, up to 50000 gives 10 and
+     * below 60000 gives 5. For example, 42000 scores 15. A value of 0, or 60000 and
      * above matches no band, so 0 is returned and nothing is saved.
      */
     public int giveScore(int value) {
@@ -712,7 +717,7 @@ public class FragmentLevelThirteenRoundOne extends Fragment implements View.OnCl
         } else if ((value > 40000) && (value <= 45000)) {
             score = 15;
             sp.savePreferences("totalLevelScore", 15);
-        } else if ((value > 45000) && (value < 50000)) {
+        } else if ((value > 45000) && (value <= 50000)) {
             score = 10;
             sp.savePreferences("totalLevelScore", 10);
         } else if ((value > 50000) && (value < 60000)) {
