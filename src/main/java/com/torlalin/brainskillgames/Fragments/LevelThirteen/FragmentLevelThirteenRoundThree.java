@@ -89,7 +89,7 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
     // timer
     public static Thread mThread;
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
 
     @Override
@@ -116,8 +116,8 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
         Global.startRunning();
         Global.alive();
         buttonsQuestionList = data.getButtonsQuestionSetThree();
-        buttonsQuestion = buttonsQuestionList.get(questionCounter);
         Collections.shuffle(buttonsQuestionList);
+        buttonsQuestion = buttonsQuestionList.get(questionCounter);
         init(view);
     }
 
@@ -291,6 +291,7 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
                                                                             // Touches come back 500 ms after the text rolls out.
                                                                             // Only then does a tap on the overlay lead on.
                                                                             new Handler().postDelayed(()-> {
+                                                                                if(getLifecycleActivity() == null) return;
                                                                                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                                                                 rlTimeOutScreen.setOnClickListener(view1 -> {
                                                                                     Bundle bundle = new Bundle();
@@ -351,8 +352,8 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
                     });
                 }
                 try {
-                    // The destroy flag is set by a win, by a timeout and by onDestroy, and it ends
-                    // the loop in every one of these cases.
+                    // The destroy flag is set by a win, by a wrong answer, by a timeout and by
+                    // onDestroy, and it ends the loop in every one of these cases.
                     if(Global.destroy) break;
                     if(Global.isRunning()){
                         Thread.sleep(1);  // reduce the time here for smooth filling task
@@ -388,6 +389,7 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
      */
     @Override
     public void onClick(View view) {
+        if (buttonsQuestion == null) return;
         switch (view.getId()) {
             // All six rlOne ids share one rule because buttonsQuestion always holds the current
             // page's question, whichever page the tapped view sits on.
@@ -719,13 +721,14 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
     public void winState(){
         System.out.println("win state");
         Bundle bundle = new Bundle();
-        bundle.putInt("levelRound", 2);
+        bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
 
         // progressState counts elapsed time, so a smaller value means a faster finish and a larger
         // bonus.
         giveScore(progressState);
         FragmentLevelThirteenPassed frag = new FragmentLevelThirteenPassed();
+        frag.setArguments(bundle);
         FragmentTransaction fragT = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
         fragT.replace(R.id.fragPlaceholder, frag);
         fragT.commit();
@@ -737,6 +740,8 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
      */
     public void lostState(){
         System.out.println("lost state");
+        Global.stopRunning();
+        Global.destroy = true;
         rlTimeOutScreen.setVisibility(View.VISIBLE);
         if(getLifecycleActivity() == null) return;
         getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -801,7 +806,7 @@ public class FragmentLevelThirteenRoundThree extends Fragment implements View.On
         } else if(progressState > 40 * 1000 && progressState <= 45 * 1000) { // difficult
             score1 += 15;
             sp.savePreferences("totalLevelScore", score1);
-        } else if(progressState > 45 * 1000 && progressState < 50 * 1000){ // Average
+        } else if(progressState > 45 * 1000 && progressState <= 50 * 1000){ // Average
             score1 += 10;
             sp.savePreferences("totalLevelScore", score1);
         } else if(progressState > 50 * 1000 && progressState < 60 * 1000) { // Very difficult
