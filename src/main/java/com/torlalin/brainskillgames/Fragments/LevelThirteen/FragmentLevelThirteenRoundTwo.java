@@ -69,7 +69,7 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
      * Timer value in the same units as the progress bar (0..60000). The timer thread writes it and
      * winState reads it for scoring, so a lower value means a faster finish.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     Data data = new Data();
     ButtonsQuestion buttonsQuestion = new ButtonsQuestion();
     List<ButtonsQuestion> buttonsQuestionList = new ArrayList<>();
@@ -101,8 +101,8 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
         buttonsQuestionList = data.getButtonsQuestionSetTwo();
         // buttonsQuestion must be set before init(), because initTextViews and the initRl* methods
         // paint page 0 from it.
-        buttonsQuestion = buttonsQuestionList.get(questionCounter);
         Collections.shuffle(buttonsQuestionList);
+        buttonsQuestion = buttonsQuestionList.get(questionCounter);
 
         init(view);
     }
@@ -279,6 +279,7 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
                                                                         @Override
                                                                         public void onAnimationEnd(Animator animation) {
                                                                             new Handler().postDelayed(() -> {
+                                                                                if (getLifecycleActivity() == null) return;
                                                                                 getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                                                                                 // The overlay becomes tappable only now, after the
@@ -745,7 +746,9 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         ivTimeOutCross.setVisibility(View.VISIBLE);
-        // Unlike the time-out, this path does not stop the timer itself.
+        // Like the time-out, this path ends the timer, so a time-out cannot follow the wrong tap.
+        Global.stopRunning();
+        Global.destroy = true;
         YoYo.with(Techniques.StandUp).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -758,6 +761,7 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
                     tvTapToContinue.setVisibility(View.VISIBLE);
 
                     new Handler().postDelayed(() -> {
+                        if (getLifecycleActivity() == null) return;
                         // Lifts the touch block set above. After this, tapping the overlay is the
                         // only way forward.
                         getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -801,7 +805,7 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
      */
     public int giveScore(int progressState) {
         int score = sp.readInt("totalLevelScore");
-        // Bands: up to 30000 adds 25, up to 40000 adds 20, up to 45000 adds 15, below 50000 adds
+        // Bands: up to 30000 adds 25, up to 40000 adds 20, up to 45000 adds 15, up to 50000 adds
         // 10, and below 60000 adds 5.
         if(progressState > 0 && progressState <= 30000) {
             score = score + 25;
@@ -812,7 +816,7 @@ public class FragmentLevelThirteenRoundTwo extends Fragment implements View.OnCl
         } else if(progressState > 40000 && progressState <= 45000) {
             score = score + 15;
             sp.savePreferences("totalLevelScore", score);
-        } else if(progressState > 45000 && progressState < 50000) {
+        } else if(progressState > 45000 && progressState <= 50000) {
             score = score + 10;
             sp.savePreferences("totalLevelScore", score);
         } else if(progressState > 50000 && progressState < 60000) {
