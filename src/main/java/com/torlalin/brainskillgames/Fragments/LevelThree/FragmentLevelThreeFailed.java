@@ -317,7 +317,7 @@ public class FragmentLevelThreeFailed extends Fragment {
             int newAmount;
 
             if(round == 1){
-                if(sp.readInt("totalNoOfBrains") > 2){
+                if(sp.readInt("totalNoOfBrains") >= 2){
                     b = new Bundle();
                     b.putInt("levelRound", 1);
                     b.putString("levelResult", "new");
@@ -336,7 +336,7 @@ public class FragmentLevelThreeFailed extends Fragment {
                 }
 
             }else if(round == 2){
-                if(sp.readInt("totalNoOfBrains") > 2){
+                if(sp.readInt("totalNoOfBrains") >= 2){
                     b = new Bundle();
                     b.putInt("levelRound", 2);
                     b.putString("levelResult", "win");
@@ -354,7 +354,7 @@ public class FragmentLevelThreeFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             }else if(round == 3){
-                if(sp.readInt("totalNoOfBrains") > 2){
+                if(sp.readInt("totalNoOfBrains") >= 2){
                     b = new Bundle();
                     b.putInt("levelRound", 3);
                     b.putString("levelResult", "win");
@@ -385,7 +385,7 @@ public class FragmentLevelThreeFailed extends Fragment {
             FragmentTransaction transaction;
 
             if(round == 1){
-                if(sp.readInt("totalNoOfBrains") > 90){
+                if(sp.readInt("totalNoOfBrains") >= 90){
                     b = new Bundle();
                     b.putInt("levelRound", 2);
                     b.putString("levelResult", "win");
@@ -407,7 +407,7 @@ public class FragmentLevelThreeFailed extends Fragment {
             }
             else if(round == 2){
 
-                if(sp.readInt("totalNoOfBrains") > 90){
+                if(sp.readInt("totalNoOfBrains") >= 90){
                     b = new Bundle();
                     b.putInt("levelRound", 3);
                     b.putString("levelResult", "win");
@@ -428,7 +428,7 @@ public class FragmentLevelThreeFailed extends Fragment {
                 }
             }else if(round == 3){
 
-                if(sp.readInt("totalNoOfBrains") > 90){
+                if(sp.readInt("totalNoOfBrains") >= 90){
                     b = new Bundle();
                     b.putInt("levelRound", 3);
                     b.putString("levelResult", "win");
@@ -454,7 +454,7 @@ public class FragmentLevelThreeFailed extends Fragment {
 
         rlPassLevel.setOnClickListener(view -> {
 
-            if(sp.readInt("totalNoOfBrains") > 250){
+            if(sp.readInt("totalNoOfBrains") >= 250){
 
                 Bundle b = new Bundle();
                 b.putInt("levelRound", 2);
@@ -564,7 +564,9 @@ public class FragmentLevelThreeFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener(view -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
 
 
@@ -585,6 +587,7 @@ public class FragmentLevelThreeFailed extends Fragment {
 
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -649,6 +652,7 @@ public class FragmentLevelThreeFailed extends Fragment {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
