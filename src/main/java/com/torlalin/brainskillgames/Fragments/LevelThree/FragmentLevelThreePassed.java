@@ -187,7 +187,7 @@ public class FragmentLevelThreePassed extends Fragment implements View.OnClickLi
             // The stored best for level nine is replaced only when this run earned more and the
             // stored best is still below 5. Once it reaches 5 the star total stops growing.
             if(stars > sp.readInt("levelNineStars") && sp.readInt("levelNineStars") < 5){
-                sp.savePreferences("totalNoOfStars",sp.readInt("totalNoOfStars")+ stars);
+                sp.savePreferences("totalNoOfStars",sp.readInt("totalNoOfStars")+ stars - sp.readInt("levelNineStars"));
                 sp.savePreferences("levelNineStars",stars);
             }
             // Brains are added on every pass, replays included, unlike stars.
@@ -286,8 +286,12 @@ public class FragmentLevelThreePassed extends Fragment implements View.OnClickLi
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent share = new Intent();
