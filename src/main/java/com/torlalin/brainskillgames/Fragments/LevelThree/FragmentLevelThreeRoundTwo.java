@@ -64,7 +64,7 @@ public class FragmentLevelThreeRoundTwo extends Fragment implements View.OnClick
      * Written only by the timer thread. Read on the main thread by the posted progress updates and
      * by winState for scoring.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
     private ProgressBar progressbar;
 
@@ -389,6 +389,10 @@ public class FragmentLevelThreeRoundTwo extends Fragment implements View.OnClick
     @Override
     public void onClick(View v)
     {
+        // No current question once the last statement has been answered.
+        if (questions == null)
+            return;
+
         // Every True and False button is judged against the current question only, whichever page
         // it sits on. Only the button on the page shown can be reached.
         switch (v.getId())
