@@ -339,7 +339,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
             public void onClick(View v) {
             if (round == 1){
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 2) {
+                if (currentBalance >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -356,7 +356,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                 }
             }else if (round == 2){
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 2) {
+                if (currentBalance >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -373,7 +373,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                 }
             }else if (round == 3){
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 2) {
+                if (currentBalance >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -390,7 +390,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                 }
             }else if (round == 4){
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 2) {
+                if (currentBalance >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 4);
                     bundle.putString("levelResult", "win");
@@ -407,7 +407,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                 }
             }else if (round == 5){
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 2) {
+                if (currentBalance >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 5);
                     bundle.putString("levelResult", "win");
@@ -432,7 +432,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
             public void onClick(View v) {
                 if (round == 1) {
                     int currentBalance = sp.readInt("totalNoOfBrains");
-                    if (currentBalance > 90) {
+                    if (currentBalance >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 2);
                         bundle.putString("levelResult", "win");
@@ -449,7 +449,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                     }
                 } else if (round == 2) {
                     int currentBalance = sp.readInt("totalNoOfBrains");
-                    if (currentBalance > 90) {
+                    if (currentBalance >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 3);
                         bundle.putString("levelResult", "win");
@@ -466,7 +466,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                     }
                 } else if (round == 3) {
                     int currentBalance = sp.readInt("totalNoOfBrains");
-                    if (currentBalance > 90) {
+                    if (currentBalance >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 4);
                         bundle.putString("levelResult", "win");
@@ -483,7 +483,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                     }
                 } else if (round == 4) {
                     int currentBalance = sp.readInt("totalNoOfBrains");
-                    if (currentBalance > 90) {
+                    if (currentBalance >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 5);
                         bundle.putString("levelResult", "win");
@@ -500,7 +500,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
                     }
                 } else if (round == 5) {
                     int currentBalance = sp.readInt("totalNoOfBrains");
-                    if (currentBalance > 90) {
+                    if (currentBalance >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 5);
                         bundle.putString("levelResult", "win");
@@ -524,7 +524,7 @@ public class FragmentLevelTwelveFailed extends Fragment {
             @Override
             public void onClick(View v) {
                 int currentBalance = sp.readInt("totalNoOfBrains");
-                if (currentBalance > 250) {
+                if (currentBalance >= 250) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 5);
                     bundle.putString("levelResult", "win");
@@ -629,7 +629,9 @@ public class FragmentLevelTwelveFailed extends Fragment {
             public void onClick(View v) {
                 if (mRewardedAd != null) {
                     Activity activityContext = getLifecycleActivity();
-                    mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                    RewardedAd shownAd = mRewardedAd;
+                    mRewardedAd = null;
+                    shownAd.show(activityContext, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             Log.i("testing", "onRewarded");
@@ -647,6 +649,8 @@ public class FragmentLevelTwelveFailed extends Fragment {
                 }
             }
         });
+
+        btnDialogWatch.setClickable(false);
 
         d.show();
     }
@@ -716,6 +720,9 @@ public class FragmentLevelTwelveFailed extends Fragment {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        if (getLifecycleActivity() != null) {
+                            showInterstitial();
+                        }
 
                     }
 
