@@ -183,7 +183,7 @@ public class FragmentLevelTwelvePassed extends Fragment implements View.OnClickL
         // Stars are written only when this run beats the stored best for level 12 and that best is
         // still below 5.
         if (stars > sp.readInt("levelTwelveStars") && levelTwelveStars < 5) {
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - levelTwelveStars);
             sp.savePreferences("levelTwelveStars", stars);
         }
         // Brains are added to the total every time this screen is built, whether or not the stars
@@ -268,7 +268,7 @@ public class FragmentLevelTwelvePassed extends Fragment implements View.OnClickL
                 Bitmap _bitmap = getScreenshot(getView());
                 // A fixed file name, so each share overwrites the previous screenshot.
                 String mPath = Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg";
-                // If writing fails, the share intent is still sent with the same path, and the
+                // If writing fails, the buttons are shown again, nothing is shared, and the
                 // bitmap is not recycled.
                 try {
                     FileOutputStream fos = new FileOutputStream(new File(mPath));
@@ -278,8 +278,12 @@ public class FragmentLevelTwelvePassed extends Fragment implements View.OnClickL
                     _bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
