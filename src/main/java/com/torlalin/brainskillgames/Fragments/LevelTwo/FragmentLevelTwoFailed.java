@@ -241,7 +241,7 @@ public class FragmentLevelTwoFailed extends Fragment {
         // SAVE ME: RETRY ROUND CLICK HERE
         rlRetryRound.setOnClickListener(v -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -259,7 +259,7 @@ public class FragmentLevelTwoFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             }else if (round == 2){
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -283,7 +283,7 @@ public class FragmentLevelTwoFailed extends Fragment {
         // SAVE ME: PASS ROUND CLICK HERE
         rlPassRound.setOnClickListener(v -> {
             if (round == 1){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -304,7 +304,7 @@ public class FragmentLevelTwoFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             }else if (round == 2){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -330,7 +330,7 @@ public class FragmentLevelTwoFailed extends Fragment {
 
         // SAVE ME: PASS LEVEL CLICK HERE
         rlPassLevel.setOnClickListener(v -> {
-            if (sp.readInt("totalNoOfBrains") > 250){
+            if (sp.readInt("totalNoOfBrains") >= 250){
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");
@@ -430,7 +430,9 @@ public class FragmentLevelTwoFailed extends Fragment {
         btnDialogWatch.setOnClickListener(v -> {
             if (mRewardedAd != null) {
 
-                mRewardedAd.show(getLifecycleActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
 
                     int getReward = rewardItem.getAmount();
@@ -446,6 +448,7 @@ public class FragmentLevelTwoFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
@@ -505,6 +508,7 @@ public class FragmentLevelTwoFailed extends Fragment {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
+                        showInterstitial();
                     }
 
                     @Override
