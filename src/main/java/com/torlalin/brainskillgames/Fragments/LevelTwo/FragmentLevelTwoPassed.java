@@ -197,14 +197,14 @@ public class FragmentLevelTwoPassed extends Fragment implements View.OnClickList
             tvBrains.setText("" + brains);
 
             // Totals change only when the new count beats the saved best. The total then grows by
-            // the full new count, e.g. a best of 2 followed by 4 adds 4.
+            // the gain over the saved best, e.g. a best of 2 followed by 4 adds 2.
             int s = sp.readInt("levelTwoStars");
             if(stars > sp.readInt("levelTwoStars"))
             {
                 if(s < 5)
                 {
                     int totalNoOfStars = sp.readInt("totalNoOfStars");
-                    sp.savePreferences("totalNoOfStars", (totalNoOfStars + stars));
+                    sp.savePreferences("totalNoOfStars", (totalNoOfStars + stars - s));
                     sp.savePreferences("levelTwoStars", stars);
                 }
             }
@@ -293,9 +293,13 @@ public class FragmentLevelTwoPassed extends Fragment implements View.OnClickList
                 catch (FileNotFoundException e)
                 {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent share = new Intent();
