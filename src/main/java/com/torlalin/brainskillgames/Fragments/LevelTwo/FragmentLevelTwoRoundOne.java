@@ -50,7 +50,7 @@ public class FragmentLevelTwoRoundOne extends Fragment implements View.OnClickLi
     private TextView tvOops;
     private Handler mHandler;
     private int sizeOfArray = 24;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private ProgressBar progressbar;
     public static Thread mThread;
     /**
@@ -415,7 +415,7 @@ public class FragmentLevelTwoRoundOne extends Fragment implements View.OnClickLi
             score = 15;
 
             sp.savePreferences("totalLevelScore", score);
-        }else if(time > 45000 && time < 50000){
+        }else if(time > 45000 && time <= 50000){
             score = 10;
 
             sp.savePreferences("totalLevelScore", score);
