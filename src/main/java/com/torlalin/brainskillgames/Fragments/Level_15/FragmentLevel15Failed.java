@@ -168,43 +168,43 @@ public class FragmentLevel15Failed extends Fragment {
         // The result text changes only for these pairs: reason 0 in rounds 1 and 2, and reason 1
         // in rounds 1 to 5. Any other combination, a missing bundle or a round outside 1 to 5
         // leaves the layout's own text in place. Both prompts currently hold the same text.
-        if (round == 1 && result == "fail"  && reason == 0){
+        if (round == 1 && "fail".equals(result)  && reason == 0){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultTimeOutPrompt);
             tvRoundCount.setText(tvRoundPrefixOne);
         }
-        else if (round == 2 && result == "fail"  && reason == 0){
+        else if (round == 2 && "fail".equals(result)  && reason == 0){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultTimeOutPrompt);
             tvRoundCount.setText(tvRoundPrefixTwo);
         }
-        else if (round == 1 && result == "fail"  && reason == 1){
+        else if (round == 1 && "fail".equals(result)  && reason == 1){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixOne);
         }
-        else if (round == 2 && result == "fail"  && reason == 1){
+        else if (round == 2 && "fail".equals(result)  && reason == 1){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixTwo);
         }
-        else if (round == 3 && result == "fail"  && reason == 1){
+        else if (round == 3 && "fail".equals(result)  && reason == 1){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixThr);
         }
-        else if (round == 4 && result == "fail"  && reason == 1){
+        else if (round == 4 && "fail".equals(result)  && reason == 1){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
             tvRoundCount.setText(tvRoundPrefixFor);
         }
-        else if (round == 5 && result == "fail"  && reason == 1){
+        else if (round == 5 && "fail".equals(result)  && reason == 1){
             tvFailReason.setVisibility(View.GONE);
             tvFail.setText("");
             tvFail.setText(resultPromptWrongNumber);
@@ -239,12 +239,12 @@ public class FragmentLevel15Failed extends Fragment {
         RelativeLayout rlPassLevel = (RelativeLayout)dialog.findViewById(R.id.rlPassLevel);
         RelativeLayout rlBuyBrains = (RelativeLayout)dialog.findViewById(R.id.rlBuyBrains);
 
-        // Retrying costs 2 brains, but the check is strictly greater than 2, so at least 3 are
+        // Retrying costs 2 brains, so at least 2 are
         // needed; for example, 5 brains become 3. Round 1 restarts with "new", while rounds 2 to 5
         // reopen the same round with "win". A round outside 1 to 5 only dismisses the dialog.
         rlRetryRound.setOnClickListener(view -> {
             if (round == 1){
-                if (sp.readInt("totalNoOfBrains") > 2){
+                if (sp.readInt("totalNoOfBrains") >= 2){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 1);
                     bd.putString("levelResult", "new");
@@ -264,7 +264,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 2){
-                if (sp.readInt("totalNoOfBrains") > 2){
+                if (sp.readInt("totalNoOfBrains") >= 2){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 2);
                     bd.putString("levelResult", "win");
@@ -281,7 +281,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 3){
-                if (sp.readInt("totalNoOfBrains") > 2){
+                if (sp.readInt("totalNoOfBrains") >= 2){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 3);
                     bd.putString("levelResult", "win");
@@ -298,7 +298,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 4){
-                if (sp.readInt("totalNoOfBrains") > 2){
+                if (sp.readInt("totalNoOfBrains") >= 2){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 4);
                     bd.putString("levelResult", "win");
@@ -315,7 +315,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 5){
-                if (sp.readInt("totalNoOfBrains") > 2){
+                if (sp.readInt("totalNoOfBrains") >= 2){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 5);
                     bd.putString("levelResult", "win");
@@ -336,12 +336,12 @@ public class FragmentLevel15Failed extends Fragment {
             dialog.dismiss();
         });
 
-        // Passing a round costs 90 brains and needs at least 91; for example, 100 leaves 10.
+        // Passing a round costs 90 brains and needs at least 90; for example, 100 leaves 10.
         // Rounds 1 to 4 move on to the next round's description. Round 5 goes straight to the
         // passed screen. totalLevelScore is overwritten with 5, not added to.
         rlPassRound.setOnClickListener(view -> {
             if (round == 1){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 2);
                     bd.putString("levelResult", "win");
@@ -359,7 +359,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 2){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 3);
                     bd.putString("levelResult", "win");
@@ -378,7 +378,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 3){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 4);
                     bd.putString("levelResult", "win");
@@ -399,7 +399,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 4){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 5);
                     bd.putString("levelResult", "win");
@@ -418,7 +418,7 @@ public class FragmentLevel15Failed extends Fragment {
                 }
             }
             else if (round == 5){
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bd = new Bundle();
                     bd.putInt("levelRound", 5);
                     bd.putString("levelResult", "win");
@@ -439,10 +439,10 @@ public class FragmentLevel15Failed extends Fragment {
             dialog.dismiss();
         });
 
-        // Passing the whole level costs 250 brains and needs at least 251, for any round.
+        // Passing the whole level costs 250 brains and needs at least 250, for any round.
         // totalLevelScore is overwritten with 125, and the passed screen is always given round 5.
         rlPassLevel.setOnClickListener(view -> {
-            if (sp.readInt("totalNoOfBrains") > 250){
+            if (sp.readInt("totalNoOfBrains") >= 250){
                 Bundle bd = new Bundle();
                 bd.putInt("levelRound", 5);
                 bd.putString("levelResult", "win");
@@ -532,7 +532,9 @@ public class FragmentLevel15Failed extends Fragment {
 
         btnDialogWatch.setOnClickListener(v -> {
             if (mRewardedAd != null) {
-                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         // Handle the reward.
@@ -553,6 +555,7 @@ public class FragmentLevel15Failed extends Fragment {
             }
         });
 
+        btnDialogWatch.setClickable(false);
         dialogEarnBrain.show();
     }
 
