@@ -172,9 +172,9 @@ public class FragmentLevel15Passed extends Fragment implements View.OnClickListe
 
         int prevStars = sp.readInt("level15Stars");
         // The star total grows only when this run beats the stored rating for level 15. It then
-        // adds this run's star count and replaces the stored rating.
+        // adds the improvement over the stored rating and replaces the stored rating.
         if(stars > sp.readInt("level15Stars") && prevStars < 5) {
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars")+stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars")+stars-prevStars);
             sp.savePreferences("level15Stars", stars);
         }
         // Brains are added on every pass, whatever the stored rating.
@@ -257,8 +257,12 @@ public class FragmentLevel15Passed extends Fragment implements View.OnClickListe
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 Intent intent2 = new Intent();
                 intent2.setAction(Intent.ACTION_SEND);
