@@ -169,6 +169,7 @@ public class FragmentLevel15Round2 extends Fragment implements View.OnClickListe
                 // The timer is cancelled first so no further ticks are scheduled while the result
                 // is decided.
                 t.cancel();
+                buttonStopTimer.setEnabled(false);
                 // The gap is absolute. Timer 6000 against 6430 gives 430, a win, and 7000 gives
                 // 570, a loss.
                 long difference = checkMath(timer, stopTime);
@@ -304,7 +305,7 @@ public class FragmentLevel15Round2 extends Fragment implements View.OnClickListe
         }else if(timeLeft > 40000 && timeLeft <= 45000){
             score += 15;
             sp.savePreferences("totalLevelScore", score);
-        }else if(timeLeft > 45000 && timeLeft < 50000){
+        }else if(timeLeft > 45000 && timeLeft <= 50000){
             score += 10;
             sp.savePreferences("totalLevelScore", score);
         }else if(timeLeft > 50000 && timeLeft < 60000){
