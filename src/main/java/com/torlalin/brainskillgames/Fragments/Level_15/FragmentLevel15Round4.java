@@ -152,7 +152,8 @@ public class FragmentLevel15Round4 extends Fragment implements View.OnClickListe
                                                       timer / 100 % 1000);
                                               tvTimer.setText(i1);
                                           } else {
-                                              if (timer >= 9999) {
+                                              if (timer >= 9999 && run) {
+                                                  run = false;
                                                   // Cancelling stops further ticks from being
                                                   // scheduled before the loss screen starts.
                                                   t.cancel();
@@ -302,8 +303,8 @@ public class FragmentLevel15Round4 extends Fragment implements View.OnClickListe
 
     /**
      * Adds a fixed amount to the stored total, chosen by the band of score. Up to 30000 adds 25,
-     * up to 40000 adds 20, up to 45000 adds 15, below 50000 adds 10, and between 50000 and 60000
-     * exclusive adds 5. Zero, negative, exactly 50000 and 60000 or more save nothing and return 0.
+     * up to 40000 adds 20, up to 45000 adds 15, up to 50000 adds 10, and between 50000 and 60000
+     * exclusive adds 5. Zero, negative and 60000 or more save nothing and return 0.
      */
     public int giveScore(int score) {
         //based on the total score (score)
@@ -318,7 +319,7 @@ public class FragmentLevel15Round4 extends Fragment implements View.OnClickListe
         } else if (score > 40000 && score <= 45000) {
             newScore = totalScore + 15;
             sp.savePreferences("totalLevelScore", newScore);
-        } else if (score > 45000 && score < 50000) {
+        } else if (score > 45000 && score <= 50000) {
             newScore = totalScore + 10;
             sp.savePreferences("totalLevelScore", newScore);
         } else if (score > 50000 && score < 60000) {
