@@ -166,7 +166,9 @@ public class FragmentLevel15Round5 extends Fragment implements View.OnClickListe
 
                         tvTimer.setText(time);
 
-                    } else if (timer >= 9999) {
+                    } else if (timer >= 9999 && run) {
+
+                        run = false;
 
                         // Cancelling stops the timer thread from scheduling more ticks, so this
                         // branch ends the round.
@@ -187,7 +189,9 @@ public class FragmentLevel15Round5 extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == R.id.buttonStopTimer) {
+        if (view.getId() == R.id.buttonStopTimer && run) {
+
+            run = false;
 
             // Cancel before reading timer so the timer stops advancing once a result is being
             // decided.
@@ -342,8 +346,8 @@ public class FragmentLevel15Round5 extends Fragment implements View.OnClickListe
 
     /**
      * Adds points to "totalLevelScore" by progress band: (0,30000] +25, (30000,40000] +20,
-     * (40000,45000] +15, (45000,50000) +10, (50000,60000) +5. Progress of 0 or less, exactly
-     * 50000, or 60000 and above saves nothing and returns 0. Otherwise it returns the new total.
+     * (40000,45000] +15, (45000,50000] +10, (50000,60000) +5. Progress of 0 or less, or
+     * 60000 and above saves nothing and returns 0. Otherwise it returns the new total.
      */
     public int giveScore(int progress) {
 
@@ -368,7 +372,7 @@ public class FragmentLevel15Round5 extends Fragment implements View.OnClickListe
 
             sp.savePreferences("totalLevelScore", totalScore);
 
-        } else if(progress >45000 && progress <50000){
+        } else if(progress >45000 && progress <=50000){
 
             totalScore = initial_score + 10;
 
