@@ -303,7 +303,7 @@ public class Level15TapAnswerFailed extends Fragment {
 
         rlRetryRound.setOnClickListener(view12 -> {
             if (round == 1) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -323,7 +323,7 @@ public class Level15TapAnswerFailed extends Fragment {
                 }
             } else if (round == 2) {
 
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -343,7 +343,7 @@ public class Level15TapAnswerFailed extends Fragment {
                 }
             } else if (round == 3) {
 
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -368,7 +368,7 @@ public class Level15TapAnswerFailed extends Fragment {
         rlPassRound.setOnClickListener(view13 -> {
             if (round == 1) {
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -391,7 +391,7 @@ public class Level15TapAnswerFailed extends Fragment {
                 }
             } else if (round == 2) {
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -413,7 +413,7 @@ public class Level15TapAnswerFailed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     //Show next fragment
 
                     Bundle bundle = new Bundle();
@@ -438,7 +438,7 @@ public class Level15TapAnswerFailed extends Fragment {
             dialog.dismiss();
         });
         rlPassLevel.setOnClickListener(view14 -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
@@ -543,7 +543,9 @@ public class Level15TapAnswerFailed extends Fragment {
         btnDialogWatch.setOnClickListener(view -> {
             if (mRewardedAd != null) {
                 Activity activityContext = getLifecycleActivity();
-                mRewardedAd.show(activityContext, rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(activityContext, rewardItem -> {
                     Log.i("testing", "onRewarded");
                     // Handle the reward.
                     int rewardAmount = rewardItem.getAmount();
@@ -559,6 +561,7 @@ public class Level15TapAnswerFailed extends Fragment {
                 loadRewardedVideoAd();
             }
         });
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
