@@ -197,7 +197,7 @@ public class Level15TapAnswerPassed extends Fragment implements View.OnClickList
         // Only a result better than the stored one for this level is saved, and only while the
         // stored count is below 5.
         if (stars > sp.readInt("level16Stars") && sp.readInt("level16Stars") < 5) {
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - sp.readInt("level16Stars"));
             sp.savePreferences("level16Stars", stars);
             tvBrains.setText("" + brains);
         }
@@ -296,8 +296,8 @@ public class Level15TapAnswerPassed extends Fragment implements View.OnClickList
 
                 try {
                     fout = new FileOutputStream(imageFile);
-                    // If opening or writing the file fails, the error is only printed, and the
-                    // intent still points at the same path.
+                    // If opening or writing the file fails, the error is printed and nothing is
+                    // shared.
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                     fout.flush();
                     fout.close();
@@ -305,8 +305,12 @@ public class Level15TapAnswerPassed extends Fragment implements View.OnClickList
                     image.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
 
                 Intent shareIntent = new Intent();
