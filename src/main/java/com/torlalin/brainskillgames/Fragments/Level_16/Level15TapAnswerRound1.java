@@ -69,7 +69,7 @@ public class Level15TapAnswerRound1 extends Fragment implements View.OnClickList
      * Written by the timer thread and read on the UI thread by winState, which scores with it.
      * Stays within 0..60000.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * Progress updates are posted through this handler so the bar is set on the thread that
      * created the fragment, not on the timer thread.
@@ -80,6 +80,7 @@ public class Level15TapAnswerRound1 extends Fragment implements View.OnClickList
      * Static, so it holds only the timer thread of the most recently created instance.
      */
     public static Thread mThread;
+    private Thread timerThread;
     AppSP sp;
     AdView adView;
 
@@ -100,6 +101,14 @@ public class Level15TapAnswerRound1 extends Fragment implements View.OnClickList
         Global.alive();
         initViews(view);
         createAd(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
+        super.onDestroyView();
     }
     public void createAd(View view){
         adView = view.findViewById(R.id.adView);
@@ -232,8 +241,8 @@ public class Level15TapAnswerRound1 extends Fragment implements View.OnClickList
         // about 60 seconds.
         progressbar.setMax(60000);
         progressbar.setProgress(0);
-        mThread = new Thread(() -> {
-            while (progressState < 60000) {
+        mThread = timerThread = new Thread(() -> {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
                 if (Global.running) {
                     // Progress advances only while the shared running flag is set. A stopped round
                     // freezes the bar where it is.
@@ -386,6 +395,7 @@ public class Level15TapAnswerRound1 extends Fragment implements View.OnClickList
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                 }
             }
         });
