@@ -92,7 +92,7 @@ public class Level15TapAnswerRound3 extends Fragment implements View.OnClickList
     private ViewFlipper statementViewFlipper;
 
     //Thread
-    public int progressState = 0; // To show the state of our progress bar
+    public volatile int progressState = 0; // To show the state of our progress bar
     private Handler mHandler = new Handler(); // Posts progress updates to the UI thread
     public static Thread mThread; // Our thread
     private ProgressBar progressbar;
@@ -824,7 +824,7 @@ public class Level15TapAnswerRound3 extends Fragment implements View.OnClickList
      */
     public void winState() {
         Bundle bundle = new Bundle();
-        bundle.putInt("levelRound", 2);
+        bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
         // progressState is read here after stopRunning, so it holds the count at the moment of the
         // last correct tap.
