@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -164,7 +165,7 @@ public class Level_17Passed extends Fragment implements View.OnClickListener {
             // The star total and the per-level best change only when this run beats the stored
             // best and that best is still below 5.
             if (stars > sp.readInt("level17Stars") && sp.readInt("level17Stars") < 5) {
-                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - sp.readInt("level17Stars"));
                 sp.savePreferences("level17Stars", stars);
 
                 tvBrains.setText("" + brains);
@@ -185,12 +186,13 @@ public class Level_17Passed extends Fragment implements View.OnClickListener {
             while (i < stars) {
                 // The thread stops if the fragment has been detached, because getActivity() is
                 // then null.
-                if(getActivity()==null)
+                final FragmentActivity activity = getActivity();
+                if(activity==null)
                     return;
                 final int starIndex = i;
                 // The Handler is created inside runOnUiThread, so its delayed paint runs on the
                 // main looper.
-                getActivity().runOnUiThread(() -> new Handler()
+                activity.runOnUiThread(() -> new Handler()
                         .postDelayed(() -> {
                             imageViews[starIndex].setBackgroundResource(R.drawable.ic_star_red);
                         }, 1000));
@@ -265,8 +267,12 @@ public class Level_17Passed extends Fragment implements View.OnClickListener {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 Intent shareIntent1 = new Intent();
                 shareIntent1.setAction(Intent.ACTION_SEND);
