@@ -60,7 +60,7 @@ public class Level_17Round1 extends Fragment implements RecyclerItem.RecyclerIte
     Data data = new Data();
     ColorBars bars = new ColorBars();
 
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
 
     @Nullable
@@ -130,22 +130,22 @@ public class Level_17Round1 extends Fragment implements RecyclerItem.RecyclerIte
         int barColor = randomBars.get(position).getDrawable();
 
         level17_recyclerViewAdapter.removeItem(viewHolder.getAdapterPosition());
-        // The emptiness check runs after the removal, so swiping the last bar ends the round
-        // through winState, without the direction test.
-        if (randomBars.size() != 0) {
-
-            // A right swipe loses only on a red bar and a left swipe only on a yellow bar. Every
-            // other combination leaves the round running.
-            if (direction == ItemTouchHelper.RIGHT) {
-                if (barColor == R.drawable.bar_red) {
-                    lostState();
-                }
-            } else if (direction == ItemTouchHelper.LEFT) {
-                if (barColor == R.drawable.bar_yellow) {
-                    lostState();
-                }
+        // The emptiness check runs after the removal and after the direction test, so swiping the
+        // last bar correctly ends the round through winState.
+        // A right swipe loses only on a red bar and a left swipe only on a yellow bar. Every
+        // other combination leaves the round running.
+        if (direction == ItemTouchHelper.RIGHT) {
+            if (barColor == R.drawable.bar_red) {
+                lostState();
+                return;
             }
-        } else {
+        } else if (direction == ItemTouchHelper.LEFT) {
+            if (barColor == R.drawable.bar_yellow) {
+                lostState();
+                return;
+            }
+        }
+        if (randomBars.size() == 0) {
             winState();
         }
     }
