@@ -54,7 +54,7 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
     Level17_RecyclerViewAdapter level17_recyclerViewAdapter;
     RecyclerView recyclerView;
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
 
     @Override
@@ -137,33 +137,33 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
 
         level17_recyclerViewAdapter.removeItem(viewHolder.getAdapterPosition());
 
-        // An empty list after removal means every bar has been swiped, and the round is won.
-        if (randomBars.size() != 0) {
-            // A right swipe accepts only yellow. A left swipe accepts red and blue and rejects
-            // yellow. A colour not listed has no effect.
-            if (direction == ItemTouchHelper.RIGHT) {
-                switch (lastDraw) {
-                    case R.drawable.bar_yellow:
-                        break;
-                    case R.drawable.bar_blue:
-                        lostState();
-                        break;
-                    case R.drawable.bar_red:
-                        lostState();
-                        break;
-                }
-            } else if (direction == ItemTouchHelper.LEFT) {
-                switch (lastDraw) {
-                    case R.drawable.bar_red:
-                        break;
-                    case R.drawable.bar_blue:
-                        break;
-                    case R.drawable.bar_yellow:
-                        lostState();
-                        break;
-                }
+        // A right swipe accepts only yellow. A left swipe accepts red and blue and rejects
+        // yellow. A colour not listed has no effect.
+        if (direction == ItemTouchHelper.RIGHT) {
+            switch (lastDraw) {
+                case R.drawable.bar_yellow:
+                    break;
+                case R.drawable.bar_blue:
+                    lostState();
+                    break;
+                case R.drawable.bar_red:
+                    lostState();
+                    break;
             }
-        } else {
+        } else if (direction == ItemTouchHelper.LEFT) {
+            switch (lastDraw) {
+                case R.drawable.bar_red:
+                    break;
+                case R.drawable.bar_blue:
+                    break;
+                case R.drawable.bar_yellow:
+                    lostState();
+                    break;
+            }
+        }
+        // An empty list after removal means every bar has been swiped, and the round is won
+        // unless that last swipe was wrong.
+        if (randomBars.size() == 0 && !Global.destroy) {
             winState();
         }
     }
@@ -322,7 +322,7 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
                 try {
                     // lostState and winState also set destroy, so a wrong swipe or a win ends this
                     // thread on its next pass.
-                    if (Global.destroy)
+                    if (Global.destroy || getLifecycleActivity() == null)
                         break;
                     if (!Global.isRunning())
                         continue;
@@ -373,7 +373,7 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
         } else if (lostTime > (40 * 1000) && lostTime <= (45 * 1000)) {
             score = 15;
             sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 15);
-        } else if (lostTime > (45 * 1000) && lostTime < (50 * 1000)) {
+        } else if (lostTime > (45 * 1000) && lostTime <= (50 * 1000)) {
             score = 10;
             sp.savePreferences("totalLevelScore", sp.readInt("totalLevelScore") + 10);
         } else if (lostTime > (50 * 1000) && lostTime < (60 * 1000)) {
@@ -415,6 +415,8 @@ public class Level_17Round2 extends Fragment implements RecyclerItem.RecyclerIte
                 tvTapToContinue.setVisibility(View.VISIBLE);
 
                 new Handler().postDelayed(() -> {
+                            if (getLifecycleActivity() == null)
+                                return;
                             getLifecycleActivity().getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                             );
