@@ -49,7 +49,7 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
 
     ////progress bar////
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * A no-arg Handler binds to the looper of the thread that constructs the fragment. The worker
      * thread's posts run there.
@@ -158,7 +158,7 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
 
 
         // right swipes take yellow/green bars, left swipes take red/blue bars
-        if (randomBars.size() != 0) {
+        if (direction == 8 || direction == 4) {
             // 8 is ItemTouchHelper.RIGHT: yellow and green are correct and do nothing, while blue
             // or red ends the round.
             if (direction == 8) {
@@ -187,7 +187,8 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
 
             }
 
-        } else {
+        }
+        if (randomBars.size() == 0 && !Global.destroy) {
             winState();
         }
 
@@ -205,7 +206,7 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
 
             // 60000 must match setMax. One tick per pass with a sleep of at least 1 ms gives a
             // limit of about 60 s or more (60000 × ≥1 ms).
-            while (progressState < 60000) {
+            while (progressState < 60000 && !Thread.currentThread().isInterrupted()) {
 
                 // While Global.running is false the count holds, so time spent paused is not
                 // scored.
@@ -368,6 +369,7 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         });
@@ -380,8 +382,9 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
      * with the passed screen.
      */
     public void winState() {
+        mThread.interrupt();
         Bundle bundle = new Bundle();
-        bundle.putInt("levelRound", 2);
+        bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
         //set score
         giveScore(progressState);
@@ -467,6 +470,9 @@ public class  Level_17Round3 extends Fragment implements RecyclerItem.RecyclerIt
                 tvTapToContinue.setVisibility(View.VISIBLE);
 
                 new Handler().postDelayed(() -> {
+                    if(getLifecycleActivity()==null){
+                        return;
+                    }
                     getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     rlTimeOutScreen.setOnClickListener(view -> {
 
