@@ -183,12 +183,12 @@ public class Level_18Passed extends Fragment implements View.OnClickListener {
 
             tvBrains.setText(brains + "");
             // Stars are only recorded when this result beats the stored best and the stored best
-            // is under 5. The running total grows by the full new count, so going from 2 to 4 adds
-            // 4.
+            // is under 5. The running total grows by the difference, so going from 2 to 4 adds
+            // 2.
             int storedStars = sp.readInt("level18Stars");
             if (stars > sp.readInt("level18Stars")) {
                 if (storedStars < 5) {
-                    sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+                    sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - storedStars);
                     sp.savePreferences("level18Stars", stars);
                 }
             }
@@ -291,8 +291,12 @@ public class Level_18Passed extends Fragment implements View.OnClickListener {
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    return;
                 }
 
                 Intent shareIntent = new Intent();
