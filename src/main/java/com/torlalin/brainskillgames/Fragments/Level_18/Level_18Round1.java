@@ -35,7 +35,7 @@ public class Level_18Round1 extends Fragment implements View.OnClickListener {
      * This is the elapsed time in progress units, from 0 to 60000. The timer thread writes it, and
      * the UI and winState read it.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     public static Thread mThread;
     ImageView ivTimeOutCross;
     RelativeLayout rlTimeOutScreen;
@@ -506,7 +506,7 @@ public class Level_18Round1 extends Fragment implements View.OnClickListener {
         } else if (readTimePause > 40000 && readTimePause <= 45000) {
             score = 15;
             sp.savePreferences("totalLevelScore", score);
-        } else if (readTimePause > 45000 && readTimePause < 50000) {
+        } else if (readTimePause > 45000 && readTimePause <= 50000) {
             score = 10;
             sp.savePreferences("totalLevelScore", score);
         } else if (readTimePause > 50000 && readTimePause < 60000) {
