@@ -298,9 +298,9 @@ public class Level19_Failed extends Fragment{
             // check the round number and assign the bundle with the same round number of the current round
             if(round == 1)
             {
-                // The test is strict. A retry costs 2 brains but needs at least 3 held, so a
-                // balance of exactly 2 opens the no-brains dialog.
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                // A retry costs 2 brains and needs at least 2 held; with fewer the no-brains
+                // dialog opens.
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -322,7 +322,7 @@ public class Level19_Failed extends Fragment{
             }
             else if (round == 2)
             {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -341,7 +341,7 @@ public class Level19_Failed extends Fragment{
             }
             else if (round == 3)
             {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -365,14 +365,14 @@ public class Level19_Failed extends Fragment{
 
         });
 
-        // Pass round costs 90 brains and requires at least 91. It overwrites "totalLevelScore"
+        // Pass round costs 90 brains and requires at least 90. It overwrites "totalLevelScore"
         // with 5 rather than adding to it. Round 1 leads to the round 2 description and round 2 to
         // the round 3 description. Round 3 leads to Level19_Passed.
         passRoundLayout.setOnClickListener(v ->
         {
             if(round == 1)
             {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -393,7 +393,7 @@ public class Level19_Failed extends Fragment{
             }
             else if (round == 2)
             {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
                     bundle.putString("levelResult", "win");
@@ -413,7 +413,7 @@ public class Level19_Failed extends Fragment{
             }
             else if (round == 3)
             {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -435,12 +435,11 @@ public class Level19_Failed extends Fragment{
 
         });
 
-        // Pass level is independent of the current round. It requires more than 250 brains (251 or
-        // more), deducts 250, overwrites "totalLevelScore" with 75, and opens Level19_Passed
+        // Pass level is independent of the current round. It requires at least 250 brains, deducts 250, overwrites "totalLevelScore" with 75, and opens Level19_Passed
         // directly. Example: 300 brains leaves 50.
         passLevelLayout.setOnClickListener(v ->
         {
-            if(sp.readInt("totalNoOfBrains") > 250)
+            if(sp.readInt("totalNoOfBrains") >= 250)
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
@@ -591,12 +590,13 @@ public class Level19_Failed extends Fragment{
         btnDialogWatch.setOnClickListener(v ->
         {
 
-            // A rewarded ad object is shown once. The listener below therefore starts loading the
-            // next one after granting the reward.
+            // A rewarded ad object is shown once. The reference is therefore cleared and the next
+            // one starts loading as soon as this one is shown.
             if (mRewardedAd != null) {
 
-
-                mRewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         Log.i("testing", "onRewarded");
@@ -617,6 +617,7 @@ public class Level19_Failed extends Fragment{
                     }
 
                 });
+                loadRewardedVideoAd();
             }
             else
             {
@@ -626,6 +627,7 @@ public class Level19_Failed extends Fragment{
         });
 
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
