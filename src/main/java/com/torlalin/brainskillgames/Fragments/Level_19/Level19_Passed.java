@@ -197,7 +197,7 @@ public class Level19_Passed extends Fragment implements View.OnClickListener {
 
         if(stars > sp.readInt("level19Stars") && sp.readInt("level19Stars") < 5) {
             //saving the current stars to application preference
-            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars);
+            sp.savePreferences("totalNoOfStars", sp.readInt("totalNoOfStars") + stars - sp.readInt("level19Stars"));
             // This runs only when the new stars beat the stored value, so level19Stars can only
             // rise.
             sp.savePreferences("level19Stars", stars);
@@ -273,8 +273,12 @@ public class Level19_Passed extends Fragment implements View.OnClickListener {
                         bitmap.recycle();
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                        break;
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                        break;
                     }
                     Intent intent2 = new Intent();
                     intent2.setAction(Intent.ACTION_SEND);
