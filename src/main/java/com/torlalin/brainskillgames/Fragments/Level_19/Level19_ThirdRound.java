@@ -66,7 +66,7 @@ public class Level19_ThirdRound extends Fragment implements View.OnClickListener
 
     private int questionCounter = 0;
     private int slotCount = 5;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * A Handler created at field initialisation binds to the Looper of the thread constructing the
      * fragment. Posts from the timer thread run there.
@@ -857,7 +857,7 @@ public class Level19_ThirdRound extends Fragment implements View.OnClickListener
 
     public void winState() {
         Bundle bundle = new Bundle();
-        bundle.putInt("levelRound", 2);
+        bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
         // The score is saved before the fragment is replaced, using progressState as it stood when
         // the timer stopped.
@@ -949,7 +949,7 @@ public class Level19_ThirdRound extends Fragment implements View.OnClickListener
         score = sp.readInt("totalLevelScore");
 
         // The bands are (0, 30000] giving 25, (30000, 40000] giving 20, (40000, 45000] giving 15,
-        // (45000, 50000) giving 10 and (50000, 60000) giving 5.
+        // (45000, 50000] giving 10 and (50000, 60000) giving 5.
         if(progress>0 && progress <=30000) {
             score += 25;
             sp.savePreferences("totalLevelScore", score);
@@ -962,7 +962,7 @@ public class Level19_ThirdRound extends Fragment implements View.OnClickListener
             score += 15;
             sp.savePreferences("totalLevelScore", score);
         }
-        else if(progress > 45000 && progress <50000){
+        else if(progress > 45000 && progress <=50000){
             score += 10;
             sp.savePreferences("totalLevelScore", score);
         }
