@@ -179,12 +179,12 @@ public class Level20_Passed extends Fragment implements View.OnClickListener {
                 tvPromptMsg.setText(goodEyes);
             }
             int level20Stars = sp.readInt("level20Stars");
-            // The saved star count only rises when this run beats it. The total then grows by this
-            // run's full star count.
+            // The saved star count only rises when this run beats it. The total then grows by the
+            // difference.
             if (stars > sp.readInt("level20Stars") && level20Stars < 5) {
                 sp.savePreferences("level20Stars", stars);
                 int number = sp.readInt("totalNoOfStars");
-                sp.savePreferences("totalNoOfStars", number + stars);
+                sp.savePreferences("totalNoOfStars", number + stars - level20Stars);
             } else {
                 Debug.testingLog("already have enough stars");
             }
@@ -260,8 +260,7 @@ public class Level20_Passed extends Fragment implements View.OnClickListener {
                 // The fixed file name means each share overwrites the previous screenshot.
                 String path = Environment.getExternalStorageDirectory().toString() + "/screenshot.jpg";
                 try {
-                    // If writing fails, only the stack trace is printed, and the share intent is
-                    // still sent with this path.
+                    // If writing fails, the stack trace is printed and no share intent is sent.
                     FileOutputStream fos = new FileOutputStream(new File(path));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
@@ -270,8 +269,12 @@ public class Level20_Passed extends Fragment implements View.OnClickListener {
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fragView.findViewById(R.id.llActionButtons).setVisibility(View.VISIBLE);
+                    break;
                 }
                 Intent intentShare = new Intent();
                 intentShare.setAction(Intent.ACTION_SEND);
