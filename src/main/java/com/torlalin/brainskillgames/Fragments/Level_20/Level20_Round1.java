@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
@@ -35,7 +36,7 @@ public class Level20_Round1 extends Fragment implements View.OnClickListener {
 
     public static Thread mThread;
     private ImageView apple;
-    public int progressState=0;
+    public volatile int progressState=0;
     private ProgressBar progressbar;
     private Handler mHandler = new Handler();
     AdView adView;
@@ -136,7 +137,8 @@ public class Level20_Round1 extends Fragment implements View.OnClickListener {
                                 // Touches are blocked while the cross animation plays. They are
                                 // unblocked 500 ms after it ends, and only then can a tap open the
                                 // failed screen.
-                                getLifecycleActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                                final Window window = getLifecycleActivity().getWindow();
+                                window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 ivTimeOutCross.setVisibility(View.VISIBLE);
                                 YoYo.with(Techniques.StandUp).withListener(new Animator.AnimatorListener() {
@@ -149,10 +151,10 @@ public class Level20_Round1 extends Fragment implements View.OnClickListener {
                                         ivTimeOutCross.setVisibility(View.GONE);
                                         tvTapToContinue.setVisibility(View.VISIBLE);
                                         new Handler().postDelayed(() -> {
+                                            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             if(getLifecycleActivity() == null){
                                                 return;
                                             }
-                                            getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                             rlTimeOutScreen.setOnClickListener(view -> {
                                                 Bundle bundle = new Bundle();
                                                 // This reports that round 1 failed, with reason 0
@@ -232,6 +234,9 @@ public class Level20_Round1 extends Fragment implements View.OnClickListener {
         sp.savePreferences("totalLevelScore", 25);
         Level_20Description fragment = new Level_20Description();
         fragment.setArguments(bundle);
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         FragmentManager manager = getLifecycleActivity().getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.fragPlaceholder,fragment);
@@ -257,7 +262,7 @@ public class Level20_Round1 extends Fragment implements View.OnClickListener {
             score2 =15;
             sp.savePreferences("totalLevelScore", 15);
         }
-        else if(progressState>45000 && progressState<50000){
+        else if(progressState>45000 && progressState<=50000){
             score2 =10;
             sp.savePreferences("totalLevelScore", 10);
         }
