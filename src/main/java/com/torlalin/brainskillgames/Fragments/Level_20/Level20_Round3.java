@@ -48,7 +48,7 @@ public class Level20_Round3 extends Fragment implements View.OnClickListener{
     public static Thread mThread;
 
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * Created with the fragment on the main thread, so progress updates posted from the timer
      * thread run on the UI thread.
@@ -141,6 +141,9 @@ public class Level20_Round3 extends Fragment implements View.OnClickListener{
                     Global.stopRunning();
                     Global.destroy = true;
                     if (tap_Counter == answer) {
+                        if (getLifecycleActivity() == null) {
+                            return;
+                        }
                         winState();
                     } else {
                         // The tap count is saved before the fail screen is shown, even if the
