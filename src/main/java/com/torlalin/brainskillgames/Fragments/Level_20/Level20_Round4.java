@@ -47,7 +47,7 @@ public class Level20_Round4 extends Fragment implements View.OnClickListener{
     public static Thread mThread;
 
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     /**
      * Created with the fragment on the main thread, so progress updates posted from the timer
      * thread run on the UI thread.
@@ -267,6 +267,9 @@ public class Level20_Round4 extends Fragment implements View.OnClickListener{
         Level20_Passed par_fragment = new Level20_Passed();
         par_fragment.setArguments(bundle);
 
+        if (getLifecycleActivity() == null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragPlaceholder, par_fragment);
         fragmentTransaction.commit();
