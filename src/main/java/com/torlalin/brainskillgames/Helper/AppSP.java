@@ -14,7 +14,7 @@ public class AppSP {
 	private Context activity;
 
 	private AppSP(Context pContext) {
-		this.activity = pContext;
+		this.activity = pContext.getApplicationContext();
 		this.instanceSP = PreferenceManager
 				.getDefaultSharedPreferences(pContext.getApplicationContext());
 	}
@@ -24,7 +24,7 @@ public class AppSP {
 	 */
 	public static AppSP getInstance(Context pContext) {
 
-		// Only the first caller's context is kept, and later contexts are ignored. The preferences
+		// Only the first caller's application context is kept, and later contexts are ignored. The preferences
 		// come from its application context.
 		if (instance == null) {
 			instance = new AppSP(pContext);
