@@ -28,8 +28,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     BillingProcessor bp;
     AppSP sp;
     /**
-     * Null until a load succeeds, and set back to null when a load fails. Every show path checks
-     * it before use.
+     * Null until a load succeeds, and set back to null when a load fails or the Watch button
+     * shows it. Every show path checks it before use.
      */
     private RewardedAd mRewardedAd;
     private boolean readyToPurchase = false;
@@ -230,7 +230,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // With no ad loaded, a tap only requests another load, and the user must tap again
             // after it arrives.
             if (mRewardedAd != null) {
-                mRewardedAd.show(HomeActivity.this, rewardItem -> {
+                RewardedAd ad = mRewardedAd;
+                mRewardedAd = null;
+                ad.show(HomeActivity.this, rewardItem -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
                     Log.i("testing", "rewardItem.getAmount(): " + rewardItem.getAmount());
