@@ -88,6 +88,7 @@ public class LevelChooseRightOrWrongStatement extends BaseActivity {
 
         btnRestart.setOnClickListener(view -> {
             // Restarting resets fragCount to 1 through startNewFragment.
+            Global.dead();
             startNewFragment();
             dialog.dismiss();
         });
