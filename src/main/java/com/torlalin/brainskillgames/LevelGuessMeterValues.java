@@ -128,6 +128,7 @@ public class LevelGuessMeterValues extends BaseActivity {
         });
 
         rlClose.setOnClickListener(v -> {
+            dialog.dismiss();
             // Switches activities first, then shows an ad only if one has loaded.
             switchActivity(LevelGuessMeterValues.this, MenuActivity.class);
             showInterstitial();
