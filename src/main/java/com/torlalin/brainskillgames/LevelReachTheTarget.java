@@ -128,6 +128,7 @@ public class LevelReachTheTarget extends BaseActivity {
         });
         btnRestart.setOnClickListener(v -> {
             // startFragment sets fragCount back to 1, so the next back press goes to the menu.
+            Global.dead();
             startFragment();
             dialog.dismiss();
         });
