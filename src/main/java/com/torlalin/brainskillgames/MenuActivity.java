@@ -189,19 +189,19 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
     }
 
     public void listeners() {
-        // Returning false leaves the long click unconsumed, so releasing the button also delivers
+        // Returning true consumes the long click, so releasing the button does not also deliver
         // onClick for the same press.
         btnNext.setOnLongClickListener(v -> {
             currentPosition = 19;
             // A long press jumps straight to the last level and a long press on the previous
             // button jumps to the first.
             discreteScrollView.smoothScrollToPosition(19);
-            return false;
+            return true;
         });
         btnPrev.setOnLongClickListener(v -> {
             currentPosition = 0;
             discreteScrollView.smoothScrollToPosition(0);
-            return false;
+            return true;
         });
     }
 
