@@ -277,24 +277,24 @@ public class Data {
      */
     public List<Level16Question> getLevel16QuestionsSet1(){
         return Arrays.asList(
-                new Level16Question("If today is Saturday what day will be after 4 days", "Saturday", "Sunday", "Thursday", "Wednesday", "Thursday"),
-                new Level16Question("If today is Thursday what day will be after 4 days", "Wednesday", "Monday", "Tuesday", "Saturday", "Tuesday"),
+                new Level16Question("If today is Saturday what day will be after 4 days", "Saturday", "Sunday", "Thursday", "Wednesday", "Wednesday"),
+                new Level16Question("If today is Thursday what day will be after 4 days", "Wednesday", "Monday", "Tuesday", "Saturday", "Monday"),
                 new Level16Question("If Yesterday was Friday what day will be after 7 days", "Saturday", "Sunday", "Tuesday", "Wednesday", "Saturday"),
-                new Level16Question("If Today is Wednesday what day will be after 6 days", "Tuesday", "Sunday", "Monday", "Wednesday", "Wednesday"),
-                new Level16Question("If Today is Wednesday what day will be after 8 days", "Tuesday", "Friday", "Sunday", "Wednesday", "Friday")
+                new Level16Question("If Today is Wednesday what day will be after 6 days", "Tuesday", "Sunday", "Monday", "Wednesday", "Tuesday"),
+                new Level16Question("If Today is Wednesday what day will be after 8 days", "Tuesday", "Thursday", "Sunday", "Wednesday", "Thursday")
         );
     }
     /**
-     * Options may repeat, as in the second row, which lists Monday twice. The answer only needs to
+     * Options may repeat. The answer only needs to
      * equal one of the options.
      */
     public List<Level16Question> getLevel16QuestionsSet2(){
         return Arrays.asList(
-                new Level16Question("If today is Tuesday what day will be after 9 days", "Saturday", "Sunday", "Tuesday", "Friday", "Friday"),
-                new Level16Question("If today is Friday what day will be after 9 days", "Wednesday", "Monday", "Monday", "Saturday", "Monday"),
+                new Level16Question("If today is Tuesday what day will be after 9 days", "Saturday", "Sunday", "Tuesday", "Thursday", "Thursday"),
+                new Level16Question("If today is Friday what day will be after 9 days", "Wednesday", "Monday", "Sunday", "Saturday", "Sunday"),
                 new Level16Question("If today is Saturday what day will be after 10 days", "Saturday", "Sunday", "Tuesday", "Wednesday", "Tuesday"),
-                new Level16Question("If Today is Friday what day will be after 11 days", "Tuesday", "Sunday", "Monday", "Wednesday", "Wednesday"),
-                new Level16Question("If Today is Wednesday what day will be after 10 days", "Tuesday", "Thursday", "Sunday", "Wednesday", "Sunday")
+                new Level16Question("If Today is Friday what day will be after 11 days", "Tuesday", "Sunday", "Monday", "Wednesday", "Tuesday"),
+                new Level16Question("If Today is Wednesday what day will be after 10 days", "Tuesday", "Thursday", "Saturday", "Wednesday", "Saturday")
         );
     }
 
@@ -305,9 +305,9 @@ public class Data {
     public List<Level16Question> getLevel16QuestionsSet3(){
         return Arrays.asList(
                 new Level16Question("If yesterday was Friday what day will be after 9 days", "Saturday", "Monday", "Wednesday", "Thursday", "Monday"),
-                new Level16Question("If today is Friday what day will be after 9 days", "Wednesday", "Monday", "Sunday", "Saturday", "Monday"),
+                new Level16Question("If today is Friday what day will be after 9 days", "Wednesday", "Monday", "Sunday", "Saturday", "Sunday"),
                 new Level16Question("If yesterday was Saturday what day will be after 10 days", "Saturday", "Sunday", "Monday", "Wednesday", "Wednesday"),
-                new Level16Question("If Today is Friday what day will be after 12 days", "Tuesday", "Thursday", "Monday", "Wednesday", "Thursday"),
+                new Level16Question("If Today is Friday what day will be after 12 days", "Tuesday", "Thursday", "Monday", "Wednesday", "Wednesday"),
                 new Level16Question("If yesterday was Wednesday what day will be after 8 days", "Tuesday", "Thursday", "Friday", "Wednesday", "Friday")
         );
     }
