@@ -286,7 +286,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
         rlRetryRound.setOnClickListener(v -> {
 
             if(round == 1) {
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
                     bundle.putString("levelResult", "new");
@@ -308,7 +308,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
 
             }
             else if(round == 2) {
-                if(sp.readInt("totalNoOfBrains") > 2) {
+                if(sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -335,7 +335,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
         rlPassRound.setOnClickListener(v -> {
 
                 if(round == 1) {
-                    if(sp.readInt("totalNoOfBrains") > 90) {
+                    if(sp.readInt("totalNoOfBrains") >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 2);
                         bundle.putString("levelResult", "win");
@@ -357,7 +357,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
                     }
                 }
                 else if(round == 2) {
-                    if(sp.readInt("totalNoOfBrains") > 90) {
+                    if(sp.readInt("totalNoOfBrains") >= 90) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("levelRound", 2);
                         bundle.putString("levelResult", "win");
@@ -384,7 +384,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
         });
 
         rlPassLevel.setOnClickListener(v -> {
-            if(sp.readInt("totalNoOfBrains") > 250) {
+            if(sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);
                 bundle.putString("levelResult", "win");

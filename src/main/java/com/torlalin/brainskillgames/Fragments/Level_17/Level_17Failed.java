@@ -250,9 +250,8 @@ public class Level_17Failed extends Fragment {
         rlRetryRound.setOnClickListener(v -> {
 
             if (round == 1) {
-                // The check is strictly greater than the cost, so a balance of exactly 2 cannot
-                // retry. With 3 brains the retry goes through and leaves 1.
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                // A balance of exactly 2 can retry and leaves 0.
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 1);
@@ -274,7 +273,7 @@ public class Level_17Failed extends Fragment {
                 }
 
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
@@ -293,7 +292,7 @@ public class Level_17Failed extends Fragment {
                     showNoBrainsDialog();
                 }
             } else if (round == 3) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
@@ -324,7 +323,7 @@ public class Level_17Failed extends Fragment {
 
             if (round == 1) {
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
@@ -346,7 +345,7 @@ public class Level_17Failed extends Fragment {
                 }
             } else if (round == 2) {
 
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 3);
@@ -367,7 +366,7 @@ public class Level_17Failed extends Fragment {
                 }
             } else if (round == 3) {
 
-                if (sp.readInt("totalNoOfBrains") > 90){
+                if (sp.readInt("totalNoOfBrains") >= 90){
                     Bundle bundle = new Bundle();
                     bundle.putInt("levelRound", 2);
                     bundle.putString("levelResult", "win");
@@ -391,9 +390,9 @@ public class Level_17Failed extends Fragment {
         });
 
         // Pass Level ignores the current round and always goes to the passed screen. It charges
-        // 250 brains, so the balance must be at least 251, and it sets totalLevelScore to 75.
+        // 250 brains, so the balance must be at least 250, and it sets totalLevelScore to 75.
         rlPassLevel.setOnClickListener(v -> {
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            if (sp.readInt("totalNoOfBrains") >= 250) {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("levelRound", 2);

@@ -209,9 +209,9 @@ public class Level_18Failed extends Fragment {
 
         rlRetryRound.setOnClickListener(view -> {
             if (round == 1) {
-                // The check is strictly greater, so a balance equal to the cost is refused. Retry
-                // needs 3 brains to spend 2; with exactly 2 the no-brains dialog opens instead.
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                // A balance equal to the cost is enough. Retry needs 2 brains to spend 2; with
+                // fewer the no-brains dialog opens instead.
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle mArgs = new Bundle();
                     mArgs.putInt("levelRound", 1);
                     mArgs.putString("levelResult", "new");
@@ -229,7 +229,7 @@ public class Level_18Failed extends Fragment {
                 }
 
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 2) {
+                if (sp.readInt("totalNoOfBrains") >= 2) {
                     Bundle mArgs = new Bundle();
                     mArgs.putInt("levelRound", 2);
                     mArgs.putString("levelResult", "win");
@@ -251,9 +251,9 @@ public class Level_18Failed extends Fragment {
         });
         rlPassRound.setOnClickListener(view -> {
             if (round == 1) {
-                // The round skip costs 90 and needs at least 91. A balance of 95 leaves 5 after
+                // The round skip costs 90 and needs at least 90. A balance of 95 leaves 5 after
                 // the deduction below.
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle mArgs = new Bundle();
                     mArgs.putInt("levelRound", 2);
                     mArgs.putString("levelResult", "win");
@@ -272,7 +272,7 @@ public class Level_18Failed extends Fragment {
                 }
 
             } else if (round == 2) {
-                if (sp.readInt("totalNoOfBrains") > 90) {
+                if (sp.readInt("totalNoOfBrains") >= 90) {
                     Bundle mArgs = new Bundle();
                     mArgs.putInt("levelRound", 2);
                     mArgs.putString("levelResult", "win");
@@ -293,8 +293,8 @@ public class Level_18Failed extends Fragment {
             dialog.dismiss();
         });
         rlPassLevel.setOnClickListener(view -> {
-            // Passing the whole level costs 250 and needs at least 251.
-            if (sp.readInt("totalNoOfBrains") > 250) {
+            // Passing the whole level costs 250 and needs at least 250.
+            if (sp.readInt("totalNoOfBrains") >= 250) {
                 Bundle mArgs = new Bundle();
                 mArgs.putInt("levelRound", 2);
                 mArgs.putString("levelResult", "win");

@@ -139,12 +139,12 @@ public class Level20_Failed extends Level19_Failed {
     }
 
     /**
-     * Opens pNext for pCost brains, which needs more than pCost held (as in the other levels), and
+     * Opens pNext for pCost brains, which needs at least pCost held (as in the other levels), and
      * stores pScore as the level score unless it is -1. Otherwise shows the no-brains dialog.
      */
     private void buy(int pCost, Fragment pNext, int pScore) {
         AppSP sp = AppSP.getInstance(getLifecycleActivity());
-        if (brains() <= pCost) {
+        if (brains() < pCost) {
             showNoBrainsDialog();
             return;
         }
