@@ -491,7 +491,9 @@ public class FragmentLevelFourteenFailed extends Fragment {
 
         btnDialogWatch.setOnClickListener(v -> {
             if(mRewardedAd!=null){
-                mRewardedAd.show(getActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
                     Log.i("testing", "rewardItem.getAmount(): "+rewardItem.getAmount());

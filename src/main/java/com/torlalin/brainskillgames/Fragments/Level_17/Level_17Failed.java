@@ -508,7 +508,9 @@ public class Level_17Failed extends Fragment {
                 // The reward amount comes from the ad. For example, 40 brains plus a reward of 10
                 // stores 50. A new ad is loaded afterwards because a shown rewarded ad cannot be
                 // shown again.
-                mRewardedAd.show(getLifecycleActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
                     Log.i("testing", "rewardItem.getAmount(): " + rewardItem.getAmount());

@@ -376,7 +376,9 @@ public class Level_18Failed extends Fragment {
                 // The reward is added to the stored balance when the callback fires: 10 brains
                 // plus a reward of 5 saves 15. A new ad is then loaded, because a shown RewardedAd
                 // is not shown again.
-                mRewardedAd.show(getLifecycleActivity(), rewardItem -> {
+                RewardedAd shownAd = mRewardedAd;
+                mRewardedAd = null;
+                shownAd.show(getLifecycleActivity(), rewardItem -> {
                     Log.i("testing", "onRewarded");
                     int rewardAmount = rewardItem.getAmount();
                     Log.i("testing", "rewardItem.getAmount(): " + rewardItem.getAmount());
