@@ -508,6 +508,7 @@ public class FragmentLevelFourteenFailed extends Fragment {
             }
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
 
     }

@@ -526,6 +526,7 @@ public class Level_17Failed extends Fragment {
             }
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 

@@ -395,6 +395,7 @@ public class Level_18Failed extends Fragment {
 
         });
 
+        btnDialogWatch.setClickable(false);
         dialog.show();
     }
 
