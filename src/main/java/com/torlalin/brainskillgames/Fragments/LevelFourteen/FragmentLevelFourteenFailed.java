@@ -571,6 +571,9 @@ public class FragmentLevelFourteenFailed extends Fragment {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
+                if (!sp.readBool("noAds", false)) {
+                    showInterstitial();
+                }
             }
 
             @Override
