@@ -298,7 +298,7 @@ public class FragmentLevel15Round1 extends Fragment implements View.OnClickListe
     /**
      * Round 1 starts from 0, not from the stored total, so it overwrites totalLevelScore and
      * resets the level total. The bands are (0,30000] 25, (30000,40000] 20, (40000,45000] 15,
-     * (45000,50000) 10 and (50000,60000) 5. Values of 0 or below, exactly 50000, or 60000 and
+     * (45000,50000] 10 and (50000,60000) 5. Values of 0 or below, or 60000 and
      * above match no band, leaving the stored total unchanged and returning 0.
      */
     public int giveScore(int timeLeft){
@@ -312,7 +312,7 @@ public class FragmentLevel15Round1 extends Fragment implements View.OnClickListe
         }else if(timeLeft > 40000 && timeLeft <= 45000){
             score += 15;
             sp.savePreferences("totalLevelScore", score);
-        }else if(timeLeft > 45000 && timeLeft < 50000){
+        }else if(timeLeft > 45000 && timeLeft <= 50000){
             score += 10;
             sp.savePreferences("totalLevelScore", score);
         }else if(timeLeft > 50000 && timeLeft < 60000){
