@@ -365,7 +365,7 @@ public class FragmentLevelElevenRoundOne extends Fragment implements View.OnClic
     {
         int score=0;
 
-        // Worked example: a win at progressState 35000 scores 20. Exactly 50000, zero, and 60000
+        // Worked example: a win at progressState 35000 scores 20. Zero and 60000
         // or more match no branch, so 0 is returned and the saved preference is left unchanged.
         if(progressState > 0 && progressState <= 30000)
         {
@@ -383,7 +383,7 @@ public class FragmentLevelElevenRoundOne extends Fragment implements View.OnClic
             sp.savePreferences("totalLevelScore", score);
 
         }
-        else if(progressState > 45000 && progressState < 50000)
+        else if(progressState > 45000 && progressState <= 50000)
         {
             score=10;
             sp.savePreferences("totalLevelScore", score);

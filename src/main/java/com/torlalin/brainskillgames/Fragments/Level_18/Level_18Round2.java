@@ -490,7 +490,7 @@ public class Level_18Round2 extends Fragment implements View.OnClickListener {
     /**
      * Adds a bonus to the stored "totalLevelScore" by elapsed ticks, and a lower count gives more
      * points. The coded bands are (0,30000] +25, (30000,40000] +20, (40000,45000] +15,
-     * (45000,50000) +10, (50000,60000) +5. For example, finishing at 35000 ticks, after at least
+     * (45000,50000] +10, (50000,60000) +5. For example, finishing at 35000 ticks, after at least
      * about 11.7 s, adds 20.
      */
     public int giveScore(int ts) {
@@ -506,7 +506,7 @@ public class Level_18Round2 extends Fragment implements View.OnClickListener {
         } else if (ts > 40000 && ts <= 45000) {
             score += 15;
             sp.savePreferences("totalLevelScore",score);
-        } else if (ts > 45000 && ts < 50000) {
+        } else if (ts > 45000 && ts <= 50000) {
             score += 10;
             sp.savePreferences("totalLevelScore",score);
         } else if (ts > 50000 && ts < 60000) {

@@ -874,7 +874,7 @@ public class Level_19FirstRound extends Fragment implements View.OnClickListener
         } else if (progressState > 40000 && progressState <= 45000){
             score = 15;
             sp.savePreferences("totalLevelScore", 15);
-        } else if (progressState > 45000 && progressState < 50000){
+        } else if (progressState > 45000 && progressState <= 50000){
             score = 10;
             sp.savePreferences("totalLevelScore", 10);
         } else if (progressState >= 50000 && progressState < 60000){
