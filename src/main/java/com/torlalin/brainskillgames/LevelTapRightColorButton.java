@@ -132,6 +132,7 @@ public class LevelTapRightColorButton extends BaseActivity {
         });
         btnRestart.setOnClickListener(v -> {
             // This sets fragCount back to 1 but does not call Global.startRunning.
+            Global.dead();
             startFragment();
             dialog_back.dismiss();
         });
