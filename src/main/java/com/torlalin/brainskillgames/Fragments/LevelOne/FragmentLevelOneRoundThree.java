@@ -46,7 +46,7 @@ public class FragmentLevelOneRoundThree extends Fragment implements View.OnClick
     private String otherCharacter = "S";
     private String buttonPrefix = "btnLevelOneRoundOne";
     int rightAnswerLocation = 0;
-    private int progressState = 0;
+    private volatile int progressState = 0;
 
     AppSP sp;
 

@@ -64,7 +64,7 @@ public class FragmentLevelThreeRoundOne extends Fragment implements View.OnClick
      * Timer count from 0 to 60000, in the same units as the progress bar. winState scores from the
      * value it has when the last answer lands.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private ProgressBar progressbar;
     /**
      * Progress updates go through this handler because the timer thread must not touch views

@@ -64,7 +64,7 @@ public class FragmentLevelThreeRoundThree extends Fragment implements View.OnCli
     private List<Questions> questionsList;
     private int questionCounter;
 
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
     public static Thread mThread;
 

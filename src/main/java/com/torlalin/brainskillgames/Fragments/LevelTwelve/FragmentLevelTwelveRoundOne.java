@@ -48,7 +48,7 @@ public class FragmentLevelTwelveRoundOne extends Fragment implements View.OnClic
     ImageView ivTimeOutCross;
     RelativeLayout rlTimeOutScreen;
     private Handler mHandler;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     AdView adView;
     AppSP sp;
 

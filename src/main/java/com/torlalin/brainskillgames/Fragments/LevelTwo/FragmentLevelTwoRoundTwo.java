@@ -51,7 +51,7 @@ public class FragmentLevelTwoRoundTwo extends Fragment implements View.OnClickLi
     private ProgressBar progressbar;
     private Handler mHandler;
     private Thread mThread;
-    private int progressState = 0;
+    private volatile int progressState = 0;
     private RelativeLayout rlTapToContinue;
     private RelativeLayout rlTimeOutCross;
     private TextView tvTapToContinue;

@@ -69,7 +69,7 @@ public class Level15TapAnswerRound2 extends Fragment implements View.OnClickList
      */
     private int rowCount=5;
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
     /**
      * mThread is static, so it holds the timer of the most recently created view of this class.

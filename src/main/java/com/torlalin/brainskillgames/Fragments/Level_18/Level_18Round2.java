@@ -35,7 +35,7 @@ public class Level_18Round2 extends Fragment implements View.OnClickListener {
      * Elapsed ticks, from 0 to 60000. It is written by the timer thread, read by UI-thread posts,
      * and used as the time for scoring.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private ProgressBar progressbar;
     private ImageView
             bulb1_Off,bulb2_Off,bulb3_Off,bulb4_Off,bulb5_Off,bulb6_Off,

@@ -90,7 +90,7 @@ public class Level19_SecondRound
      * Timer position from 0 to 60000. mThread writes it, and giveScore reads it to pick the score
      * band.
      */
-    public int progressState = 0;
+    public volatile int progressState = 0;
     public static Thread mThread;
     /**
      * Created along with the fragment, so it posts to the looper of the constructing thread. The

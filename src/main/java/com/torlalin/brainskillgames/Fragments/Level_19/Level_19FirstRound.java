@@ -59,7 +59,7 @@ public class Level_19FirstRound extends Fragment implements View.OnClickListener
     private int answerSlotCount = 5;
 
     private ProgressBar progressbar;
-    public int progressState = 0;
+    public volatile int progressState = 0;
     private Handler mHandler = new Handler();
     public  static Thread mThread;
 
