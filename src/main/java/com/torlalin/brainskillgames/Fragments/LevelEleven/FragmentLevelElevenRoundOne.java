@@ -617,6 +617,7 @@ public class FragmentLevelElevenRoundOne extends Fragment implements View.OnClic
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         new Handler().postDelayed(() ->{
+                            if (getLifecycleActivity() == null) return;
                             getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         },200);
                     }
