@@ -15,7 +15,10 @@ import com.torlalin.brainskillgames.Fragments.Level_16.Level16Question;
 import com.torlalin.brainskillgames.Model.Data;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -40,6 +43,25 @@ public class Level15TapAnswerTest extends LevelTest {
             }
         }
         throw new AssertionError("unknown question: " + question);
+    }
+
+    /** Each day question's answer is the day its text asks for, and one of its four options. */
+    @Test
+    public void everyDayQuestionIsAnsweredWithTheDayItAsksFor() {
+        List<String> days = Arrays.asList("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
+        Pattern asked = Pattern.compile("If (today is|yesterday was) (\\w+) what day will be after (\\d+) days", Pattern.CASE_INSENSITIVE);
+        Data data = new Data();
+        List<Level16Question> all = new ArrayList<>(data.getLevel16QuestionsSet1());
+        all.addAll(data.getLevel16QuestionsSet2());
+        all.addAll(data.getLevel16QuestionsSet3());
+        for (Level16Question q : all) {
+            Matcher m = asked.matcher(q.getQuestion());
+            assertTrue(q.getQuestion(), m.matches());
+            int today = days.indexOf(m.group(2)) + (m.group(1).equalsIgnoreCase("yesterday was") ? 1 : 0);
+            String day = days.get((today + Integer.parseInt(m.group(3))) % 7);
+            assertEquals(q.getQuestion(), day, q.getCorrectAnswer());
+            assertTrue(q.getQuestion(), Arrays.asList(q.getAnswerOne(), q.getAnswerTwo(), q.getAnswerThree(), q.getAnswerFour()).contains(day));
+        }
     }
 
     /** Opens the round from its card and waits for its timer to start, so the finish time scores. */

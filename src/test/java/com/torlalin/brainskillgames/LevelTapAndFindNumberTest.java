@@ -50,6 +50,8 @@ public class LevelTapAndFindNumberTest extends LevelTest {
     @Test
     public void fourNumbersFoundFastEarnFiveStars() throws Exception {
         start(LevelTapAndFindNumber.class, 3, 10);
+        // A replay that beats 2 stored stars adds only the gain to the total.
+        sp.savePreferences("levelOneStars", 2);
         assertEquals("Level 1", text(R.id.tvLevelOneID));
         for (int round = 1; round <= 4; round++) {
             winRound(round);
@@ -62,13 +64,14 @@ public class LevelTapAndFindNumberTest extends LevelTest {
         assertEquals("Round 4 of 4", text(R.id.tvRoundCount));
         assertEquals(100, sp.readInt("totalLevelScore"));
         assertEquals(5, sp.readInt("levelOneStars"));
-        assertEquals(8, sp.readInt("totalNoOfStars"));
+        assertEquals(6, sp.readInt("totalNoOfStars"));
         assertEquals(15, sp.readInt("totalNoOfBrains"));
     }
 
     @Test
     public void aWrongNumberInRoundThreeThenPassRoundLeadsToRoundFour() throws Exception {
-        start(LevelTapAndFindNumber.class, 0, 100);
+        // Exactly the 90 brains that passing a round costs.
+        start(LevelTapAndFindNumber.class, 0, 90);
         winRound(1);
         winRound(2);
         openRound(3);
@@ -84,7 +87,7 @@ public class LevelTapAndFindNumberTest extends LevelTest {
 
         click(R.id.btnSaveMe);
         clickInDialog(R.id.rlPassRound);
-        assertEquals(10, sp.readInt("totalNoOfBrains"));
+        assertEquals(0, sp.readInt("totalNoOfBrains"));
         assertTrue(shown() instanceof FragmentLevelOneDescription);
         assertEquals("Round 4 of 4", text(R.id.tvLevelOneRoundCount));
     }

@@ -93,6 +93,25 @@ public class Level_17Test extends LevelTest {
     }
 
     @Test
+    public void theLastBarSwipedTheWrongWayFailsTheRound() throws Exception {
+        start(Level_17.class, 75, 10);
+        click(R.id.rlFragLevelTwoDescriptionMainLayout);
+        waitForTimer();
+        List<ColorBars> bars = bars();
+        while (bars.size() > 1) {
+            swipeTopBar(bars.get(0).getDrawable() == R.drawable.bar_yellow ? ItemTouchHelper.RIGHT : ItemTouchHelper.LEFT);
+        }
+        // Round 1 loses on a red bar swiped right or a yellow bar swiped left.
+        swipeTopBar(bars.get(0).getDrawable() == R.drawable.bar_yellow ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT);
+
+        idleFor(3_000);
+        assertEquals(0, sp.readInt("level17Stars"));
+        click(R.id.rlTimeOutScreenL3);
+        assertTrue(shown() instanceof Level_17Failed);
+        assertEquals("Round 1 of 3", text(R.id.tvRoundCount));
+    }
+
+    @Test
     public void aWrongSwipeInRoundTwoFailsItAndRetryingCostsTwoBrains() throws Exception {
         start(Level_17.class, 75, 10);
         click(R.id.rlFragLevelTwoDescriptionMainLayout);
