@@ -89,8 +89,8 @@ public class Level_19Test extends LevelTest {
     }
 
     @Test
-    public void aWrongWordFailsRoundOneAndNinetyBrainsCannotPassIt() throws Exception {
-        start(Level_19.class, 85, 90);
+    public void aWrongWordFailsRoundOneAndEightyNineBrainsCannotPassIt() throws Exception {
+        start(Level_19.class, 85, 89);
         click(R.id.rlFragLevelTwoDescriptionMainLayout);
         waitForTimer();
         answer(false);
@@ -102,13 +102,13 @@ public class Level_19Test extends LevelTest {
         assertEquals("Round 1 of 3", text(R.id.tvRoundCount));
         assertEquals("You gave the wrong answer", text(R.id.tvFail));
 
-        // Passing a round costs 90 and needs more than 90 held: the not-enough-brains dialog.
+        // Passing a round costs 90, more than the 89 held: the not-enough-brains dialog.
         click(R.id.btnSaveMe);
         clickInDialog(R.id.rlPassRound);
         Dialog noBrains = ShadowDialog.getLatestDialog();
         assertTrue(noBrains.isShowing());
         assertNotNull(noBrains.findViewById(R.id.tvNoBrainsPrompt));
-        assertEquals(90, sp.readInt("totalNoOfBrains"));
+        assertEquals(89, sp.readInt("totalNoOfBrains"));
         assertTrue(shown() instanceof Level19_Failed);
     }
 }
