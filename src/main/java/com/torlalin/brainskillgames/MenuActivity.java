@@ -289,7 +289,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
     }
 
     /**
-     * Opens the game for an index from 0 to 19. A game launches only when its entry's isLocked()
+     * Opens the game for an index from 0 to 19. A game launches only when its entry's isUnlocked()
      * returns true. Indexes 0 to 2 never show the lock dialog. From index 3 on, the star threshold
      * passed to the dialog is 10 + 5 * (level - 3), so index 3 asks for 10 and index 19 for 90.
      */
@@ -298,25 +298,25 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
         Levels levelsItems = levelsList.get(level);
         switch (level) {
             case 0:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapAndFindNumber.class);
                 }
                 break;
 
             case 1:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapNumbersByOrder.class);
                 }
                 break;
 
             case 2:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelGuessMeterValues.class);
                 }
                 break;
 
             case 3:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelHowManyTimesPictureAppears.class);
                 } else {
                     showLockDialog(10);
@@ -324,7 +324,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 4:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapFaces.class);
                 } else {
                     showLockDialog(15);
@@ -332,7 +332,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 5:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapDifferentColor.class);
                 } else {
                     showLockDialog(20);
@@ -340,7 +340,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 6:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelMemorizeTheColorOrder.class);
                 } else {
                     showLockDialog(25);
@@ -348,7 +348,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 7:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapNumberByTwos.class);
                 } else {
                     showLockDialog(30);
@@ -356,7 +356,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 8:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelChooseRightOrWrongStatement.class);
                 } else {
                     showLockDialog(35);
@@ -364,7 +364,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 9:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapCorrectColorButton.class);
                 } else {
                     showLockDialog(40);
@@ -372,7 +372,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 10:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelMatchTheCards.class);
                 } else {
                     showLockDialog(45);
@@ -380,7 +380,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 11:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelPizzaInABox.class);
                 } else {
                     showLockDialog(50);
@@ -388,7 +388,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 12:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelTapRightColorButton.class);
                 } else {
                     showLockDialog(55);
@@ -396,7 +396,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 13:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, LevelReachTheTarget.class);
                 } else {
                     showLockDialog(60);
@@ -404,7 +404,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 14:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, Level_15.class);
                 } else {
                     showLockDialog(65);
@@ -412,7 +412,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 15:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, Level15TapAnswer.class);
                 } else {
                     showLockDialog(70);
@@ -420,7 +420,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 16:
-                if (levelsList.get(level).isLocked()) {
+                if (levelsList.get(level).isUnlocked()) {
                     switchActivity(MenuActivity.this, Level_17.class);
                 } else {
                     showLockDialog(75);
@@ -428,7 +428,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 17:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, Level_18.class);
                 } else {
                     showLockDialog(80);
@@ -436,7 +436,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 18:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, Level_19.class);
                 } else {
                     showLockDialog(85);
@@ -444,7 +444,7 @@ public class MenuActivity extends BaseActivity implements DiscreteScrollView.OnI
                 break;
 
             case 19:
-                if (levelsItems.isLocked()) {
+                if (levelsItems.isUnlocked()) {
                     switchActivity(MenuActivity.this, Level_20.class);
                 } else {
                     showLockDialog(90);

@@ -26,7 +26,7 @@ public class DataUnlockTest extends AppTest {
         List<Levels> levels = levelsWithStars(0);
         assertEquals(20, levels.size());
         for (int i = 0; i < 20; i++) {
-            assertEquals("level " + (i + 1), i < 3, levels.get(i).isLocked());
+            assertEquals("level " + (i + 1), i < 3, levels.get(i).isUnlocked());
         }
     }
 
@@ -35,8 +35,8 @@ public class DataUnlockTest extends AppTest {
         for (int i = 3; i < 20; i++) {
             int threshold = 10 + 5 * (i - 3);
             assertEquals(threshold, levelsWithStars(0).get(i).getReqStars());
-            assertEquals("level " + (i + 1) + " below " + threshold, false, levelsWithStars(threshold - 1).get(i).isLocked());
-            assertEquals("level " + (i + 1) + " at " + threshold, true, levelsWithStars(threshold).get(i).isLocked());
+            assertEquals("level " + (i + 1) + " below " + threshold, false, levelsWithStars(threshold - 1).get(i).isUnlocked());
+            assertEquals("level " + (i + 1) + " at " + threshold, true, levelsWithStars(threshold).get(i).isUnlocked());
         }
     }
 }

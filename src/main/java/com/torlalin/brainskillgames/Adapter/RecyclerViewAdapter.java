@@ -87,8 +87,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 startGame(position);
         });
 
-        // isLocked() is true for playable levels; the others show the required stars instead
-        if (!levels.isLocked()){
+        // isUnlocked() is true for playable levels; the others show the required stars instead
+        if (!levels.isUnlocked()){
             holder.lockCategory.setVisibility(View.VISIBLE);
             holder.llStarsLayout.setVisibility(View.GONE);
             holder.tvCategoryStarsRequired.setText(String.valueOf(levels.getReqStars()));
@@ -160,163 +160,163 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
          switch (level){
              case 0:
                  Levels levels0 = levelsList.get(level);
-                 // This uses the same inverted meaning as onBindViewHolder: false from isLocked()
-                 // blocks the level and true starts it.
-                 if(!levels0.isLocked())
+                 // As in onBindViewHolder, false from isUnlocked() blocks the level and true starts
+                 // it.
+                 if(!levels0.isUnlocked())
                      showLockDialog(0);
-                 else if (levels0.isLocked())
+                 else if (levels0.isUnlocked())
                     switchActivity(LevelTapAndFindNumber.class);
                  break;
 
              case 1:
                  Levels levels1 = levelsList.get(level);
-                 if(!levels1.isLocked())
+                 if(!levels1.isUnlocked())
                      showLockDialog(0);
-                 else if (levels1.isLocked())
+                 else if (levels1.isUnlocked())
                      switchActivity(LevelTapNumbersByOrder.class);
                  break;
 
              case 2:
                  Levels levels2 = levelsList.get(level);
-                 if(!levels2.isLocked())
+                 if(!levels2.isUnlocked())
                      showLockDialog(0);
-                 else if (levels2.isLocked())
+                 else if (levels2.isUnlocked())
                      switchActivity(LevelGuessMeterValues.class);
                  break;
 
              case 3:
                  Levels levels3 = levelsList.get(level);
-                 if(!levels3.isLocked())
+                 if(!levels3.isUnlocked())
                      showLockDialog(10);
-                 else if (levels3.isLocked())
+                 else if (levels3.isUnlocked())
                     switchActivity(LevelHowManyTimesPictureAppears.class);
                  break;
 
              case 4:
                  Levels levels4 = levelsList.get(level);
-                 if(!levels4.isLocked())
+                 if(!levels4.isUnlocked())
                      showLockDialog(15);
-                 else if (levels4.isLocked())
+                 else if (levels4.isUnlocked())
                     switchActivity(LevelTapFaces.class);
                 break;
 
              case 5:
                  Levels levels5 = levelsList.get(level);
-                 if(!levels5.isLocked())
+                 if(!levels5.isUnlocked())
                      showLockDialog(20);
-                 else if (levels5.isLocked())
+                 else if (levels5.isUnlocked())
                      switchActivity(LevelTapDifferentColor.class);
                  break;
 
              case 6:
                  Levels levels6 = levelsList.get(level);
-                 if(!levels6.isLocked())
+                 if(!levels6.isUnlocked())
                      showLockDialog(25);
-                 else if (levels6.isLocked())
+                 else if (levels6.isUnlocked())
                      switchActivity(LevelMemorizeTheColorOrder.class);
                  break;
 
              case 7:
                  Levels levels7 = levelsList.get(level);
-                 if(!levels7.isLocked())
+                 if(!levels7.isUnlocked())
                      showLockDialog(30);
-                 else if (levels7.isLocked())
+                 else if (levels7.isUnlocked())
                      switchActivity(LevelTapNumberByTwos.class);
                  break;
 
              case 8:
                  Levels levels8 = levelsList.get(level);
-                 if(!levels8.isLocked())
+                 if(!levels8.isUnlocked())
                      showLockDialog(35);
-                 else if (levels8.isLocked())
+                 else if (levels8.isUnlocked())
                      switchActivity(LevelChooseRightOrWrongStatement.class);
              break;
 
              case 9:
                  Levels levels9 = levelsList.get(level);
-                 if(!levels9.isLocked())
+                 if(!levels9.isUnlocked())
                      showLockDialog(40);
-                 else if (levels9.isLocked())
+                 else if (levels9.isUnlocked())
                     switchActivity(LevelTapCorrectColorButton.class);
                  break;
 
              case 10:
                  Levels levels10 = levelsList.get(level);
-                 if(!levels10.isLocked())
+                 if(!levels10.isUnlocked())
                      showLockDialog(45);
-                 else if (levels10.isLocked())
+                 else if (levels10.isUnlocked())
                      switchActivity(LevelMatchTheCards.class);
                  break;
 
              case 11:
                  Levels levels11 = levelsList.get(level);
-                 if(!levels11.isLocked())
+                 if(!levels11.isUnlocked())
                      showLockDialog(50);
-                 else if (levels11.isLocked())
+                 else if (levels11.isUnlocked())
                      switchActivity(LevelPizzaInABox.class);
                  break;
 
              case 12:
                  Levels levels12 = levelsList.get(level);
-                 if(!levels12.isLocked())
+                 if(!levels12.isUnlocked())
                      showLockDialog(55);
-                 else if (levels12.isLocked())
+                 else if (levels12.isUnlocked())
                      switchActivity(LevelTapRightColorButton.class);
                  break;
 
              case 13:
                  Levels levels13 = levelsList.get(level);
-                 if(!levels13.isLocked())
+                 if(!levels13.isUnlocked())
                      showLockDialog(60);
-                 else if (levels13.isLocked())
+                 else if (levels13.isUnlocked())
                      switchActivity(LevelReachTheTarget.class);
                  break;
 
              case 14:
                  Levels levels14 = levelsList.get(level);
-                 if(!levels14.isLocked())
+                 if(!levels14.isUnlocked())
                      showLockDialog(65);
-                 else if (levels14.isLocked())
+                 else if (levels14.isUnlocked())
                      switchActivity(Level_15.class);
                  break;
 
              case 15:
                  Levels levels15 = levelsList.get(level);
-                 if(!levels15.isLocked())
+                 if(!levels15.isUnlocked())
                      showLockDialog(70);
-                 else if (levels15.isLocked())
+                 else if (levels15.isUnlocked())
                      switchActivity(Level15TapAnswer.class);
                  break;
 
              case 16:
                  Levels levels16 = levelsList.get(level);
-                 if(!levels16.isLocked())
+                 if(!levels16.isUnlocked())
                      showLockDialog(75);
-                 else if (levels16.isLocked())
+                 else if (levels16.isUnlocked())
                      switchActivity(Level_17.class);
                  break;
 
              case 17:
                  Levels levels17 = levelsList.get(level);
-                 if(!levels17.isLocked())
+                 if(!levels17.isUnlocked())
                      showLockDialog(80);
-                 else if (levels17.isLocked())
+                 else if (levels17.isUnlocked())
                      switchActivity(Level_18.class);
                  break;
 
              case 18:
                  Levels levels18 = levelsList.get(level);
-                 if(!levels18.isLocked())
+                 if(!levels18.isUnlocked())
                      showLockDialog(85);
-                 else if (levels18.isLocked())
+                 else if (levels18.isUnlocked())
                      switchActivity(Level_19.class);
                  break;
 
              case 19:
                  Levels levels19 = levelsList.get(level);
-                 if(!levels19.isLocked())
+                 if(!levels19.isUnlocked())
                      showLockDialog(90);
-                 else if (levels19.isLocked())
+                 else if (levels19.isUnlocked())
                      switchActivity(Level_20.class);
                  break;
          }

@@ -22,19 +22,19 @@ public class Data {
      * Index i belongs to the level shown at list position i. An entry is set true from the start
      * or once its star threshold is met, and nothing here sets it back to false.
      */
-    boolean[] lock = new boolean[20];
+    boolean[] unlocked = new boolean[20];
 
     /**
      * The first three entries are true with no star requirement, matching reqStars 0 for those
      * levels.
      */
     public Data(){
-        for(int i=0; i<lock.length;i++){
-            lock[i] = false;
+        for(int i=0; i<unlocked.length;i++){
+            unlocked[i] = false;
         }
-        lock[0] = true;
-        lock[1] = true;
-        lock[2] = true;
+        unlocked[0] = true;
+        unlocked[1] = true;
+        unlocked[2] = true;
     }
 
     /**
@@ -51,99 +51,99 @@ public class Data {
         Debug.testingLog("TOTAL_NO_OF_STARS: " + TOTAL_NO_OF_STARS);
         // If user has got 10 stars then level 3 will unlock
         if(TOTAL_NO_OF_STARS >= 10){
-            lock[3] = true;
+            unlocked[3] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 15){
-            lock[4] = true;
+            unlocked[4] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 20){
-            lock[5] = true;
+            unlocked[5] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 25){
-            lock[6] = true;
+            unlocked[6] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 30){
-            lock[7] = true;
+            unlocked[7] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 35){
-            lock[8] = true;
+            unlocked[8] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 40){
-            lock[9] = true;
+            unlocked[9] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 45){
-            lock[10] = true;
+            unlocked[10] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 50){
-            lock[11] = true;
+            unlocked[11] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 55){
-            lock[12] = true;
+            unlocked[12] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 60){
-            lock[13] = true;
+            unlocked[13] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 65){
-            lock[14] = true;
+            unlocked[14] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 70){
-            lock[15] = true;
+            unlocked[15] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 75){
-            lock[16] = true;
+            unlocked[16] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 80){
-            lock[17] = true;
+            unlocked[17] = true;
         }
 
         if(TOTAL_NO_OF_STARS >= 85){
-            lock[18] = true;
+            unlocked[18] = true;
         }
         if(TOTAL_NO_OF_STARS >= 90){
-            lock[19] = true;
+            unlocked[19] = true;
         }
 
-        for(int i=0; i < lock.length; i++){
-            System.out.println("lock: " + lock[i]);
+        for(int i=0; i < unlocked.length; i++){
+            System.out.println("lock: " + unlocked[i]);
         }
         // The reqStars column repeats the thresholds above, so change both together. Each stars
         // key must match, character for character, the key the stars are saved under. The key
         // styles change from level 15 on.
         return new ArrayList<>(Arrays.asList(
-                new Levels(1, R.drawable.level_1, sp.readInt("levelOneStars"), "Level Zero", lock[0], 0),
-                new Levels(2, R.drawable.level_2, sp.readInt("levelTwoStars"), "Level One", lock[1], 0),
-                new Levels(3, R.drawable.level_3, sp.readInt("levelThreeStars"), "Level Two", lock[2], 0),
-                new Levels(4, R.drawable.level_4, sp.readInt("levelFourStars"), "Level Three", lock[3], 10),
-                new Levels(5, R.drawable.level_5, sp.readInt("levelFiveStars"), "Level Four", lock[4], 15),
-                new Levels(6, R.drawable.level_6, sp.readInt("levelSixStars"), "Level Five", lock[5], 20),
-                new Levels(7, R.drawable.level_7, sp.readInt("levelSevenStars"), "Level Six", lock[6], 25),
-                new Levels(8, R.drawable.level_8, sp.readInt("levelEightStars"), "Level Seven", lock[7], 30),
-                new Levels(9, R.drawable.level_9, sp.readInt("levelNineStars"), "Level Eight", lock[8], 35),
-                new Levels(10, R.drawable.level_10, sp.readInt("levelTenStars"), "Level Nine", lock[9], 40),
-                new Levels(11, R.drawable.level_12, sp.readInt("levelElevenStars"), "Level Ten", lock[10], 45),
-                new Levels(12, R.drawable.level_11, sp.readInt("levelTwelveStars"), "Level Eleven", lock[11], 50),
-                new Levels(13, R.drawable.level_13, sp.readInt("levelThirteenStars"), "Level Twelve", lock[12], 55),
-                new Levels(14, R.drawable.level_14, sp.readInt("levelFourteenStars"), "Level Thirteen", lock[13], 60),
-                new Levels(15, R.drawable.level_15, sp.readInt("level15Stars"), "Level Fourteen", lock[14], 65),
-                new Levels(16, R.drawable.level_16, sp.readInt("level16Stars"), "Level Fifteen", lock[15], 70),
-                new Levels(17, R.drawable.level_17, sp.readInt("level17Stars"), "Level Sixteen", lock[16], 75),
-                new Levels(18, R.drawable.level_18, sp.readInt("level18Stars"), "Level Seventeen", lock[17], 80),
-                new Levels(19, R.drawable.level_19_newpic, sp.readInt("level19Stars"), "Level Eighteen", lock[18], 85),
-                new Levels(20, R.drawable.level_20, sp.readInt("level20Stars"), "Level Ninteen", lock[19], 90)
+                new Levels(1, R.drawable.level_1, sp.readInt("levelOneStars"), "Level Zero", unlocked[0], 0),
+                new Levels(2, R.drawable.level_2, sp.readInt("levelTwoStars"), "Level One", unlocked[1], 0),
+                new Levels(3, R.drawable.level_3, sp.readInt("levelThreeStars"), "Level Two", unlocked[2], 0),
+                new Levels(4, R.drawable.level_4, sp.readInt("levelFourStars"), "Level Three", unlocked[3], 10),
+                new Levels(5, R.drawable.level_5, sp.readInt("levelFiveStars"), "Level Four", unlocked[4], 15),
+                new Levels(6, R.drawable.level_6, sp.readInt("levelSixStars"), "Level Five", unlocked[5], 20),
+                new Levels(7, R.drawable.level_7, sp.readInt("levelSevenStars"), "Level Six", unlocked[6], 25),
+                new Levels(8, R.drawable.level_8, sp.readInt("levelEightStars"), "Level Seven", unlocked[7], 30),
+                new Levels(9, R.drawable.level_9, sp.readInt("levelNineStars"), "Level Eight", unlocked[8], 35),
+                new Levels(10, R.drawable.level_10, sp.readInt("levelTenStars"), "Level Nine", unlocked[9], 40),
+                new Levels(11, R.drawable.level_12, sp.readInt("levelElevenStars"), "Level Ten", unlocked[10], 45),
+                new Levels(12, R.drawable.level_11, sp.readInt("levelTwelveStars"), "Level Eleven", unlocked[11], 50),
+                new Levels(13, R.drawable.level_13, sp.readInt("levelThirteenStars"), "Level Twelve", unlocked[12], 55),
+                new Levels(14, R.drawable.level_14, sp.readInt("levelFourteenStars"), "Level Thirteen", unlocked[13], 60),
+                new Levels(15, R.drawable.level_15, sp.readInt("level15Stars"), "Level Fourteen", unlocked[14], 65),
+                new Levels(16, R.drawable.level_16, sp.readInt("level16Stars"), "Level Fifteen", unlocked[15], 70),
+                new Levels(17, R.drawable.level_17, sp.readInt("level17Stars"), "Level Sixteen", unlocked[16], 75),
+                new Levels(18, R.drawable.level_18, sp.readInt("level18Stars"), "Level Seventeen", unlocked[17], 80),
+                new Levels(19, R.drawable.level_19_newpic, sp.readInt("level19Stars"), "Level Eighteen", unlocked[18], 85),
+                new Levels(20, R.drawable.level_20, sp.readInt("level20Stars"), "Level Ninteen", unlocked[19], 90)
         ));
     }
 

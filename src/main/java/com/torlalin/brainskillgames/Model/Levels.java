@@ -9,19 +9,19 @@ public class Levels {
     private int levelImage;
     private int numberOfStars;
     private String levelName;
-    private boolean isLocked;
+    private boolean isUnlocked;
     private int reqStars;
 
 
     // Setters and Getters
 
-    public Levels(int pLevelID, int pLevelImage, int pNumberOfStars, String pLevelName, boolean pIsLocked, int pReqStars) {
+    public Levels(int pLevelID, int pLevelImage, int pNumberOfStars, String pLevelName, boolean pIsUnlocked, int pReqStars) {
 
         this.levelID = pLevelID;
         this.levelImage = pLevelImage;
         this.numberOfStars = pNumberOfStars;
         this.levelName = pLevelName;
-        this.isLocked = pIsLocked;
+        this.isUnlocked = pIsUnlocked;
         this.reqStars = pReqStars;
     }
 
@@ -57,16 +57,16 @@ public class Levels {
         this.levelName = levelName;
     }
 
-    public boolean isLocked() {
-        return isLocked;
+    public boolean isUnlocked() {
+        return isUnlocked;
     }
 
     /**
      * This changes only this object. Data builds a new list on each call and sets the flag from
      * its lock array.
      */
-    public void setLocked(boolean locked) {
-        isLocked = locked;
+    public void setUnlocked(boolean unlocked) {
+        isUnlocked = unlocked;
     }
 
     public int getReqStars() {

@@ -219,10 +219,10 @@ public class FragmentLevelEightPassed extends Fragment implements View.OnClickLi
                 List<Levels> mLevelList = new ArrayList<>();
                 mLevelList = (new Data().getData(getContext()));
                 Levels levelNextLockStatus = mLevelList.get(5); //change the index according to the next level
-                if (!levelNextLockStatus.isLocked()) {
+                if (!levelNextLockStatus.isUnlocked()) {
                     showLockDialog(20);//next level's star limit
                 } else {
-                    if (levelNextLockStatus.isLocked()) {
+                    if (levelNextLockStatus.isUnlocked()) {
                         Intent n = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapDifferentColor.class);//change the activity name to next level activity
                         getLifecycleActivity().startActivity(n);	getLifecycleActivity().finish();
                         getLifecycleActivity().overridePendingTransition(0, 0);

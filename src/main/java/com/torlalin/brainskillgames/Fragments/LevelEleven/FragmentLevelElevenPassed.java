@@ -236,9 +236,9 @@ public class FragmentLevelElevenPassed extends Fragment implements View.OnClickL
                 // Entry 11 of the Data list decides between the lock dialog and starting
                 // LevelPizzaInABox.
                 Levels levels = pauseData.get(11);
-                if (!levels.isLocked()) {
+                if (!levels.isUnlocked()) {
                     showLockDialog(50);
-                } else if (levels.isLocked()) {
+                } else if (levels.isUnlocked()) {
                     Intent intent3 = new Intent(getLifecycleActivity().getApplicationContext(), LevelPizzaInABox.class);
                     getLifecycleActivity().startActivity(intent3);
                     getLifecycleActivity().finish();

@@ -414,11 +414,11 @@ public class FragmentLevelFivePassed extends Fragment implements View.OnClickLis
 
                 // Reads the fifth entry, so the list from Data must hold at least five levels.
                 Levels levels_object = levels.get(4);
-                if (!levels_object.isLocked()) {
+                if (!levels_object.isUnlocked()) {
 
                     showLockDialog(15);
 
-                } else if (levels_object.isLocked()) {
+                } else if (levels_object.isUnlocked()) {
 
                     Intent intentTapFaces = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapFaces.class);
                     getLifecycleActivity().startActivity(intentTapFaces);

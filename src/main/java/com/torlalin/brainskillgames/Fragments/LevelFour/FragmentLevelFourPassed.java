@@ -271,10 +271,10 @@ public class FragmentLevelFourPassed extends Fragment implements View.OnClickLis
                 levels = new Data().getData(getContext());
                 // get(3) requires the list from Data to hold at least four entries.
                 Levels level = levels.get(3);
-                boolean locked = level.isLocked();
-                if (!locked) {
+                boolean unlocked = level.isUnlocked();
+                if (!unlocked) {
                     showLockDialog(10);
-                } else if (locked) {
+                } else if (unlocked) {
                     Intent startActivity = new Intent(getLifecycleActivity().getApplicationContext(), LevelHowManyTimesPictureAppears.class);
                     getLifecycleActivity().startActivity(startActivity);
                     getLifecycleActivity().finish();

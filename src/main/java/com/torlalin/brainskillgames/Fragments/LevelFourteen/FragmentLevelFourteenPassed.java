@@ -278,14 +278,14 @@ public class FragmentLevelFourteenPassed extends Fragment implements View.OnClic
                 levelsArrayList = data.getData(getContext());
                 // Index 14 is the fifteenth entry in the list.
                 Levels mLevel = levelsArrayList.get(14);
-                // As written, isLocked() returning true lets the player into Level_15, and false
+                // isUnlocked() returning true lets the player into Level_15, and false
                 // shows the lock dialog.
-                boolean isLocked = mLevel.isLocked();
-                if (!isLocked) {
+                boolean isUnlocked = mLevel.isUnlocked();
+                if (!isUnlocked) {
                     // The dialog reports 65 minus the saved star total; with 50 stars saved it
                     // asks for 15 more.
                     showLockDialog(65);
-                } else if (isLocked) {
+                } else if (isUnlocked) {
                     Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), Level_15.class);
                     getLifecycleActivity().startActivity(intent);
                     getLifecycleActivity().finish();

@@ -297,13 +297,13 @@ public class FragmentLevelNinePassed extends Fragment implements View.OnClickLis
                 // The entry at index 8 of the list decides which branch runs.
                 Levels levels1 = levels.get(8);
 
-                if (!levels1.isLocked())
+                if (!levels1.isUnlocked())
                 {
                     // 35 is the star count passed to the dialog as the requirement.
                     showLockDialog(35);
                     break;
                 }
-                else if (levels1.isLocked())
+                else if (levels1.isUnlocked())
                 {
                     Intent i = new Intent(getLifecycleActivity().getApplicationContext(), LevelChooseRightOrWrongStatement.class);
                     getLifecycleActivity().startActivity(i);

@@ -287,12 +287,12 @@ public class FragmentLevelSevenPassed extends Fragment implements View.OnClickLi
                 // Needs at least eight entries in the list, otherwise get throws
                 // IndexOutOfBoundsException.
                 Levels nextLevel = dataList.get(7);
-                if (nextLevel.isLocked() == false) {
+                if (nextLevel.isUnlocked() == false) {
                     // 30 is the star count passed to the dialog; the message shows 30 minus the
                     // saved total.
                     showLockDialog(30);
                 } else {
-                    if (nextLevel.isLocked() == true) {
+                    if (nextLevel.isUnlocked() == true) {
                         Intent nextIntent = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapNumberByTwos.class);
                         getLifecycleActivity().startActivity(nextIntent);
                         getLifecycleActivity().finish();

@@ -242,12 +242,12 @@ public class FragmentLevelSixPassed extends Fragment implements View.OnClickList
                 // Index 6 is the seventh level in the list.
                 Levels level = levelList.get(6);
 
-                // The code opens the next level when isLocked() returns true and shows the lock
+                // The code opens the next level when isUnlocked() returns true and shows the lock
                 // dialog when it returns false.
-                if (!level.isLocked()) {
+                if (!level.isUnlocked()) {
                     // 25 stars are needed. With 18 stored, the dialog says 7 more Stars.
                     showLockDialog(25);
-                }else if (level.isLocked()){
+                }else if (level.isUnlocked()){
                     Intent intent = new Intent(getLifecycleActivity().getApplicationContext(),LevelMemorizeTheColorOrder.class);
                     getLifecycleActivity().startActivity(intent);
                     getLifecycleActivity().finish();

@@ -360,14 +360,14 @@ public class FragmentLevelTenPassed extends Fragment implements View.OnClickList
                 Levels lvl = mLevels.get(10);
 
 
-                // When isLocked() is false, the dialog asking for 45 stars is shown. When it is
+                // When isUnlocked() is false, the dialog asking for 45 stars is shown. When it is
                 // true, the next level starts.
-                if (!lvl.isLocked()) {
+                if (!lvl.isUnlocked()) {
                     showLockDialog(45);
                     break;
                 }
 
-                else if(lvl.isLocked()){
+                else if(lvl.isUnlocked()){
 
 
                 Intent k = new Intent(getLifecycleActivity().getApplicationContext(), LevelMatchTheCards.class);

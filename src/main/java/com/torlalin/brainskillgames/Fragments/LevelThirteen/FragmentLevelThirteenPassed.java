@@ -287,14 +287,14 @@ public class FragmentLevelThirteenPassed extends Fragment implements View.OnClic
                 ArrayList<Levels> levelsArrayList = new ArrayList<>();
                 levelsArrayList = new Data().getData(getContext());
 
-                // The isLocked flag of the entry at index 13 decides between the lock dialog and
+                // The isUnlocked flag of the entry at index 13 decides between the lock dialog and
                 // starting LevelReachTheTarget.
                 Levels level = levelsArrayList.get(13);
-                if (!level.isLocked()) {
+                if (!level.isUnlocked()) {
                     showLockDialog(60);
                 }
 
-                else if (level.isLocked()){
+                else if (level.isUnlocked()){
                     Intent i = new Intent(getLifecycleActivity().getApplicationContext(), LevelReachTheTarget.class);
                     getLifecycleActivity().startActivity(i);
                     getLifecycleActivity().finish();

@@ -254,9 +254,9 @@ public class FragmentLevelThreePassed extends Fragment implements View.OnClickLi
                 Data data = new Data();
                 levelsArrayList = data.getData(getContext());
                 levels = levelsArrayList.get(9);
-                if(!levels.isLocked()){
+                if(!levels.isUnlocked()){
                     showLockDialog(40);
-                }else if(levels.isLocked()){
+                }else if(levels.isUnlocked()){
                     intent = new Intent(getLifecycleActivity().getApplicationContext(),LevelTapCorrectColorButton.class);
                     getLifecycleActivity().startActivity(intent);
                     getLifecycleActivity().finish();

@@ -243,10 +243,10 @@ public class FragmentLevelTwelvePassed extends Fragment implements View.OnClickL
                 items = new Data().getData(getContext());
                 Levels single_row = items.get(12);
 
-                if (!single_row.isLocked()) {
+                if (!single_row.isUnlocked()) {
                     // 55 is the star total passed to the lock dialog.
                     showLockDialog(55);
-                } else if (single_row.isLocked()) {
+                } else if (single_row.isUnlocked()) {
                     Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), LevelTapRightColorButton.class);
                     getLifecycleActivity().startActivity(intent);
                     getLifecycleActivity().finish();

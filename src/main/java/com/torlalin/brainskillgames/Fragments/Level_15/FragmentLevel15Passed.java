@@ -282,11 +282,11 @@ public class FragmentLevel15Passed extends Fragment implements View.OnClickListe
 
                 // Zero-based, so index 15 is the sixteenth entry.
                 Levels l15 = list15.get(15);
-                if (l15.isLocked() != true) {
+                if (l15.isUnlocked() != true) {
                     // The dialog shows 70 minus the stored star total; with 52 stars it reads "18
                     // more Stars".
                     showLockDialog(70);
-                } else if (l15.isLocked() == true) {
+                } else if (l15.isUnlocked() == true) {
                     Intent level15 = new Intent(getLifecycleActivity().getApplicationContext(), Level15TapAnswer.class);
                     getLifecycleActivity().startActivity(level15);
                     getLifecycleActivity().finish();

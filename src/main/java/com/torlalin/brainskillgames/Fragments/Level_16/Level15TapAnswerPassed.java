@@ -260,11 +260,11 @@ public class Level15TapAnswerPassed extends Fragment implements View.OnClickList
                 // Index 16 is the seventeenth entry of the list.
                 Levels levels = levelsList.get(16);
 
-                    if (!levels.isLocked() )
+                    if (!levels.isUnlocked() )
                     {
                         // The dialog counts missing stars against 75.
                         showLockDialog(75); // Show Lock Dialog
-                    } else if (levels.isLocked() ){
+                    } else if (levels.isUnlocked() ){
                         Intent level17Intent = new Intent(getLifecycleActivity().getApplicationContext(), Level_17.class);
                         getLifecycleActivity().startActivity(level17Intent);
                         getLifecycleActivity().finish();

@@ -291,10 +291,10 @@ public class Level_17Passed extends Fragment implements View.OnClickListener {
                 mLevelData = new Data().getData(getContext());
                 // Entry 17 of the level list is checked before Level_18 is opened.
                 Levels mLevelRespectToPosition = mLevelData.get(17);
-                if (!mLevelRespectToPosition.isLocked()) {
+                if (!mLevelRespectToPosition.isUnlocked()) {
                     showLockDialog(80);
                 }
-                else if(mLevelRespectToPosition.isLocked()) {
+                else if(mLevelRespectToPosition.isUnlocked()) {
                     Intent intent3 = new Intent(getActivity().getApplicationContext(), Level_18.class);
                     getActivity().startActivity(intent3);
                     getActivity().finish();

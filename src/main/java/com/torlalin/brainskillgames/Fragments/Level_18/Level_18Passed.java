@@ -320,11 +320,11 @@ public class Level_18Passed extends Fragment implements View.OnClickListener {
                 levelDataObj = levelDataReference.getData(getContext());
                 // The list is zero-based, so index 18 is the entry for level 19.
                 Levels nextLevel = (Levels) levelDataObj.get(18);
-                if (!nextLevel.isLocked()) {
+                if (!nextLevel.isUnlocked()) {
                     // 85 is the star total the dialog measures against. The message shows 85 minus
                     // the current total.
                     showLockDialog(85);
-                } else if (nextLevel.isLocked()) {
+                } else if (nextLevel.isUnlocked()) {
                     Intent nextLevelIntent = new Intent(getLifecycleActivity().getApplicationContext(), Level_19.class);
                     getLifecycleActivity().startActivity(nextLevelIntent);
                     getLifecycleActivity().finish();

@@ -296,13 +296,13 @@ public class Level19_Passed extends Fragment implements View.OnClickListener {
                 ArrayList<Levels> levels = new ArrayList<>();
                 Data data = new Data();
                 levels = data.getData(getContext());
-                // The entry at index 19 decides the outcome. When isLocked() is false the lock
+                // The entry at index 19 decides the outcome. When isUnlocked() is false the lock
                 // dialog is shown; when it is true, Level_20 is started.
                 Levels per = (Levels) levels.get(19);
-                if (!per.isLocked())
+                if (!per.isUnlocked())
                     showLockDialog(90);
                 else {
-                    if (per.isLocked()) {
+                    if (per.isUnlocked()) {
                         intent = new Intent(getLifecycleActivity().getApplicationContext(), Level_20.class);
                         getLifecycleActivity().startActivity(intent);
                         getLifecycleActivity().finish();
