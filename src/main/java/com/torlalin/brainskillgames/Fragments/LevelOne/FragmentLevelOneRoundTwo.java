@@ -313,8 +313,7 @@ public class FragmentLevelOneRoundTwo extends Fragment implements View.OnClickLi
             buttons[pos].setTextColor(Color.RED);
             buttons[rightAnswerLocation].setTextColor(Color.GREEN);
 
-            Handler handler = mHandler;
-            handler.postDelayed(() -> wrongAnswer(),1500);
+            mHandler.postDelayed(() -> wrongAnswer(),1500);
 
         }
 
