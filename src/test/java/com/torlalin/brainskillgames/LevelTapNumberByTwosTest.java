@@ -58,7 +58,9 @@ public class LevelTapNumberByTwosTest extends LevelTest {
 
     @Test
     public void twoQuickRoundsGiveFiveStarsAndUnlockLevelNine() throws Exception {
-        start(LevelTapNumberByTwos.class, 30, 10);
+        start(LevelTapNumberByTwos.class, 32, 10);
+        // A replay that beats 2 stored stars adds only the gain to the total.
+        sp.savePreferences("levelEightStars", 2);
         assertEquals("Level 8", text(R.id.tvLevelTwoID));
 
         TreeMap<Integer, View> byTwos = openRound("Round 1 of 2");

@@ -866,11 +866,11 @@ public class FragmentLevelTenRoundThree extends Fragment implements View.OnClick
 
     /**
      * Scores the round from elapsed ticks, then replaces this fragment with the passed screen,
-     * using levelRound 2 and no roundFailReason.
+     * using levelRound 3 and no roundFailReason.
      */
     public void winState() {
         Bundle bundle = new Bundle();
-        bundle.putInt("levelRound", 2);
+        bundle.putInt("levelRound", 3);
         bundle.putString("levelResult", "win");
 
         // Runs before the transaction so the total is saved before the passed screen reads it.

@@ -90,9 +90,9 @@ public class Level20_Passed extends Fragment implements View.OnClickListener {
 
     public void initViews(View view) {
         sp = AppSP.getInstance(getLifecycleActivity().getApplicationContext());
-        // Scores come from the 0-25 value a round saves, cut down to 0-5 by integer division. For
-        // example, a win saves 25, giving 25 / 5 = 5, which falls in the 5-8 band below and earns
-        // 2 stars.
+        // Scores come from the 0-100 total that the four rounds save, 25 for each win, cut down to
+        // 0-20 by integer division. For example, four wins save 100, giving 100 / 5 = 20, which
+        // falls in the 17-20 band below and earns 5 stars.
         scores = sp.readInt("totalLevelScore") / 5;
         Debug.testingLog("final: " + scores);
         initTextViews(view);
